@@ -188,9 +188,9 @@ public class WebImageView extends FrameLayout {
 				}
 
 				if (typedArray
-						.hasValue(R.styleable.WebImageView_progressDrawable)) {
+						.hasValue(R.styleable.WebImageView_progressResId)) {
 					Drawable progressDrawable = typedArray
-							.getDrawable(R.styleable.WebImageView_progressDrawable);
+							.getDrawable(R.styleable.WebImageView_progressResId);
 					if (progressDrawable != null) {
 						ImageView progressImageView = new ImageView(context);
 						progressImageView.setImageDrawable(progressDrawable);

@@ -40,7 +40,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * スプラッシュ画面表示クラス

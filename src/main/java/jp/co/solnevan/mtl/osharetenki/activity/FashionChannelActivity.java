@@ -41,10 +41,10 @@ import jp.co.solnevan.mtl.osharetenki.util.ReproUtils;
 import jp.co.solnevan.mtl.osharetenki.util.SingleLineOperator;
 import jp.co.solnevan.mtl.osharetenki.util.ViewGroupUtils;
 
-import calvizo.com.google.gson.Gson;
-import calvizo.com.google.gson.GsonBuilder;
-import calvizo.com.google.gson.JsonSyntaxException;
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.Expose;
 import calvizo.core.util.StringUtil;
 
 /**

@@ -330,7 +330,7 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 					ApiResponseTimeLineDataContentsDto contentsDto = (ApiResponseTimeLineDataContentsDto) tag;
 					if("fashion".equals(contentsDto.type)) {
 						Intent intent = new Intent(mContext, FashionDetailActivity.class);
-						intent.putExtra("fashion_data", contentsDto.fashion);
+						intent.putExtra("fashion_data", contentsDto.fashion.get(0));
 
 						GaLabel gaLabel = new GaLabel(mContext, GA_TAB_NAMES[selectPageIndex]).appendLabelFashionCategory(contentsDto);
 						// An id fashion_image_N_k picks item k - 1 from fashion_items, so the list
@@ -344,7 +344,7 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 							case R.id.fashion_image_5_1:
 							case R.id.fashion_image_6_1:
 							case R.id.fashion_image_7_1:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(0));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(0));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 0).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
@@ -354,7 +354,7 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 							case R.id.fashion_image_5_2:
 							case R.id.fashion_image_6_2:
 							case R.id.fashion_image_7_2:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(1));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(1));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 1).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
@@ -363,7 +363,7 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 							case R.id.fashion_image_5_3:
 							case R.id.fashion_image_6_3:
 							case R.id.fashion_image_7_3:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(2));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(2));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 2).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
@@ -371,25 +371,25 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 							case R.id.fashion_image_5_4:
 							case R.id.fashion_image_6_4:
 							case R.id.fashion_image_7_4:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(3));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(3));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 3).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
 							case R.id.fashion_image_5_5:
 							case R.id.fashion_image_6_5:
 							case R.id.fashion_image_7_5:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(4));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(4));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 4).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
 							case R.id.fashion_image_6_6:
 							case R.id.fashion_image_7_6:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(5));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(5));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 5).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
 							case R.id.fashion_image_7_7:
-								intent.putExtra("selected_fashion", contentsDto.fashion.fashion_items.get(6));
+								intent.putExtra("selected_fashion", contentsDto.fashion.get(0).fashion_items.get(6));
 								GoogleTrackerAccesser.trackEventGA(mContext, GA_CATEGORY, "image_tapped", gaLabel.appendLabelFashionItemCount(contentsDto).appendLabelFashionItemId(contentsDto, 6).getLabel(), null);
 								LeanplumTracker.getInstance().track("select_coordinate_image_tapped", "coord_label", gaLabel.getLabel());
 								break;
@@ -637,7 +637,7 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 
 		public GaLabel appendLabelFashionId(ApiResponseTimeLineDataContentsDto contentsDto){
 			if(contentsDto.fashion != null) {
-				label.append(delimiter + String.valueOf(contentsDto.fashion.fashion_id));
+				label.append(delimiter + String.valueOf(contentsDto.fashion.get(0).fashion_id));
 			}
 			return this;
 		}
@@ -646,22 +646,22 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 			if(contentsDto.fashion != null) {
 				label.append(delimiter + MainActivityViewManager.getCategoryNameFromId(
 						context,
-						contentsDto.fashion.category_id.intValue()));
+						contentsDto.fashion.get(0).category_id.intValue()));
 			}
 			return this;
 		}
 
 		public GaLabel appendLabelFashionItemCount(ApiResponseTimeLineDataContentsDto contentsDto) {
-			if(contentsDto.fashion != null && contentsDto.fashion.fashion_items != null) {
-				label.append(delimiter + String.valueOf(contentsDto.fashion.fashion_items.size())+"枚");
+			if(contentsDto.fashion != null && contentsDto.fashion.get(0).fashion_items != null) {
+				label.append(delimiter + String.valueOf(contentsDto.fashion.get(0).fashion_items.size())+"枚");
 			}
 			return this;
 		}
 
 		public GaLabel appendLabelFashionItemId(ApiResponseTimeLineDataContentsDto contentsDto, int which) {
-			if(contentsDto.fashion != null && contentsDto.fashion.fashion_items != null) {
-				if(which >= 0 && which < contentsDto.fashion.fashion_items.size()) {
-					label.append(delimiter + String.valueOf(contentsDto.fashion.fashion_items.get(which).fashion_item_id));
+			if(contentsDto.fashion != null && contentsDto.fashion.get(0).fashion_items != null) {
+				if(which >= 0 && which < contentsDto.fashion.get(0).fashion_items.size()) {
+					label.append(delimiter + String.valueOf(contentsDto.fashion.get(0).fashion_items.get(which).fashion_item_id));
 				}
 			}
 			return this;

@@ -31,9 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +68,7 @@ import jp.co.solnevan.mtl.osharetenki.twitter.TwitterUtils;
 import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
@@ -633,7 +633,7 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
     private void createShortUrl () {
         if (null != mPutImageUrlDto && mPutImageUrlDto.filename != null) {
             mShortUrl = new StringBuilder("\nhttp://");
-            mShortUrl.append(S3Constants.getUploadBucketName()).append("/");
+            mShortUrl.append(S3Constants.getUploadBucketName(this)).append("/");
             mShortUrl.append(mPutImageUrlDto.filename);
         }
     }
@@ -812,14 +812,14 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
      */
     private Callback callbackGetImageUrl = new Callback() {
         @Override
-        public void onFailure (Request request, IOException error) {
+        public void onFailure (Call call, IOException error) {
             showErrorDialog();
             GoogleTrackerAccesser.trackCrash(getApplicationContext(),
                     (error != null ? error.getMessage() : "") + "_" + WeatherAPI.getApiName(8), false);
         }
 
         @Override
-        public void onResponse (Response response) throws IOException {
+        public void onResponse (Call call, Response response) throws IOException {
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 if (null != json) {
@@ -840,12 +840,12 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
 
     private Callback callbackPutImage = new Callback() {
         @Override
-        public void onFailure (Request request, IOException error) {
+        public void onFailure (Call call, IOException error) {
             showErrorDialog();
         }
 
         @Override
-        public void onResponse (Response response) throws IOException {
+        public void onResponse (Call call, Response response) throws IOException {
             if (response.isSuccessful()) {
                 // The short URL has to be built before preparePost, because doPostImageAndMesseage
                 // reads mShortUrl once the post is ready.

@@ -19,14 +19,15 @@ import jp.co.solnevan.mtl.osharetenki.activity.PastFashionActivity;
 import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherBaseActivity;
 import jp.co.solnevan.mtl.osharetenki.db.dao.PastFashionDao;
 import jp.co.solnevan.mtl.osharetenki.dto.TimeLineItemDto;
+import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponsePastFashionDataContentsDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsDto;
+import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsFashionItemsDto;
 import jp.co.solnevan.mtl.osharetenki.lib.GoogleTrackerAccesser;
 import jp.co.solnevan.mtl.osharetenki.main.TimeLineManager;
+import jp.co.solnevan.mtl.osharetenki.util.GlideWrapper;
 import jp.co.solnevan.mtl.osharetenki.util.SingleLineOperator;
 import jp.co.solnevan.mtl.osharetenki.widget.FashionImageViewEx;
 import jp.co.solnevan.mtl.osharetenki.widget.ProviderIconImageViewEx;
-
-import calvizo.core.view.EllipsizingTextView;
 
 /**
  * Lists past fashion items for one wearId from PastFashionDao. It loads 2 items on setData, then
@@ -91,7 +92,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 		this.tabName = tabName;
 		// Reads from the DAO on the calling thread. The list is then replaced, not appended, on
 		// the handler's thread, so getCount reports the old data until that runnable runs.
-		final ArrayList<ApiResponseTimeLineDataContentsDto> loadList =  pastFashionDao.extract(wearId, 0, ITEM_NUMBER_ON_INITIALIZING);
+		final ArrayList<ApiResponsePastFashionDataContentsDto> loadList =  pastFashionDao.extract(wearId, 0, ITEM_NUMBER_ON_INITIALIZING);
 		final ArrayList<TimeLineItemDto> items = TimeLineManager.generateMasterForPastFashion(loadList);
 
 		handler.post(new Runnable() {
@@ -189,7 +190,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 				// Of the seven layouts, only the one at index item count minus one is shown; for
 				// example, 3 items show layout 2. A count of 0 or above 7 shows none.
 				for (int j = 0; j < 7; j++) {
-					if ((timeLine.fashion.fashion_items.size() - 1) == j) {
+					if ((timeLine.fashion.get(0).fashion_items.size() - 1) == j) {
 						holder.fashionHolders.get(j).fashionLayout.setVisibility(View.VISIBLE);
 					} else {
 						holder.fashionHolders.get(j).fashionLayout.setVisibility(View.GONE);
@@ -203,7 +204,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 
 			// データの値設定
 			if ("fashion" .equals(timeLine.type)) {
-				holder.attached = TimeLineListAdapter.attachFashionIntoContents(context,holder, itemDto, onClickFashionListener, true);
+				holder.attached = attachFashionIntoContents(holder, itemDto);
 				// Sends a GA event on every bind while displaying, including rebinds of the same
 				// row during scrolling.
 				if (isDisplaying) {
@@ -293,7 +294,6 @@ public class PastFashionListAdapter extends BaseAdapter {
 		holder.icon		= (ProviderIconImageViewEx) holder.root.findViewById(R.id.time_line_icon);
 		holder.title	= (TextView) holder.root.findViewById(R.id.time_line_title);
 		holder.pr		= holder.root.findViewById(R.id.time_line_pr);
-		holder.comment	= (EllipsizingTextView) holder.root.findViewById(R.id.time_line_comment);
 
 		// Seven fashion layouts, indexed by item count minus one, each paired with its entry in
 		// FASHION_LAYOUT_IDS and FASHION_IMAGE_VIEW_IDS.
@@ -317,7 +317,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 		}
 	}
 
-	private TimeLineListAdapter.OnClickFashionListener onClickFashionListener = new TimeLineListAdapter.OnClickFashionListener() {
+	private OnClickFashionListener onClickFashionListener = new OnClickFashionListener() {
 		@Override
 		public void onClickFashion(View view, int position) {
 			if(timeLineListener!=null){
@@ -330,6 +330,26 @@ public class PastFashionListAdapter extends BaseAdapter {
 			}
 		}
 	};
+
+	/**
+	 * Loads the thumbnails into the layout for the item count (the one getView shows) and sends
+	 * taps on them to onClickFashionListener with the row position. Other counts attach nothing.
+	 */
+	private boolean attachFashionIntoContents(final TimeLineListAdapter.ViewHolder holder, TimeLineItemDto itemDto) {
+		ArrayList<ApiResponseTimeLineDataContentsFashionItemsDto> items = itemDto.contents.fashion.get(0).fashion_items;
+		if (!ListUtils.isExist(holder.fashionHolders, items.size() - 1)) return false;
+		ArrayList<TimeLineListAdapter.FashionImageHolder> images = holder.fashionHolders.get(items.size() - 1).fashionImageHolders;
+		for (int k = 0; k < items.size(); k++) {
+			GlideWrapper.cancelAndLoad(context, items.get(k).thumb_image_url, images.get(k).fashionImageViewEx);
+			images.get(k).fashionImageViewEx.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					onClickFashionListener.onClickFashion(view, holder.position);
+				}
+			});
+		}
+		return true;
+	}
 
 	public void setDisplaying(boolean isDisplaying) {
 		this.isDisplaying = isDisplaying;
@@ -345,7 +365,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 
 			// The orderedPosition of the last loaded item, or 0 for an empty list, sets where the
 			// next page starts.
-			final int edgePosition		= list == null || list.isEmpty() ? 0 : list.get(list.size()-1).contents.orderedPosition;
+			final int edgePosition		= list == null || list.isEmpty() ? 0 : list.get(list.size()-1).indexOfEachFashionCategory;
 
 			final Direction direction = Direction.DOWN;
 
@@ -380,7 +400,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 							offset = edgePosition+1;
 						}
 					}
-					ArrayList<ApiResponseTimeLineDataContentsDto> loadList = null;
+					ArrayList<ApiResponsePastFashionDataContentsDto> loadList = null;
 					// With limit 0 or less or no DAO, the listener still gets null, so the loading
 					// flag is cleared.
 					if (limit > 0 && pastFashionDao != null) {
@@ -398,7 +418,7 @@ public class PastFashionListAdapter extends BaseAdapter {
 
 	private DataLoadListener dataLoaderListener = new DataLoadListener() {
 		@Override
-		public void onLoad(final ArrayList<ApiResponseTimeLineDataContentsDto> loadList, final Direction direction) {
+		public void onLoad(final ArrayList<ApiResponsePastFashionDataContentsDto> loadList, final Direction direction) {
 			// Non-empty results are appended and the flag is cleared on the handler's thread. An
 			// empty result clears the flag at once, so a later scroll retries.
 			if(loadList!=null && loadList.size() > 0){
@@ -428,8 +448,12 @@ public class PastFashionListAdapter extends BaseAdapter {
 	};
 
 
+	private interface OnClickFashionListener {
+		void onClickFashion(View view, int position);
+	}
+
 	private interface DataLoadListener{
-		public void onLoad(ArrayList<ApiResponseTimeLineDataContentsDto> loadList, Direction direction);
+		public void onLoad(ArrayList<ApiResponsePastFashionDataContentsDto> loadList, Direction direction);
 	}
 
 }

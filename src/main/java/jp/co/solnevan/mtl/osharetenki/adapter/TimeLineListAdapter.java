@@ -191,7 +191,7 @@ public class TimeLineListAdapter extends BaseAdapter {
 		ViewGroup root;
 		LinearLayout loading;
 		ViewGroup otherBase;
-		private FrameLayout contentsBase;
+		FrameLayout contentsBase;
 		View header;
 		ProviderIconImageViewEx icon;
 		TextView title;
@@ -217,12 +217,12 @@ public class TimeLineListAdapter extends BaseAdapter {
 		View carousel;
 	}
 
-	private static class FashionHolder{
+	static class FashionHolder{
 		LinearLayout fashionLayout;
 		ArrayList<FashionImageHolder> fashionImageHolders;
 	}
 
-	private static class FashionImageHolder{
+	static class FashionImageHolder{
 		FashionImageViewEx fashionImageViewEx;
 	}
 

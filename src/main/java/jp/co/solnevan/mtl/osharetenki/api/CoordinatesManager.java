@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.osharetenki.util.GlideWrapper;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 import jp.co.solnevan.mtl.osharetenki.util.SingleLineOperator;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /*
  * 全コーディネート系処理を管理するクラス

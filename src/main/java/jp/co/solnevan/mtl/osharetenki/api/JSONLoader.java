@@ -52,7 +52,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class JSONLoader {
     public static final String ACTION_GET_COORDINATES_JSON = "jp.co.solnevan.mtl.osharetenki.ActionGetCoordinatesJson";

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class JSONParser {
     public static final String TAG = "JSONParser";

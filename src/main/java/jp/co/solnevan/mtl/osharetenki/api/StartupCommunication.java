@@ -14,7 +14,7 @@ import jp.co.solnevan.mtl.osharetenki.task.APIResultListener;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 import jp.co.solnevan.mtl.osharetenki.volley.toolbox.StringRequestEx;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Runs the startup chain: AWS keys info, then updates and campaigns, then coordinates. All state

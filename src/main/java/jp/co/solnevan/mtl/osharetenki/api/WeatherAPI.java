@@ -19,7 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 import calvizo.core.exception.R2SystemException;
 import calvizo.core.util.IdUtil;
 

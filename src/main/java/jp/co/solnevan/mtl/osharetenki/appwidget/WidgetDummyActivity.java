@@ -1,7 +1,7 @@
 package jp.co.solnevan.mtl.osharetenki.appwidget;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.util.TempPreferenceUtils;

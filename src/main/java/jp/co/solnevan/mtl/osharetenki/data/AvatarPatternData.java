@@ -14,7 +14,7 @@ import jp.co.solnevan.mtl.osharetenki.dto.CategoryTypeRandomDataPatternDto;
 import jp.co.solnevan.mtl.osharetenki.dto.CategoryTypeRandomDto;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class AvatarPatternData {
 	

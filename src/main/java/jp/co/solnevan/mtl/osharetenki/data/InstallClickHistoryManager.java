@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.osharetenki.dto.InstallClickHistoryDataDto;
 import jp.co.solnevan.mtl.osharetenki.dto.InstallClickHistoryDto;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class InstallClickHistoryManager {
 	/** 24時間経ったら削除 */

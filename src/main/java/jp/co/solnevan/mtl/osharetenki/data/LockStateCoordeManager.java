@@ -21,7 +21,7 @@ import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PostPeriodControl;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class LockStateCoordeManager {
 	private static final String OLD_CAMPAIGN_CATEGORY_TYPE = "B";

@@ -16,7 +16,7 @@ import jp.co.solnevan.mtl.osharetenki.util.GlideWrapper;
 import jp.co.solnevan.mtl.osharetenki.util.PostPeriodControl;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 端末にインストールされているアプリの状態管理がある

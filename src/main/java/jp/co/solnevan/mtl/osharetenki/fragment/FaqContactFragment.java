@@ -1,5 +1,6 @@
 package jp.co.solnevan.mtl.osharetenki.fragment;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,13 +13,20 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import jp.co.solnevan.mtl.osharetenki.Exclusive;
 import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherBaseActivity;
+import jp.co.solnevan.mtl.osharetenki.db.dto.PopupDto;
+import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponsePopupsDataPopupsDto;
 import jp.co.solnevan.mtl.osharetenki.lib.ErrorTracker;
 import jp.co.solnevan.mtl.osharetenki.lib.GoogleTrackerAccesser;
 import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
+
+import static jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherBaseActivity.isOutOfMemoryError;
 
 /**
  * FAQ and contact screen. One entry opens the help page; the other asks for confirmation and then
@@ -52,6 +60,11 @@ public class FaqContactFragment extends BaseFragment implements View.OnClickList
 			return "faq_inquiry";
 		}
 
+		@Override
+		public HashMap<String, String> getFaScreenInfo() {
+			return new HashMap<String, String>(Map.of("FA_SCREEN_NAME", "お問い合わせ", "FA_SCREEN_CLASS", "faq_inquiry"));
+		}
+
 private Context context;
 
 	    @Override
@@ -79,10 +92,10 @@ private Context context;
 				// Resets the shared click guard so taps work again when this screen comes back.
 				Exclusive.mOnClickExclusiveInfoFlag = false;
 			} catch (OutOfMemoryError e) {
-				showOutOfMemoryErrorFinishDialog();
+				showOutOfMemoryErrorFinishDialog(TAG);
 			} catch (Exception e) {
 				if (!isOutOfMemoryError(e)) {
-					showFinishErrorMessage(this, R.string.popup_common_error_other_text);
+					showFinishErrorMessage(TAG, getString(R.string.popup_common_error_other_text));
 					return;
 				}
 			}
@@ -115,10 +128,10 @@ private Context context;
 			mBaseLinearLayout.startAnimation(alpha);
 
 		} catch (OutOfMemoryError e) {
-			showOutOfMemoryErrorFinishDialog();
+			showOutOfMemoryErrorFinishDialog(TAG);
 		} catch (Exception e) {
 			e.printStackTrace();
-			showFinishErrorMessage(this, isOutOfMemoryError(e) ? R.string.popup_out_of_memory_error_text : R.string.popup_common_error_other_text);
+			showFinishErrorMessage(TAG, getString(isOutOfMemoryError(e) ? R.string.popup_out_of_memory_error_text : R.string.popup_common_error_other_text));
 		}
 	}
 		
@@ -166,7 +179,7 @@ private Context context;
 								mInquiryDialog = CustomLayoutDialogFragment.newInstance(0, R.layout.popup_inquiry, R.id.popup_title,
 										0, R.id.popup_submit, R.id.popup_help, R.id.popup_close, true, new CustomLayoutDialogFragment.CustomLayoutDialogListener() {
 									@Override
-									public void onPositive(int id) {
+									public void onPositive(int id, ApiResponsePopupsDataPopupsDto dtoPopup, PopupDto popupDto) {
 										int id2 = PreferenceUtils.getUserId(getWeatherActivity());
 										String versionName = CommonUtilities.getVersionName(getWeatherActivity());
 										String model = Build.MODEL;
@@ -193,7 +206,7 @@ private Context context;
 									}
 
 									@Override
-									public void onNegative(int id) {
+									public void onNegative(int id, ApiResponsePopupsDataPopupsDto dtoPopup, PopupDto popupDto) {
 										GoogleTrackerAccesser.trackEventGA(getWeatherActivity(),
 												"faq_inquiry",
 												"popup_faq_tapped", null, null);
@@ -205,6 +218,10 @@ private Context context;
 										GoogleTrackerAccesser.trackEventGA(getWeatherActivity(),
 												"faq_inquiry",
 												"popup_cancel_tapped", null, null);
+									}
+
+									@Override
+									public void onCreateViews(Dialog dialog) {
 									}
 								});
 								mInquiryDialog.show(this);

@@ -36,8 +36,8 @@ import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.ReproUtils;
 import jp.co.solnevan.mtl.osharetenki.util.SingleLineOperator;
 
-import calvizo.com.google.gson.GsonBuilder;
-import calvizo.com.google.gson.JsonSyntaxException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import calvizo.core.util.StringUtil;
 
 public class FashionChannelFragment extends Fragment {

@@ -44,7 +44,7 @@ import jp.co.solnevan.mtl.osharetenki.util.TimePicker;
 
 import kankan.wheel.widget.WheelView;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Screen for editing the push notification timer: area, weekdays, condition and time. Edits are

@@ -119,7 +119,7 @@ import jp.co.solnevan.mtl.osharetenki.widget.ToolbarEx;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 import calvizo.core.util.ConfigUtil;
 import calvizo.core.util.StringUtil;
 import calvizo.sds.util.NotificationUtil;

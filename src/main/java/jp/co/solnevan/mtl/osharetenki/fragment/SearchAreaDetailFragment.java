@@ -43,7 +43,7 @@ import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 import jp.co.solnevan.mtl.osharetenki.util.TempPreferenceUtils;
 import jp.co.solnevan.mtl.osharetenki.widget.ExpandAnimListView;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 検索で絞り込みした地域リストフラグメント

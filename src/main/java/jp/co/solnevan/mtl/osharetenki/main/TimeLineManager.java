@@ -21,6 +21,7 @@ import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.adapter.TimeLineListAdapter;
 import jp.co.solnevan.mtl.osharetenki.api.CoordinatesManager;
 import jp.co.solnevan.mtl.osharetenki.dto.TimeLineItemDto;
+import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponsePastFashionDataContentsDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsFashionDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDto;
@@ -30,7 +31,7 @@ import jp.co.solnevan.mtl.osharetenki.util.GaPreferenceUtils;
 import jp.co.solnevan.mtl.osharetenki.widget.SwipeProgressBarEx;
 import jp.co.solnevan.mtl.osharetenki.widget.SwipeRefreshLayoutEx;
 
-import calvizo.com.google.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * TimeLineManager.java
@@ -765,6 +766,27 @@ public class TimeLineManager {
 		footer.contents.type = "footer";
 		mMaster.add(footer);
 
+		return mMaster;
+	}
+
+	/**
+	 * 過去のコーデのTimeLineを作成する。fashionを1件のリストにし、orderedPositionはindexOfEachFashionCategoryに入れる
+	 */
+	public static ArrayList<TimeLineItemDto> generateMasterForPastFashion(ArrayList<ApiResponsePastFashionDataContentsDto> list) {
+		ArrayList<TimeLineItemDto> mMaster = new ArrayList<TimeLineItemDto>();
+		if (list != null) {
+			for (ApiResponsePastFashionDataContentsDto pastFashion : list) {
+				if (pastFashion.isSupported() && pastFashion.fashion != null) {
+					TimeLineItemDto item = new TimeLineItemDto();
+					item.contents = new ApiResponseTimeLineDataContentsDto();
+					item.contents.type = pastFashion.type;
+					item.contents.fashion = new ArrayList<ApiResponseTimeLineDataContentsFashionDto>();
+					item.contents.fashion.add(pastFashion.fashion);
+					item.indexOfEachFashionCategory = pastFashion.orderedPosition;
+					mMaster.add(item);
+				}
+			}
+		}
 		return mMaster;
 	}
 

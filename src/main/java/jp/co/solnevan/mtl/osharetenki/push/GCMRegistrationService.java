@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.iid.InstanceID;
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public class GCMRegistrationService extends IntentService
 				WeatherAPI.registerUserAPI(context, new Callback()
 				{
 					@Override
-					public void onResponse(final Response response)
+					public void onResponse(final Call call, final Response response)
 							throws IOException
 					{
 						// The new token is stored only after the server responds, so until then
@@ -87,7 +87,7 @@ public class GCMRegistrationService extends IntentService
 					}
 
 					@Override
-					public void onFailure(final Request request,
+					public void onFailure(final Call call,
 							final IOException e)
 					{
 					}

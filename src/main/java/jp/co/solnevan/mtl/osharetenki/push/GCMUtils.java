@@ -12,9 +12,9 @@ import android.os.Handler;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ import jp.co.solnevan.mtl.osharetenki.task.APIResultListener;
 import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class GCMUtils
 {
@@ -262,7 +262,7 @@ public class GCMUtils
 			final Callback callback = new Callback()
 			{
 				@Override
-				public void onResponse(final Response response)
+				public void onResponse(final Call call, final Response response)
 						throws IOException
 				{
 					if (response.isSuccessful())
@@ -293,7 +293,7 @@ public class GCMUtils
 				}
 
 				@Override
-				public void onFailure(final Request request, final IOException e)
+				public void onFailure(final Call call, final IOException e)
 				{
 					if (listener != null)
 					{

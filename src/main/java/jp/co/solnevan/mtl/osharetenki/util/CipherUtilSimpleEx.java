@@ -87,14 +87,14 @@ public class CipherUtilSimpleEx {
 
     /**
      * 鍵の取得する<br>
-     * (ここではAPIConstantsのkを使用)
+     * (ここではAPIConstantsのKEYSを使用)
      * 
      * @param idx
      *            鍵のインデックス
      * @return byte[] 鍵を返す
      */
     private static byte[] getKey(int idx) {
-        return APIConstants.k[idx];
+        return APIConstants.KEYS[idx];
     }
 
     /**

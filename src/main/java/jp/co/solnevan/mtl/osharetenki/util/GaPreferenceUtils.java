@@ -20,8 +20,8 @@ import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataCo
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsFashionItemsDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDto;
 
-import calvizo.com.google.gson.Gson;
-import calvizo.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GaPreferenceUtils {
     /** LOG TAG */

@@ -15,7 +15,7 @@ import jp.co.solnevan.mtl.osharetenki.data.WeatherData;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTenkiDto;
 import jp.co.solnevan.mtl.osharetenki.table.TelopToUnicode;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Builds the share subject and body for one forecast slot (today, tonight or tomorrow). Both

@@ -10,7 +10,7 @@ import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTenkiDto;
 import jp.dm.extension.utils.DeployUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class WeatherUtils {
 

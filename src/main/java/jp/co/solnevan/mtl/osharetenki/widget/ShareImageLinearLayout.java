@@ -42,7 +42,7 @@ import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.GlideWrapper;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Share card view. It fills a preset layout from the weather JSON and coordinate image name saved

@@ -20,7 +20,7 @@ import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseUpdateDataLoca
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseUpdateDataLocalesDto;
 import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Keeps one row per type key such as "updates", "popups" or "divination_03". Each row holds raw

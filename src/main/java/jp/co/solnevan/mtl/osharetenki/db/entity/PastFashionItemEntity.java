@@ -9,8 +9,8 @@ import jp.co.solnevan.mtl.osharetenki.db.dto.PastFashionDto;
 import jp.co.solnevan.mtl.osharetenki.db.util.DbUtils;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponsePastFashionDataContentsDto;
 
-import calvizo.com.google.gson.Gson;
-import calvizo.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Items for one wear id, stored one row per (wear_id, ordered), each holding its JSON as text.

@@ -10,8 +10,8 @@ import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDto;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calvizo.com.google.gson.Gson;
-import calvizo.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * @brief TimeLineテーブルエンティティ.

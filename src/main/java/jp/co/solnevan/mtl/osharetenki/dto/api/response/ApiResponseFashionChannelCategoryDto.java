@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * APIレスポンスのおしゃチャン記事分類別データのDTO

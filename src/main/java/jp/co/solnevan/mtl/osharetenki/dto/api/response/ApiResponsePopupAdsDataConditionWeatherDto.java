@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Weather condition of a popup ad. Apart from forecasts, every value is kept as the string

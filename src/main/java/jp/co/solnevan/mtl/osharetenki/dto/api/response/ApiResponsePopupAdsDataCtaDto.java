@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.osharetenki.dto.api.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Call-to-action of a popup ad: a text and a click_url, both plain strings that may be null.

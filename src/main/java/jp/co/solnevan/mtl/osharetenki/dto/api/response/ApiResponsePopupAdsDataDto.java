@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import jp.co.solnevan.mtl.osharetenki.data.AreaData;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One popup ad. gaItem is not parcelled, so after a parcel round trip it is null until setGaItem

@@ -226,6 +226,18 @@ public class ApiResponseRecommendationsDataRecommendationsDto implements Parcela
         this.signedImageUrl = in.readString();
     }
 
+    public static final Parcelable.Creator<ApiResponseRecommendationsDataRecommendationsDto> CREATOR = new Parcelable.Creator<ApiResponseRecommendationsDataRecommendationsDto>() {
+        @Override
+        public ApiResponseRecommendationsDataRecommendationsDto[] newArray(int size) {
+            return new ApiResponseRecommendationsDataRecommendationsDto[size];
+        }
+
+        @Override
+        public ApiResponseRecommendationsDataRecommendationsDto createFromParcel(Parcel source) {
+            return new ApiResponseRecommendationsDataRecommendationsDto(source);
+        }
+    };
+
     /**
      * {@inheritDoc}
      */

@@ -3,7 +3,7 @@ package jp.co.solnevan.mtl.osharetenki.dto.api.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class ApiResponseTimeLineDataContentsArticleDto extends ApiResponseTimeLineDataContentsAdDto{
 	/** 記事ID */

@@ -8,7 +8,7 @@ import java.util.List;
 
 import jp.co.solnevan.mtl.osharetenki.util.ParcelableEx;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * APIレスポンス Content Dto

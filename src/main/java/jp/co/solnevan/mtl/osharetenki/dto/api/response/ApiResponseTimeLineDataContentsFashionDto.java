@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import jp.co.solnevan.mtl.osharetenki.util.ParcelableEx;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * One outfit with its provider and its list of items. FASHION_ITEM_SIZE_MAX gives the upper item

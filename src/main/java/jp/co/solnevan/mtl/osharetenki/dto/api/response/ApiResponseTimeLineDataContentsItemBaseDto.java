@@ -6,7 +6,7 @@ import android.view.View;
 
 import jp.co.solnevan.mtl.osharetenki.util.ParcelableEx;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Shared base for timeline items. Every subclass parcels view_no first through super. saveTime and

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import jp.co.solnevan.mtl.osharetenki.util.ParcelableEx;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Content provider entry of a timeline item, filled from JSON and passed between components as a

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import calvizo.com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 /**
  * Timeline payload holding the list of content items.

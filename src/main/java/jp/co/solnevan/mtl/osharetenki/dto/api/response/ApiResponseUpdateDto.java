@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import jp.co.solnevan.mtl.osharetenki.R;
 
-import calvizo.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Top-level update response. Only data is parsed and parcelled.

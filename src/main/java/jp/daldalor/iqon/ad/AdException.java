@@ -1,0 +1,7 @@
+package jp.daldalor.iqon.ad;
+
+/**
+ * Thrown when an ad request is made with invalid arguments.
+ */
+public class AdException extends Exception {
+}
