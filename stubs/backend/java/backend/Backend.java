@@ -33,6 +33,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -121,9 +123,16 @@ public final class Backend {
 			try (InputStream in = Files.newInputStream(DIR.resolve("keystore.jks"))) {
 				ks.load(in, "changeit".toCharArray());
 			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, "changeit".toCharArray());
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			// Conscrypt's TLS when it is on the class path: the JDK's fails once Robolectric puts Conscrypt first.
+			Provider tls = Security.getProvider("Conscrypt");
+			try {
+				if (tls == null) tls = (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+			} catch (ReflectiveOperationException | LinkageError e) {
+				tls = null;
+			}
+			SSLContext ssl = tls == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", tls);
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
