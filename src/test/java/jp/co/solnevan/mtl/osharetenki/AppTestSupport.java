@@ -1,0 +1,67 @@
+package jp.co.solnevan.mtl.osharetenki;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+
+/** What the tests and the start share: the backend replacement, and running the app as a device would. */
+public class AppTestSupport {
+
+	public static Application app() {
+		try {
+			Backend.start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, for at most the given seconds. */
+	public static boolean runUntil(BooleanSupplier done, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (done.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Starts an activity as the system does: one that finishes in onCreate gets no onResume. */
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+		if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible().topActivityResumed(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		return c.get();
+	}
+
+	/** Starts the activity that the app asked for last, as the system would; null when there is none. */
+	@SuppressWarnings("unchecked")
+	public static Activity followNext() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) return null;
+		try {
+			return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
