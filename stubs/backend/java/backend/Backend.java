@@ -222,7 +222,7 @@ public final class Backend {
 				: p.startsWith("/shop/") ? Store.shopPage(p.substring(6)) : null;
 		if (p.equals("/survey/send")) SURVEYS.add(form(body.isEmpty() ? x.getRequestURI().getRawQuery() : body));
 		String page = p.equals("/help") || p.equals("/survey") ? p.substring(1) + ".html"
-				: p.equals("/survey/send") ? "survey_sent.html" : p.matches("/\\w+(\\.html)?") ? p.substring(1).replaceAll("(\\.html)?$", ".html") : null;
+				: p.equals("/survey/send") ? "survey_sent.html" : p.matches("/\\w+(\\.html)?") ? p.substring(1).replace(".html", "") + ".html" : null;
 		Path f = page == null ? null : DIR.resolve("data/pages").resolve(page);
 		if (html == null && f != null && Files.isRegularFile(f)) html = Files.readString(f);
 		send(x, html == null ? 404 : 200, HTML, html == null ? "<p>Not found</p>" : html);

@@ -174,9 +174,9 @@ final class Store {
 	private static byte[] png(String key) throws IOException {
 		String name = key.replaceAll(".*/|\\.png$", "");
 		boolean outfit = key.startsWith("images/v4/coordinates/");
-		if (!key.endsWith(".png") || (outfit ? !outfitImages().contains(name) : !key.matches("images/v6/(timeline|popup_ads)/[\\w.-]+"))) return null;
 		byte[] cached = PNGS.get(key);
 		if (cached != null) return cached;
+		if (!key.endsWith(".png") || (outfit ? !outfitImages().contains(name) : !key.matches("images/v6/(timeline|popup_ads)/[\\w.-]+"))) return null;
 		try {
 			byte[] h = MessageDigest.getInstance("MD5").digest(name.getBytes(UTF_8));
 			int w = outfit ? 160 : 200, ht = outfit ? 320 : 120, rgb = Color.HSBtoRGB((h[0] & 255) / 256f, 0.35f + (h[1] & 255) / 640f, 0.9f);

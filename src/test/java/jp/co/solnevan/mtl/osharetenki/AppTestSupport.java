@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.security.Provider;
+import java.security.Security;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,13 @@ import backend.Backend;
 public class AppTestSupport {
 
 	public static Application app() {
+		// On a device BouncyCastle answers Cipher.getInstance("AES") (Conscrypt has no plain "AES"); on
+		// this JVM the JDK's provider would, and it refuses the app's key spec. Order them as a device does.
+		Provider bc = Security.getProvider("BC");
+		if (bc != null && Security.getProviders()[1] != bc) {
+			Security.removeProvider("BC");
+			Security.insertProviderAt(bc, 2);
+		}
 		try {
 			Backend.start();
 		} catch (IOException e) {
