@@ -1,0 +1,178 @@
+package jp.co.solnevan.mtl.osharetenki.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
+import jp.co.solnevan.mtl.osharetenki.R;
+import jp.co.solnevan.mtl.osharetenki.RecruitWeatherWidget;
+import jp.co.solnevan.mtl.osharetenki.RecruitWeatherWidget2x1;
+import jp.co.solnevan.mtl.osharetenki.RecruitWeatherWidget2x2;
+import jp.co.solnevan.mtl.osharetenki.RecruitWeatherWidget4x2;
+import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherActivity;
+import jp.co.solnevan.mtl.osharetenki.data.AreaData;
+import jp.co.solnevan.mtl.osharetenki.data.Store;
+import jp.co.solnevan.mtl.osharetenki.data.WidgetData;
+import jp.co.solnevan.mtl.osharetenki.util.TempPreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** J31-J34: configuring, showing, tapping and refreshing the home-screen widgets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja")
+public class WidgetTest {
+	private static final String SHINJUKU = "003006003017";
+	private Application app;
+	private ShadowAppWidgetManager widgets;
+
+	@Before
+	public void setUp() throws ReflectiveOperationException {
+		app = AppTestSupport.app();
+		// A new process: the providers' screen receivers held in static fields belong to an earlier test's application.
+		for (Class<?> c : List.of(RecruitWeatherWidget2x1.class, RecruitWeatherWidget2x2.class, RecruitWeatherWidget4x2.class))
+			for (String f : new String[] { "mScreenOnReceiver", "mScreenOffReceiver" }) {
+				Field field = c.getDeclaredField(f);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		Store.saveAreaList(app, new ArrayList<>(List.of(new AreaData(SHINJUKU, "新宿区", null))));
+	}
+
+	/** Places a widget; with a name, it is configured for Shinjuku under that name. */
+	private int place(Class<? extends AppWidgetProvider> cls, int layout, String name) {
+		int id = widgets.createWidget(cls, layout);
+		if (name != null) Store.saveWidgetData(app, id, new WidgetData(id, new AreaData(SHINJUKU, name, null), 0));
+		return id;
+	}
+
+	private boolean showsShinjuku(int id, boolean avatar) {
+		View v = widgets.getViewFor(id);
+		return "新宿区".equals(((TextView) v.findViewById(R.id.area_name)).getText().toString())
+				&& v.findViewById(R.id.main).getVisibility() == View.VISIBLE
+				&& (!avatar || v.findViewById(R.id.avatar).getVisibility() == View.VISIBLE);
+	}
+
+	private WidgetConfigureActivity2x2 configure(int id) {
+		Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, WidgetConfigureActivity2x2.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		return AppTestSupport.launch(WidgetConfigureActivity2x2.class, i);
+	}
+
+	private List<Intent> sent(String action) {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
+	}
+
+	@Test
+	public void configureDefaultsToTheFirstAreaAndSaveStoresAndRefreshesTheWidget() {
+		int id = place(RecruitWeatherWidget2x2.class, R.layout.widget2x2, null);
+		WidgetConfigureActivity2x2 a = configure(id);
+		assertEquals("新宿区", ((TextView) a.findViewById(R.id.checkPointStr)).getText().toString());
+		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_push_settings_check));
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(new File(app.getFilesDir(), "Widget_" + id + ".dat").exists());
+		List<Intent> refresh = sent(RecruitWeatherWidget2x2.ACTION_INDIVIDUAL_22);
+		assertEquals(1, refresh.size());
+		assertEquals(id, refresh.get(0).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertTrue(AppTestSupport.runUntil(() -> showsShinjuku(id, true), 15));
+	}
+
+	@Test
+	public void aFourthWidgetIsRefused() {
+		place(RecruitWeatherWidget2x1.class, R.layout.widget2x1, "新宿区");
+		place(RecruitWeatherWidget4x2.class, R.layout.widget4x2, "新宿区");
+		place(RecruitWeatherWidget2x2.class, R.layout.widget2x2, "新宿区");
+		int id = place(RecruitWeatherWidget2x2.class, R.layout.widget2x2, null);
+		WidgetConfigureActivity2x2 a = configure(id);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertEquals(app.getString(R.string.toast_widget_settings_max_number_widget_text), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(app.getFilesDir(), "Widget_" + id + ".dat").exists());
+	}
+
+	@Test
+	public void eachSizeShowsTheBackendWeatherForItsArea() {
+		Object[][] sizes = { { RecruitWeatherWidget2x1.class, R.layout.widget2x1, RecruitWeatherWidget2x1.ACTION_INDIVIDUAL_21 },
+				{ RecruitWeatherWidget2x2.class, R.layout.widget2x2, RecruitWeatherWidget2x2.ACTION_INDIVIDUAL_22 },
+				{ RecruitWeatherWidget4x2.class, R.layout.widget4x2, RecruitWeatherWidget4x2.ACTION_INDIVIDUAL_42 } };
+		for (Object[] s : sizes) {
+			@SuppressWarnings("unchecked")
+			Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) s[0];
+			int id = place(cls, (int) s[1], "shinjuku");
+			app.sendBroadcast(new Intent(app, cls).setAction((String) s[2]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+			assertTrue(cls.getSimpleName(), AppTestSupport.runUntil(() -> showsShinjuku(id, cls != RecruitWeatherWidget2x1.class), 15));
+			assertEquals("新宿区", Store.loadWidgetData(app, id).getArea().area_name);
+		}
+	}
+
+	@Test
+	public void tapOpensTheMainScreenOnTheWidgetsArea() {
+		int id = place(RecruitWeatherWidget2x2.class, R.layout.widget2x2, "新宿区");
+		app.sendBroadcast(new Intent(app, RecruitWeatherWidget2x2.class).setAction(RecruitWeatherWidget2x2.ACTION_INDIVIDUAL_22)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertTrue(AppTestSupport.runUntil(() -> showsShinjuku(id, false), 15));
+		widgets.getViewFor(id).findViewById(R.id.cover_textview).performClick();
+		assertTrue(AppTestSupport.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5));
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(RecruitWeatherActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(SHINJUKU, ((AreaData) main.getSerializableExtra("area")).area_code);
+		assertEquals(0, main.getShortExtra("avatar", (short) -1));
+	}
+
+	@Test
+	public void tapOnAnUnknownWidgetAsksToDeleteIt() {
+		app.sendBroadcast(new Intent(app, WidgetClickReceiver.class).setAction(WidgetClickReceiver.ACTION_CLICK_MAIN)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 999).putExtra(WidgetClickReceiver.INTENT_PARAM_CLICK_BROADCAST_TYPE, 1));
+		AppTestSupport.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 2);
+		assertEquals(app.getString(R.string.toast_widget_settings_please_delete_widget_text), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
+	public void timeSetRefreshesTheWidgetsWhenLastSeenOnline() {
+		TempPreferenceUtils.setNetworkStateConnected(app, true);
+		int id = place(RecruitWeatherWidget2x1.class, R.layout.widget2x1, "shinjuku");
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> all = sent(RecruitWeatherWidget.ACTION_ALL_UPDATE);
+		assertEquals(3, all.size());
+		assertTrue(all.stream().allMatch(i -> i.getBooleanExtra(RecruitWeatherWidget.EXTRA_DATA_GET, false)));
+		assertTrue(AppTestSupport.runUntil(() -> showsShinjuku(id, false), 15));
+	}
+
+	@Test
+	public void connectivityChangesRedrawOnceInFiveMinutesWithoutFetching() {
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		AppTestSupport.runUntil(() -> false, 6);
+		List<Intent> all = sent(RecruitWeatherWidget.ACTION_ALL_UPDATE);
+		assertEquals(3, all.size());
+		assertTrue(all.stream().noneMatch(i -> i.getBooleanExtra(RecruitWeatherWidget.EXTRA_DATA_GET, true)));
+	}
+}
