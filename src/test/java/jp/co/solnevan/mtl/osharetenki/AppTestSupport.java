@@ -56,10 +56,15 @@ public class AppTestSupport {
 
 	/** Starts an activity as the system does: one that finishes in onCreate gets no onResume. */
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return start(cls, intent).get();
+	}
+
+	/** As launch, giving the controller that drives the rest of its life cycle. */
+	public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
 		if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible().topActivityResumed(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		return c.get();
+		return c;
 	}
 
 	/** Starts the activity that the app asked for last, as the system would; null when there is none. */

@@ -1,0 +1,412 @@
+package jp.co.solnevan.mtl.osharetenki;
+
+import static jp.co.solnevan.mtl.osharetenki.AppTestSupport.app;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle.State;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import jp.co.solnevan.mtl.osharetenki.api.OkClient;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start (README, "The start"; run by start.sh): plays the host around the app - the launcher, the system's
+ * activity stack, FCM's token on the first launch and the user, as the arguments say (the file -Dstart.args names, one
+ * a line: --tap TEXT, --type TEXT, --back, --launch) - and prints each screen the app shows. Under Robolectric's
+ * native graphics (robolectric.graphicsMode=NATIVE) it also draws each screen to target/screens/NN-Activity.png.
+ * Not a test (no "Test" in its name): only -Dtest=AppStart runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja")
+public class AppStart {
+
+	/** The activities the system holds, bottom to top. */
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Activities started for a result: the caller and the request code. */
+	final Map<Activity, Object[]> callers = new HashMap<>();
+	/** The screens printed so far. */
+	final List<String> screens = new ArrayList<>();
+	/** Intents for screens outside the app since the last print. */
+	final List<String> outside = new ArrayList<>();
+	/** Any activity's shadow: through it, Robolectric's record of the activities the app started. */
+	ShadowActivity any;
+	boolean print = true;
+
+	@Test
+	public void start() throws IOException {
+		String file = System.getProperty("start.args");
+		run(file == null ? new String[0] : Files.readAllLines(Paths.get(file)).stream().filter(l -> !l.isEmpty()).toArray(String[]::new));
+	}
+
+	/** A fresh install: launches the app, then does what the arguments say, in order; prints each screen. */
+	public void run(String... args) {
+		// the device's storage (Robolectric's reads as full): 16 GB of 32 GB free, in blocks of 4 kB
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20);
+		launch();
+		FirebaseMessagingService.newToken(app()); // FCM's first token for the install, once
+		show();
+		for (int i = 0; i < args.length; i++) {
+			String a = args[i];
+			if (a.equals("--tap")) tap(args[++i]);
+			else if (a.equals("--type")) type(args[++i]);
+			else if (a.equals("--back")) back();
+			else if (a.equals("--launch")) launch();
+			else throw new IllegalArgumentException(a + ": use --tap TEXT, --type TEXT, --back, --launch");
+			show();
+		}
+	}
+
+	/** The user leaves the app (its activities end) and taps its icon: the launcher's intent for the package. */
+	void launch() {
+		while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
+		Context app = app();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+	}
+
+	/** Taps the middle of the first view on top showing TEXT (text, content description or image name). */
+	void tap(String text) {
+		View v = find(text);
+		int[] p = at(v);
+		if (!touch(v.getRootView(), p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2)) throw new IllegalStateException("nothing to tap at " + text);
+	}
+
+	/** A tap at (x, y) of the window, as Android hands it on: to the topmost clickable view there, or the list's item. */
+	static boolean touch(View v, int x, int y) {
+		int[] p = at(v);
+		if (!v.isShown() || x < p[0] || y < p[1] || x >= p[0] + v.getWidth() || y >= p[1] + v.getHeight()) return false;
+		if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) if (touch(((ViewGroup) v).getChildAt(i), x, y)) return true;
+		if (v.isClickable()) {
+			v.performClick();
+			return true;
+		}
+		if (!(v.getParent() instanceof AdapterView)) return false;
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int at = list.getPositionForView(v);
+		list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		return true;
+	}
+
+	/** Types into the focused (or first) text field and sends its IME action. */
+	void type(String text) {
+		View f = top() == null ? null : top().getCurrentFocus();
+		EditText e = f instanceof EditText ? (EditText) f : null;
+		for (View v : shown()) if (e == null && v instanceof EditText) e = (EditText) v;
+		if (e == null) throw new IllegalStateException("no text field on the screen");
+		e.requestFocus();
+		e.setText(text);
+		int action = e.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		e.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+	}
+
+	/** Presses back: the key goes to the window on top. */
+	void back() {
+		if (top() == null) return;
+		List<View> w = windows(top());
+		View root = w.get(w.size() - 1);
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Lets the app run (main looper, its clock, the backend's answers), the system following it, until the screen stays. */
+	void settle() {
+		String last = null;
+		long end = System.currentTimeMillis() + 30_000;
+		for (int same = 0; same < 20 && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			system();
+			if (top() != null) frame(top(), null); // a frame, as the display draws it: scrolls and animations move on
+			String now = top() == null ? "" : top() + String.join("\n", texts(top()));
+			same = now.equals(last) && inFlight() == 0 ? same + 1 : 0;
+			last = now;
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The app's requests on their way (its okhttp clients'). */
+	static int inFlight() {
+		int n = 0;
+		for (String f : new String[] {"client", "imageClient"}) {
+			OkHttpClient c = ReflectionHelpers.getStaticField(OkClient.class, f);
+			if (c != null) n += c.dispatcher().runningCallsCount() + c.dispatcher().queuedCallsCount();
+		}
+		return n;
+	}
+
+	/** The system's part: starts what the app asked for, ends what finished, brings back what comes on top. */
+	void system() {
+		IntentForResult next = any == null ? null : any.getNextStartedActivityForResult();
+		if (next != null) {
+			shadowOf(app()).getNextStartedActivity(); // keep Robolectric's two lists in step
+			while (any.getNextStartedActivityForResult() != null) shadowOf(app()).getNextStartedActivity();
+			ResolveInfo r = app().getPackageManager().resolveActivity(next.intent, 0);
+			if (r != null && r.activityInfo.packageName.equals(app().getPackageName())) start(next.intent.setClassName(app(), r.activityInfo.name), top(), next.requestCode);
+			else outside.add(next.intent.getAction() + (next.intent.getData() == null ? "" : " " + next.intent.getData())); // the system's or another app's screen: not played here
+		}
+		Activity top = top();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (!a.isFinishing()) continue;
+			end(stack.remove(i));
+			Object[] c = callers.remove(a);
+			if (c != null && top() == c[0]) shadowOf((Activity) c[0]).callOnActivityResult((Integer) c[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		}
+		if (top() != null && top() != top) {
+			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+			if (state(c.get()) == State.CREATED) c.restart();
+			c.resume().topActivityResumed(true);
+		}
+	}
+
+	void start(Intent intent, Activity caller, int requestCode) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && state(below.get()) == State.RESUMED) below.pause();
+		ActivityController<? extends Activity> c;
+		try {
+			c = AppTestSupport.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		any = shadowOf(c.get());
+		stack.add(c);
+		if (requestCode >= 0 && caller != null) callers.put(c.get(), new Object[] {caller, requestCode});
+		if (below != null && state(below.get()) == State.STARTED) below.stop();
+	}
+
+	static void end(ActivityController<? extends Activity> c) {
+		if (state(c.get()) == State.RESUMED) c.pause();
+		if (state(c.get()) == State.STARTED) c.stop();
+		if (state(c.get()) != State.DESTROYED) c.destroy();
+	}
+
+	static State state(Activity a) {
+		return ((AppCompatActivity) a).getLifecycle().getCurrentState();
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app until it waits for the user, then prints the screen (and draws it, under native graphics). */
+	String show() {
+		settle();
+		Activity a = top();
+		StringBuilder s = new StringBuilder(String.format("== %02d ", screens.size() + 1));
+		if (a == null) s.append("(no activity: the home screen)");
+		else {
+			s.append(a.getClass().getSimpleName());
+			for (android.app.Fragment f : a.getFragmentManager().getFragments()) if (f.isVisible() && seen(f.getView())) s.append(" / ").append(f.getClass().getSimpleName());
+			for (androidx.fragment.app.Fragment f : ((AppCompatActivity) a).getSupportFragmentManager().getFragments())
+				if (f.isVisible() && seen(f.getView())) s.append(" / ").append(f.getClass().getSimpleName());
+			for (String t : texts(a)) s.append("\n   ").append(t);
+			for (String t : outside) s.append("\n   (outside the app: ").append(t).append(')');
+			outside.clear();
+			if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) frame(a, String.format("target/screens/%02d-%s.png", screens.size() + 1, a.getClass().getSimpleName()));
+		}
+		screens.add(s.toString());
+		if (print) System.out.println(s);
+		return s.toString();
+	}
+
+	/** The texts and images the user sees, a line for each row, top to bottom; a dialog's after a "--" line. */
+	static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<>();
+		for (View w : windows(a)) {
+			if (w != a.getWindow().getDecorView()) out.add("--");
+			List<View> row = new ArrayList<>();
+			for (View v : shown(w)) {
+				if (label(v) == null) continue;
+				if (!row.isEmpty() && !(across(row.get(0), v) && across(v, row.get(0)))) out.add(line(row));
+				row.add(v);
+			}
+			if (!row.isEmpty()) out.add(line(row));
+		}
+		return out;
+	}
+
+	/** Whether the middle of a is level with b. */
+	static boolean across(View a, View b) {
+		int y = at(a)[1] + a.getHeight() / 2, top = at(b)[1];
+		return y >= top && y <= top + b.getHeight();
+	}
+
+	static String line(List<View> row) {
+		row.sort(Comparator.comparingInt(v -> at(v)[0]));
+		String l = row.stream().map(AppStart::label).collect(Collectors.joining("  "));
+		row.clear();
+		return l;
+	}
+
+	static int[] at(View v) {
+		int[] p = new int[2];
+		v.getLocationInWindow(p);
+		return p;
+	}
+
+	/** What a view shows: "text" (a switch's state after it), [image], or its content description. */
+	static String label(View v) {
+		String s = null;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence c = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (c != null && c.length() > 0) s = "\"" + c.toString().replace("\n", "\\n") + "\"";
+			if (v instanceof CompoundButton) s = (s == null ? "" : s) + (((CompoundButton) v).isChecked() ? " (on)" : " (off)");
+		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+			Object glide = v.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+			String url = glide == null ? null : String.valueOf((Object) ReflectionHelpers.getField(glide, "model")).replaceAll("[?].*", "");
+			s = "[" + (url != null && res(((ImageView) v).getDrawable()) == 0 ? url.substring(url.lastIndexOf('/') + 1) : name(((ImageView) v).getDrawable())) + "]";
+		} else if (v.getBackground() != null && res(v.getBackground()) != 0) s = "[" + name(v.getBackground()) + "]";
+		CharSequence d = v.getContentDescription();
+		return d == null || d.length() == 0 ? s : (s == null ? "" : s + " ") + "(" + d + ")";
+	}
+
+	static int res(Drawable d) {
+		int id = 0;
+		try {
+			id = shadowOf(d).getCreatedFromResId();
+			if (id == 0 && d instanceof BitmapDrawable) id = shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromResId();
+		} catch (RuntimeException e) { // not known for this one
+		}
+		return id > 0 && app().getResources().getResourceTypeName(id).matches("drawable|mipmap") ? id : 0;
+	}
+
+	static String name(Drawable d) {
+		int id = res(d);
+		return id != 0 ? app().getResources().getResourceEntryName(id) : d.getClass().getSimpleName();
+	}
+
+	/** The first view on top showing TEXT exactly, else containing it. */
+	View find(String text) {
+		List<View> w = windows(top());
+		for (boolean exact : new boolean[] {true, false})
+			for (int i = w.size() - 1; i >= 0; i--)
+				for (View v : shown(w.get(i))) {
+					String l = label(v);
+					if (l != null && (exact ? l.equals("\"" + text + "\"") || l.equals("[" + text + "]") || l.endsWith("(" + text + ")") : l.contains(text))) return v;
+				}
+		throw new IllegalStateException("no view shows " + text);
+	}
+
+	/** The views of the top activity's windows that the user sees. */
+	List<View> shown() {
+		List<View> all = new ArrayList<>();
+		for (View w : windows(top())) all.addAll(shown(w));
+		return all;
+	}
+
+	/** The views under root that the user sees (scrolled up or down, not aside), top to bottom, left to right. */
+	static List<View> shown(View root) {
+		List<View> out = new ArrayList<>();
+		collect(root, out);
+		out.sort(Comparator.<View>comparingInt(v -> at(v)[1]).thenComparingInt(v -> at(v)[0]));
+		return out;
+	}
+
+	static void collect(View v, List<View> out) {
+		if (!seen(v)) return;
+		out.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Whether the user can see the view: shown, not see-through, on the screen or scrolled up or down to it, not
+	 * hidden from accessibility behind something (as an open drawer hides the content). */
+	static boolean seen(View v) {
+		int x = v == null ? 0 : at(v)[0];
+		return v != null && v.isShown() && v.getAlpha() > 0 && v.getHeight() > 0 && x + v.getWidth() > 0 && x < v.getRootView().getWidth()
+				&& v.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
+	}
+
+	/** The windows of an activity (its own, its dialogs' and popups'), bottom to top. */
+	static List<View> windows(Activity a) {
+		List<View> w = new ArrayList<>();
+		if (a == null) return w;
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			Context c = v.getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+			if ((c == a || v == a.getWindow().getDecorView()) && v.isShown()) w.add(v);
+		}
+		return w;
+	}
+
+	/** Draws the activity's windows; into a PNG file when one is named. */
+	static void frame(Activity a, String file) {
+		View decor = a.getWindow().getDecorView();
+		if (decor.getWidth() == 0) return;
+		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		for (View w : windows(a)) { // placed as the window manager places them; a dialog dims what is behind
+			WindowManager.LayoutParams l = (WindowManager.LayoutParams) w.getLayoutParams();
+			Rect at = new Rect();
+			Gravity.apply(l.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), l.x, l.y, at);
+			if ((l.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (l.dimAmount * 255), 0, 0, 0));
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			w.draw(canvas);
+			canvas.restore();
+		}
+		if (file == null) return;
+		try (OutputStream o = new FileOutputStream(Files.createDirectories(Paths.get(file).getParent()).resolve(Paths.get(file).getFileName()).toFile())) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
