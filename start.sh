@@ -7,4 +7,4 @@ cd "$(dirname "$0")" && rm -rf target/screens && mkdir -p target && printf '%s\n
 set -o pipefail
 flock /tmp/backend.lock mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
 	-Dstart.args=target/start.args -Drobolectric.graphicsMode=$g 2>&1 |
-	grep -v -e '^Invalid ID 0x0*\.$' -e '^Intent = Intent {' -e '^+ ' -e 'requires Java 21'
+	grep -v -e '^Invalid ID 0x0*\.$' -e '^Intent = Intent {' -e '+ aapt package' -e '^+ set +x' -e 'requires Java 21'
