@@ -134,7 +134,7 @@ final class Weather {
 	}
 
 	private static String code(int rain, int temp) {
-		return rain < 20 ? "100" : rain < 30 ? "101" : rain < 40 ? "201" : rain < 50 ? "200" : rain < 60 ? "203" : temp <= 1 ? "400" : "300";
+		return rain < 20 ? "100" : rain < 30 ? "102" : rain < 40 ? "201" : rain < 50 ? "200" : rain < 60 ? "203" : temp <= 1 ? "400" : "300";
 	}
 
 	/** Wear 1 (sleeveless) to 9 (down coat) for a temperature. */
