@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -93,6 +94,9 @@ public class MainScreenTest {
 		Exclusive.initExclusiveFlags();
 		Exclusive.mDialogFragment = null;
 		Exclusive.displayingAnyPopup = false;
+		Exclusive.fragmentTransitioning = false;
+		// The user lets the app set exact alarms (Android 12+), so no permission popup comes first.
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		// A new process: the app's databases and caches held in static fields start empty.
 		for (String f : new String[] { "db.DbOpenHelper.helper", "db.DbOpenHelper.database", "ds.dao.DaoBase.mOpenHelper", "ds.dao.DaoBase.mDatabase" })
 			set("jp.co.solnevan.mtl.osharetenki." + f, null);
