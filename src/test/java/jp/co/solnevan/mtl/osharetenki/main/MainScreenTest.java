@@ -151,9 +151,10 @@ public class MainScreenTest {
 
 	/** The main screen, after the weather and the timeline have loaded. */
 	static RecruitWeatherActivity open(String... areas) {
+		int launches = Store.getLaunchCount(app());
 		RecruitWeatherActivity a = start(areas.length == 0 ? new String[] { SHINJUKU, "新宿区" } : areas);
 		assertTrue("timeline shown", runUntil(() -> timeline(a).getAdapter() != null && timeline(a).getAdapter().getCount() > 2
-				&& Store.getLaunchCount(a) > 0, 30));
+				&& Store.getLaunchCount(a) > launches, 30));
 		runUntil(() -> false, 1);
 		return a;
 	}
