@@ -196,10 +196,11 @@ public abstract class ShareTarget {
         if (targetShareIntents.isEmpty()) {
             showErrorMessageDialog(mActivity.getString(R.string.popup_error_share_not_found_app_text));
         } else {
-            // FLAG_IMMUTABLE exists only from M, so older versions get FLAG_UPDATE_CURRENT alone.
+            // The chooser fills in EXTRA_CHOSEN_COMPONENT, which an immutable PendingIntent drops, so
+            // it stays mutable (said explicitly from S on).
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+                flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
             }
             PendingIntent pIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(mActivity, ShareBroadcastReceiver.class), flags);
             // The first match is the chooser's main intent and the rest go in
