@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -56,7 +58,7 @@ public class SearchAreaTest {
 	}
 
 	private boolean showing(Class<?> screen) {
-		return runUntil(() -> screen.isInstance(a.getFragmentManager().findFragmentById(R.id.main)), 10);
+		return SelectAreaFragmentTest.showing(a, screen);
 	}
 
 	/** Taps the row of the result list that shows the name (a city, or a country to open). */
@@ -83,11 +85,11 @@ public class SearchAreaTest {
 	}
 
 	private static View find(View v, String text) {
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View c = g.getChildAt(i);
-				if (c instanceof android.widget.TextView && text.equals(((android.widget.TextView) c).getText().toString())) return g;
+				if (c instanceof TextView && text.equals(((TextView) c).getText().toString())) return g;
 				View f = find(c, text);
 				if (f != null) return f;
 			}
@@ -106,7 +108,8 @@ public class SearchAreaTest {
 		assertEquals(RecruitWeatherActivity.class.getName(), next.intent.getComponent().getClassName());
 	}
 
-	private void search(String word) {
+	/** Types the word into the toolbar search and sends it. */
+	static void search(Activity a, String word) {
 		shadowOf(a).clickMenuItem(R.id.menu_search_area);
 		EditText query = a.findViewById(R.id.search_actionbar_query_text);
 		query.setText(word);
@@ -115,7 +118,7 @@ public class SearchAreaTest {
 
 	@Test
 	public void wordSearchListsMatchesAndTheChoiceIsSaved() {
-		search("渋谷");
+		search(a, "渋谷");
 		assertTrue(showing(SearchAreaDetailFragment.class));
 		assertEquals("渋谷", Store.loadHistoryList(app).get(0));
 		tapRow(a, "渋谷区");
@@ -124,7 +127,7 @@ public class SearchAreaTest {
 
 	@Test
 	public void wordWithoutMatchesSaysSo() {
-		search("存在しない町");
+		search(a, "存在しない町");
 		assertTrue(runUntil(() -> Exclusive.mDialogFragment != null, 10));
 		CustomDialogDto dto = Exclusive.mDialogFragment.getArguments().getParcelable("dialog_dto");
 		assertEquals(190, (int) dto.dialog_id);

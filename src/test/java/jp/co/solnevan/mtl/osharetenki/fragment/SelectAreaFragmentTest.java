@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.view.inputmethod.EditorInfo;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -147,10 +145,7 @@ public class SelectAreaFragmentTest {
 		open(4);
 		a.findViewById(R.id.addAreaBtn).performClick();
 		assertTrue(showing(a, SearchAreaFragment.class));
-		shadowOf(a).clickMenuItem(R.id.menu_search_area);
-		EditText query = a.findViewById(R.id.search_actionbar_query_text);
-		query.setText("区");
-		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		SearchAreaTest.search(a, "区");
 		assertTrue(showing(a, SearchAreaDetailFragment.class));
 		SearchAreaTest.tapRow(a, "千代田区");
 		SearchAreaTest.tapRow(a, "渋谷区");
