@@ -304,7 +304,8 @@ final class Store {
 		JsonArray datas = new JsonArray();
 		for (JsonElement c : arr(t, "categories")) {
 			JsonArray list = new JsonArray();
-			channelArticles(t, integer(c, "category_id")).stream().limit(3).forEach(a -> list.add(channelArticle(a, list.size() + 1)));
+			// The first page: the app asks /api/article for more only once it holds 20 of a category.
+			channelArticles(t, integer(c, "category_id")).stream().limit(20).forEach(a -> list.add(channelArticle(a, list.size() + 1)));
 			datas.add(o("category_id", integer(c, "category_id"), "category_name", str(c, "category_name"), "articles", list));
 		}
 		return o("datas", datas);
