@@ -32,6 +32,7 @@ import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.data.WidgetData;
 import jp.co.solnevan.mtl.osharetenki.util.TempPreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +53,28 @@ public class WidgetTest {
 	@Before
 	public void setUp() throws ReflectiveOperationException {
 		app = AppTestSupport.app();
-		// A new process: the providers' screen receivers held in static fields belong to an earlier test's application.
+		forgetScreenReceivers();
+		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		Store.saveAreaList(app, new ArrayList<>(List.of(new AreaData(SHINJUKU, "新宿区", null))));
+	}
+
+	@After
+	public void tearDown() throws ReflectiveOperationException {
+		forgetScreenReceivers();
+	}
+
+	/**
+	 * As a new process would: the providers hold their screen receivers in static fields, registered with this test's
+	 * application; left set, a later test's widget update would unregister them from another application and throw.
+	 */
+	public static void forgetScreenReceivers() throws ReflectiveOperationException {
 		for (Class<?> c : List.of(RecruitWeatherWidget2x1.class, RecruitWeatherWidget2x2.class, RecruitWeatherWidget4x2.class))
 			for (String f : new String[] { "mScreenOnReceiver", "mScreenOffReceiver" }) {
 				Field field = c.getDeclaredField(f);
 				field.setAccessible(true);
 				field.set(null, null);
 			}
-		ShadowAlarmManager.setCanScheduleExactAlarms(true);
-		widgets = shadowOf(AppWidgetManager.getInstance(app));
-		Store.saveAreaList(app, new ArrayList<>(List.of(new AreaData(SHINJUKU, "新宿区", null))));
 	}
 
 	/** Places a widget; with a name, it is configured for Shinjuku under that name. */
