@@ -57,8 +57,9 @@ public class AWSKeyLoader {
     private static void notifyOnLoadListener(boolean successful) {
         synchronized (syncListener) {
             if (onLoadListeners != null) {
-                for (int i = 0; i < onLoadListeners.size(); i++) {
-                    onLoadListeners.get(i).onLoaded(successful);
+                // A copy: listeners remove themselves while notified, which would skip the next one.
+                for (OnLoadListener listener : new ArrayList<>(onLoadListeners)) {
+                    listener.onLoaded(successful);
                 }
             }
         }
