@@ -31,6 +31,7 @@ import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
 import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.api.JSONLoader;
 import jp.co.solnevan.mtl.osharetenki.api.OkClient;
+import jp.co.solnevan.mtl.osharetenki.api.S3Manager;
 import jp.co.solnevan.mtl.osharetenki.data.AreaData;
 import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.data.TimerData;
@@ -188,5 +189,16 @@ public class LocalPushTest {
 		};
 		app.sendBroadcast(new Intent(app, PushUtils.Push2100Receiver.class));
 		assertEquals("明日は雨の予報です。傘を忘れずにでかけましょう！", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void alarmsFiringTogetherBeforeTheKeysAreLoadedBothGetTheWeather() throws Exception {
+		// A fresh process, whose S3 keys are not loaded yet: a 21:00 daily push and the 21:00 rain check fire together.
+		Field keys = S3Manager.class.getDeclaredField("hasKeys");
+		keys.setAccessible(true);
+		keys.set(null, false);
+		app.sendBroadcast(new Intent(app, PushUtils.LocalPushReceiver.class));
+		app.sendBroadcast(new Intent(app, PushUtils.Push2100Receiver.class));
+		assertTrue(AppTestSupport.runUntil(() -> served.get() == 2, 10));
 	}
 }
