@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.GsonBuilder;
+import com.nshmura.recyclertablayout.RecyclerTabLayout;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
@@ -83,6 +84,24 @@ public class FashionChannelTest {
 		assertEquals(248, Backend.LOGS.get("click").get(0).get("article_id").getAsInt());
 		assertTrue(Backend.LOGS.get("imp").stream().anyMatch(l -> l.get("article_id").getAsInt() == 201));
 		assertEquals(1, Backend.LOGS.get("categoryimp").get(0).get("category_id").getAsInt());
+	}
+
+	@Test
+	public void aCategoryTabSelectsItsPage() {
+		ActivityController<FashionChannelActivity> c = Robolectric.buildActivity(FashionChannelActivity.class,
+				new Intent(app, FashionChannelActivity.class).putExtra(FashionChannelActivity.INIT_CATEGORY, 1)).setup();
+		FashionChannelActivity a = c.get();
+		assertTrue(AppTestSupport.runUntil(() -> articles(a) != null, 15));
+		ViewPager pager = a.findViewById(R.id.pager);
+		RecyclerTabLayout tabs = a.findViewById(R.id.tabs);
+		int next = pager.getCurrentItem() + 1;
+		TextView tab = (TextView) tabs.getLayoutManager().findViewByPosition(next);
+		assertEquals(pager.getAdapter().getPageTitle(next).toString(), tab.getText().toString());
+		tab.performClick();
+		assertEquals(next, pager.getCurrentItem());
+		c.pause();
+		assertTrue(AppTestSupport.runUntil(() -> Backend.LOGS.containsKey("categoryimp"), 10));
+		assertEquals(2, Backend.LOGS.get("categoryimp").stream().map(l -> l.get("category_id").getAsInt()).distinct().count());
 	}
 
 	@Test

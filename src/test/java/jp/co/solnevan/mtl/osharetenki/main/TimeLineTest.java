@@ -119,7 +119,11 @@ public class TimeLineTest {
 	public void anOutfitItemOpensItsDetail() {
 		RecruitWeatherActivity a = open();
 		JsonObject item = section("fashion").getAsJsonArray("fashion").get(0).getAsJsonObject().getAsJsonArray("fashion_items").get(0).getAsJsonObject();
-		tappable(card(a, "fashion"), item.get("name").getAsString()).performClick();
+		View card = card(a, "fashion");
+		// Once on screen for a second, the item counts as seen.
+		ApiResponseTimeLineDataContentsFashionItemsDto shown = ((TimeLineItemDto) timeline(a).getItemAtPosition(timeline(a).getFirstVisiblePosition())).contents.fashion.get(0).fashion_items.get(0);
+		assertTrue(runUntil(() -> shown.isImpression, 5));
+		tappable(card, item.get("name").getAsString()).performClick();
 		Intent next = nextActivity();
 		assertEquals(FashionDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(item.get("fashion_item_id").getAsString(), ((ApiResponseTimeLineDataContentsFashionItemsDto) next.getParcelableExtra("selected_fashion")).fashion_item_id);
