@@ -137,6 +137,11 @@ final class Weather {
 		return rain < 20 ? "100" : rain < 30 ? "102" : rain < 40 ? "201" : rain < 50 ? "200" : rain < 60 ? "203" : temp <= 1 ? "400" : "300";
 	}
 
+	/** The hourly table's own codes: 010 clear, 020 cloudy, 030 rain, 050 snow. */
+	private static String hourCode(int rain, int temp) {
+		return rain < 30 ? "010" : rain < 60 ? "020" : temp <= 1 ? "050" : "030";
+	}
+
 	/** Wear 1 (sleeveless) to 9 (down coat) for a temperature. */
 	private static int cloth(int t) {
 		int c = 1;
@@ -195,7 +200,7 @@ final class Weather {
 		for (Day d : List.of(t, m))
 			for (int h = 0; h < 24; h++) {
 				int temp = (int) Math.round(d.low + (d.high - d.low) * (1 + Math.cos(2 * Math.PI * (h - 14) / 24)) / 2), rain = d.rain[h / 6];
-				hourly.add(o("date", ymd(d.date), "hour", String.valueOf(h), "weather_code", code(rain, temp), "weather_code_raw", code(rain, temp),
+				hourly.add(o("date", ymd(d.date), "hour", String.valueOf(h), "weather_code", hourCode(rain, temp), "weather_code_raw", hourCode(rain, temp),
 						"temperature", temp, "temperature_f", f(temp), "rain", rain >= 60 ? (rain - 50) / 10 : 0,
 						"dayofweek", String.valueOf(d.date.getDayOfWeek().getValue() % 7), "humidity", d.humidity, "wind", d.wind));
 			}

@@ -349,6 +349,9 @@ public class MainScreenTest {
 		assertEquals(tomorrow.get("comment").getAsString() + "\n" + tomorrow.get("clothes_comment").getAsString(), text(page, R.id.comment));
 
 		assertTrue(page.findViewById(R.id.telop_area_hour).isShown());
+		View hour = page.findViewById(R.id.detail_tmp_val1); // the first hour's column shows its weather icon
+		while (hour.findViewById(R.id.telop) == null) hour = (View) hour.getParent();
+		assertNotNull(((BitmapDrawable) ((ImageView) hour.findViewById(R.id.telop)).getDrawable()).getBitmap());
 		tap(page.findViewById(R.id.weekly));
 		runUntil(() -> false, 1);
 		assertTrue(page.findViewById(R.id.telop_area_week).isShown());
