@@ -84,7 +84,7 @@ public class MainScreenTest {
 	}
 
 	/** A device with room to spare and a finished tutorial; the app's HTTP client watched. */
-	static Application reset() throws Exception {
+	public static Application reset() throws Exception {
 		Application app = app();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		PreferenceUtils.putBoolean(app, "tutorial", true);
@@ -150,7 +150,7 @@ public class MainScreenTest {
 	}
 
 	/** The main screen, after the weather and the timeline have loaded. */
-	static RecruitWeatherActivity open(String... areas) {
+	public static RecruitWeatherActivity open(String... areas) {
 		int launches = Store.getLaunchCount(app());
 		RecruitWeatherActivity a = start(areas.length == 0 ? new String[] { SHINJUKU, "新宿区" } : areas);
 		assertTrue("timeline shown", runUntil(() -> timeline(a).getAdapter() != null && timeline(a).getAdapter().getCount() > 2
