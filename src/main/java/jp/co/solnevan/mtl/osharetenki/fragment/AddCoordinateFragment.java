@@ -86,7 +86,7 @@ import calvizo.core.view.EllipsizingTextView;
  */
 public class AddCoordinateFragment extends BaseFragment
 		implements View.OnClickListener, ScrollViewEx.ScrollViewListener, AdapterView.OnItemClickListener, SingleFragmentManager.FragmentResultListener,
-							CustomDialogFragment.CustomDialogListener {
+							CustomDialogFragment.CustomDialogListener, AppChooseDialogFragment.AppChooseDialogListener {
 
     public static final String TAG = AddCoordinateFragment.class.getSimpleName();
 
@@ -1069,7 +1069,7 @@ public class AddCoordinateFragment extends BaseFragment
     	}
     }
 
-    private void cancelAppChoose() {
+    public void cancelAppChoose() {
         if (mDialogFragment != null) {
             mDialogFragment.dismiss();
             mDialogFragment = null;
@@ -1113,7 +1113,7 @@ public class AddCoordinateFragment extends BaseFragment
         }
     }
 
-    private ListView createAppList() {
+    public ListView createAppList() {
         ListView appList = new ListView(getWeatherActivity());
         appList.setAdapter(new ShareAppAdapter(
                 getWeatherActivity(), mAppInfo, getWeatherActivity().getPackageManager()));
@@ -1237,14 +1237,14 @@ public class AddCoordinateFragment extends BaseFragment
 
             // ブラウザ選択ダイアログ
             mDialogFragment = new AppChooseDialogFragment();
-            // The chooser's target is a helper fragment that builds the list and handles cancel
-            // through this fragment.
+            // The chooser's target is this fragment, which builds the list and handles cancel (a helper
+            // fragment outside the FragmentManager makes show() throw on Android 8+).
             Bundle args = new Bundle();
             args.putBoolean("not_display_cancel", true);
             mDialogFragment.setArguments(args);
 
             // 一覧の生成とキャンセルはリスナー用フラグメント経由でこのフラグメントが受け持つ
-            mDialogFragment.setTargetFragment(new AppChooseDialogListenerFragment(), 0);
+            mDialogFragment.setTargetFragment(this, 0);
             mDialogFragment.show(getFragmentManager(), AppChooseDialogFragment.TAG);
         }
     }
