@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -318,5 +319,57 @@ public class CoordinateUnlockTest {
 		main.restart().start().resume();
 		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.GONE, 5));
 		assertTrue(new UnlockDao(app).isUnlocked("B", 2));
+	}
+
+	@Test
+	public void visitingThePageInAChosenBrowserUnlocksAWebCoordinate() {
+		String page = "https://campaign.example/autumn";
+		lock("B", 4, 5, "2099-12-31 23:59:59");
+		Consumer<JsonObject> extras = edits.get("/android_extra_recommendations.json");
+		edits.put("/android_extra_recommendations.json", d -> {
+			extras.accept(d);
+			JsonObject o = present(904, "秋のキャンペーン", "", "B", 4);
+			JsonObject web = new JsonObject();
+			web.addProperty("url", page);
+			web.addProperty("transition", 2);
+			o.add("web", web);
+			d.getAsJsonArray("recommendations").add(o);
+		});
+		ComponentName chrome = browser("com.example.chrome"), firefox = browser("com.example.firefox");
+		open(R.id.present, PresentFragment.class);
+		child(a.findViewById(R.id.present_listview), R.id.present_row_root_lyout, is("B", 4)).performClick();
+		AddCoordinateFragment add = showing(AddCoordinateFragment.class);
+		View mask = add.getView().findViewById(R.id.mask);
+		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.VISIBLE, 5));
+		assertEquals("「秋のキャンペーン」のページをチェックすると「トレンド・カーディガン」のコーデが使えるようになります。",
+				((TextView) add.getView().findViewById(R.id.app_dl_str)).getText().toString());
+
+		add.getView().findViewById(R.id.add_coordinate_action_button).performClick();
+		AppTestSupport.runUntil(() -> dialog(AppChooseDialogFragment.class) != null, 5);
+		ListView browsers = (ListView) shadowOf((android.app.AlertDialog) dialog(AppChooseDialogFragment.class).getDialog()).getView();
+		assertEquals(2, browsers.getAdapter().getCount());
+		int pick = ((ResolveInfo) browsers.getAdapter().getItem(0)).activityInfo.packageName.equals(firefox.getPackageName()) ? 0 : 1;
+		browsers.performItemClick(null, pick, pick);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(page, started.getDataString());
+		assertEquals(firefox, started.getComponent());
+		assertTrue(new UnlockDao(app).isUnlocked("B", 4));
+		// The user comes back from the browser.
+		main.pause().stop();
+		main.restart().start().resume();
+		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.GONE, 5));
+	}
+
+	private ComponentName browser(String pkg) {
+		ComponentName c = new ComponentName(pkg, pkg + ".Browser");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+		IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		f.addCategory(Intent.CATEGORY_BROWSABLE);
+		f.addDataScheme("http");
+		f.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+		return c;
 	}
 }
