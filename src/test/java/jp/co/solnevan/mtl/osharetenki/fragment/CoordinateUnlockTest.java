@@ -56,11 +56,14 @@ import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.db.DbOpenHelper;
 import jp.co.solnevan.mtl.osharetenki.db.dao.CollectionDao;
 import jp.co.solnevan.mtl.osharetenki.db.dao.UnlockDao;
+import jp.co.solnevan.mtl.osharetenki.db.dao.WebCheckDao;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseRecommendationsDataRecommendationsDto;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J20 add or unlock a coordinate, J21 collection, J22 present. The store's catalogue is all unlocked, so these
+ * J17 drawer banners and recommended rows, J20 add or unlock a coordinate, J21 collection, J22 present. The store's catalogue is all unlocked, so these
  * tests lock some of it (and list partner apps) by editing its answers on the way to the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,14 @@ public class CoordinateUnlockTest {
 
 	/** The main screen once the catalogue and the recommendations are in, then a drawer item as the user opens it. */
 	private <T extends Fragment> T open(int item, Class<T> screen) {
+		DrawerLayout drawer = drawer();
+		a.findViewById(item).performClick();
+		drawer.closeDrawer(Gravity.LEFT, false);
+		return showing(screen);
+	}
+
+	/** The main screen once the catalogue and the recommendations are in, with the drawer open. */
+	private DrawerLayout drawer() {
 		main = Robolectric.buildActivity(RecruitWeatherActivity.class, new Intent(app, RecruitWeatherActivity.class).putExtra("normal_start", true))
 				.create().start().postCreate(null).resume().visible().topActivityResumed(true);
 		a = main.get();
@@ -173,9 +184,7 @@ public class CoordinateUnlockTest {
 				&& DtoCache.getRecommendationsDto(app) != null && DtoCache.getExtraRecommendDto(app) != null, 30));
 		DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.LEFT, false);
-		a.findViewById(item).performClick();
-		drawer.closeDrawer(Gravity.LEFT, false);
-		return showing(screen);
+		return drawer;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -371,5 +380,42 @@ public class CoordinateUnlockTest {
 		f.addDataScheme("https");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
 		return c;
+	}
+
+	@Test
+	public void drawerBannersRotateAndOpenTheirTargetsAndAWebRowOpensItsPage() {
+		String help = Backend.API + "/help/";
+		edits.put("/android_notices.json", d -> {
+			JsonObject present = d.getAsJsonArray("banners").get(0).deepCopy().getAsJsonObject();
+			present.addProperty("banner_id", 2);
+			present.addProperty("type", 1);
+			present.remove("action");
+			d.getAsJsonArray("banners").add(present);
+		});
+		DrawerLayout drawer = drawer();
+		// Two openings show both banners, in a shuffled order: type 2 opens its page, type 1 the present list.
+		List<String> seen = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			if (i > 0) drawer.openDrawer(Gravity.LEFT, false);
+			View banner = a.findViewById(R.id.banner);
+			assertTrue(AppTestSupport.runUntil(() -> banner.getVisibility() == View.VISIBLE, 10));
+			banner.performClick();
+			drawer.closeDrawer(Gravity.LEFT, false);
+			AppTestSupport.runUntil(() -> false, 1);
+			Intent web = shadowOf(app).getNextStartedActivity();
+			seen.add(web != null ? web.getAction() + " " + web.getDataString() : a.getFragmentManager().findFragmentById(R.id.main).getClass().getSimpleName());
+		}
+		assertTrue(seen.toString(), seen.containsAll(List.of(Intent.ACTION_VIEW + " " + help, "PresentFragment")));
+
+		// The recommended guide row opens its page and counts as checked.
+		drawer.openDrawer(Gravity.LEFT, false);
+		ViewGroup rows = a.findViewById(R.id.recommended_apps_list);
+		View guide = child(rows, R.id.recommended_apps_row, d -> "使い方ガイド".equals(d.app_name));
+		guide.performClick();
+		drawer.closeDrawer(Gravity.LEFT, false);
+		AppTestSupport.runUntil(() -> false, 1);
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(help, web.getDataString());
+		assertTrue(new WebCheckDao(app).isChecked(help));
 	}
 }
