@@ -2,20 +2,26 @@ package jp.co.solnevan.mtl.osharetenki.appwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -30,6 +36,7 @@ import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherActivity;
 import jp.co.solnevan.mtl.osharetenki.data.AreaData;
 import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.data.WidgetData;
+import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 import jp.co.solnevan.mtl.osharetenki.util.TempPreferenceUtils;
 
 import org.junit.After;
@@ -187,5 +194,49 @@ public class WidgetTest {
 		List<Intent> all = sent(RecruitWeatherWidget.ACTION_ALL_UPDATE);
 		assertEquals(3, all.size());
 		assertTrue(all.stream().noneMatch(i -> i.getBooleanExtra(RecruitWeatherWidget.EXTRA_DATA_GET, true)));
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+				.filter(a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
+	}
+
+	@Test
+	public void fourByTwoClockIsRedrawnByItsMinuteAlarmAndTheTenMinuteAlarmSkipsMidnight() {
+		int id = place(RecruitWeatherWidget4x2.class, R.layout.widget4x2, "shinjuku");
+		app.sendBroadcast(new Intent(app, RecruitWeatherWidget4x2.class).setAction(RecruitWeatherWidget4x2.ACTION_INDIVIDUAL_42)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertTrue(AppTestSupport.runUntil(() -> showsShinjuku(id, true), 15));
+		ShadowAlarmManager.ScheduledAlarm tick = alarm(RecruitWeatherWidget4x2.ACTION_ALL_TIME_UPDATE);
+		long delay = tick.triggerAtTime - System.currentTimeMillis();
+		assertTrue(delay > 0 && delay <= 63_000);
+		PreferenceUtils.setDifferenceGMT(app, PreferenceUtils.getServerTime(app) + delay); // the server clock reaches the alarm
+		String next = String.format("%02d", PreferenceUtils.getServerTime(app) / 60_000 % 60);
+		assertNotEquals(next, minutes(id));
+		app.sendBroadcast(shadowOf(tick.operation).getSavedIntent());
+		assertTrue(AppTestSupport.runUntil(() -> next.equals(minutes(id)), 10));
+
+		// Japan time 23:55 gives 00:00:03 (not 00:05), 00:02 gives 00:07:03..56 (not 00:12)
+		ZoneId jst = ZoneId.of("Asia/Tokyo");
+		long midnight = LocalDate.now(jst).plusDays(1).atStartOfDay(jst).toInstant().toEpochMilli();
+		for (long[] c : new long[][] { { -300_000, 3_000, 4_000 }, { 120_000, 423_000, 477_000 } }) {
+			PreferenceUtils.setDifferenceGMT(app, midnight + c[0]);
+			app.sendBroadcast(new Intent(app, RecruitWeatherWidget4x2.class).setAction(RecruitWeatherWidget.ACTION_ALL_UPDATE)
+					.putExtra(RecruitWeatherWidget.EXTRA_DATA_GET, false));
+			shadowOf(Looper.getMainLooper()).idle();
+			long at = alarm(RecruitWeatherWidget.ACTION_ALL_UPDATE).triggerAtTime + PreferenceUtils.getDifferenceGMT(app) - midnight;
+			assertTrue(at + " after midnight", at >= c[1] && at < c[2]);
+		}
+	}
+
+	/** The two minute digits of a 4x2 widget's clock. */
+	private String minutes(int id) {
+		View v = widgets.getViewFor(id);
+		String s = "";
+		for (int r : new int[] { R.id.time_minite10, R.id.time_minite1 }) {
+			Drawable d = ((ImageView) v.findViewById(r)).getDrawable();
+			s += app.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()).replaceAll(".*(.)$", "$1");
+		}
+		return s;
 	}
 }
