@@ -48,6 +48,7 @@ import java.util.function.Predicate;
 import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
 import jp.co.solnevan.mtl.osharetenki.Exclusive;
 import jp.co.solnevan.mtl.osharetenki.R;
+import jp.co.solnevan.mtl.osharetenki.main.MainScreenTest;
 import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherActivity;
 import jp.co.solnevan.mtl.osharetenki.api.DtoCache;
 import jp.co.solnevan.mtl.osharetenki.api.OkClient;
@@ -181,7 +182,10 @@ public class CoordinateUnlockTest {
 				.create().start().postCreate(null).resume().visible().topActivityResumed(true);
 		a = main.get();
 		assertTrue("catalogue loaded", AppTestSupport.runUntil(() -> new CollectionDao(app).extract().size() == 18
-				&& DtoCache.getRecommendationsDto(app) != null && DtoCache.getExtraRecommendDto(app) != null, 30));
+				&& DtoCache.getRecommendationsDto(app) != null && DtoCache.getExtraRecommendDto(app) != null
+				// The timeline has its first items: the open drawer holds the list's change notices (ActionBarDrawerToggleEx).
+				&& MainScreenTest.timeline(a).getAdapter() != null && MainScreenTest.timeline(a).getAdapter().getCount() > 2, 30));
+		AppTestSupport.runUntil(() -> false, 1);
 		DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.LEFT, false);
 		return drawer;

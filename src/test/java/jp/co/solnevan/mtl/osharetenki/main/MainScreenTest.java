@@ -159,7 +159,7 @@ public class MainScreenTest {
 		return a;
 	}
 
-	static ListView timeline(Activity a) {
+	public static ListView timeline(Activity a) {
 		View page = ((ViewGroup) a.findViewById(R.id.mainpager)).getChildCount() == 0 ? null : a.findViewById(R.id.mainpager);
 		return page == null ? new ListView(a) : (ListView) page.findViewById(R.id.time_line);
 	}
