@@ -1027,20 +1027,6 @@ public class AddCoordinateFragment extends BaseFragment
         return "coordinate_add";
     }
 
-    private class AppChooseDialogListenerFragment extends Fragment
-            implements AppChooseDialogFragment.AppChooseDialogListener {
-
-        @Override
-        public ListView createAppList() {
-            return AddCoordinateFragment.this.createAppList();
-        }
-
-        @Override
-        public void cancelAppChoose() {
-            AddCoordinateFragment.this.cancelAppChoose();
-        }
-    }
-
     private class InstallCheckReceiver extends BroadcastReceiver {
     	@Override public void onReceive(Context context, Intent intent) {
     		if (intent == null || mRecommendedDataDto == null) {
@@ -1243,7 +1229,6 @@ public class AddCoordinateFragment extends BaseFragment
             args.putBoolean("not_display_cancel", true);
             mDialogFragment.setArguments(args);
 
-            // 一覧の生成とキャンセルはリスナー用フラグメント経由でこのフラグメントが受け持つ
             mDialogFragment.setTargetFragment(this, 0);
             mDialogFragment.show(getFragmentManager(), AppChooseDialogFragment.TAG);
         }
