@@ -91,6 +91,14 @@ public class WidgetTest {
 		return id;
 	}
 
+	/** Places a configured widget and has it fetch its weather as a save in its configure screen does; its id, once shown. */
+	private int shown(Class<? extends AppWidgetProvider> cls, int layout, String name, String action) {
+		int id = place(cls, layout, name);
+		app.sendBroadcast(new Intent(app, cls).setAction(action).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertTrue(cls.getSimpleName(), AppTestSupport.runUntil(() -> showsShinjuku(id, cls != RecruitWeatherWidget2x1.class), 15));
+		return id;
+	}
+
 	private boolean showsShinjuku(int id, boolean avatar) {
 		View v = widgets.getViewFor(id);
 		return "新宿区".equals(((TextView) v.findViewById(R.id.area_name)).getText().toString())
@@ -144,19 +152,14 @@ public class WidgetTest {
 		for (Object[] s : sizes) {
 			@SuppressWarnings("unchecked")
 			Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) s[0];
-			int id = place(cls, (int) s[1], "shinjuku");
-			app.sendBroadcast(new Intent(app, cls).setAction((String) s[2]).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-			assertTrue(cls.getSimpleName(), AppTestSupport.runUntil(() -> showsShinjuku(id, cls != RecruitWeatherWidget2x1.class), 15));
+			int id = shown(cls, (int) s[1], "shinjuku", (String) s[2]);
 			assertEquals("新宿区", Store.loadWidgetData(app, id).getArea().area_name);
 		}
 	}
 
 	@Test
 	public void tapOpensTheMainScreenOnTheWidgetsArea() {
-		int id = place(RecruitWeatherWidget2x2.class, R.layout.widget2x2, "新宿区");
-		app.sendBroadcast(new Intent(app, RecruitWeatherWidget2x2.class).setAction(RecruitWeatherWidget2x2.ACTION_INDIVIDUAL_22)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		assertTrue(AppTestSupport.runUntil(() -> showsShinjuku(id, false), 15));
+		int id = shown(RecruitWeatherWidget2x2.class, R.layout.widget2x2, "新宿区", RecruitWeatherWidget2x2.ACTION_INDIVIDUAL_22);
 		widgets.getViewFor(id).findViewById(R.id.cover_textview).performClick();
 		assertTrue(AppTestSupport.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5));
 		Intent main = shadowOf(app).getNextStartedActivity();
@@ -203,10 +206,7 @@ public class WidgetTest {
 
 	@Test
 	public void fourByTwoClockIsRedrawnByItsMinuteAlarmAndTheTenMinuteAlarmSkipsMidnight() {
-		int id = place(RecruitWeatherWidget4x2.class, R.layout.widget4x2, "shinjuku");
-		app.sendBroadcast(new Intent(app, RecruitWeatherWidget4x2.class).setAction(RecruitWeatherWidget4x2.ACTION_INDIVIDUAL_42)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-		assertTrue(AppTestSupport.runUntil(() -> showsShinjuku(id, true), 15));
+		int id = shown(RecruitWeatherWidget4x2.class, R.layout.widget4x2, "shinjuku", RecruitWeatherWidget4x2.ACTION_INDIVIDUAL_42);
 		ShadowAlarmManager.ScheduledAlarm tick = alarm(RecruitWeatherWidget4x2.ACTION_ALL_TIME_UPDATE);
 		long delay = tick.triggerAtTime - System.currentTimeMillis();
 		assertTrue(delay > 0 && delay <= 63_000);

@@ -191,6 +191,13 @@ public class CoordinateUnlockTest {
 		return drawer;
 	}
 
+	/** A type-B coordinate of the given wear as the user opens it from the present list: its unlock screen. */
+	private AddCoordinateFragment fromPresent(int wear) {
+		open(R.id.present, PresentFragment.class);
+		child(a.findViewById(R.id.present_listview), R.id.present_row_root_lyout, is("B", wear)).performClick();
+		return showing(AddCoordinateFragment.class);
+	}
+
 	@SuppressWarnings("unchecked")
 	private <T extends Fragment> T showing(Class<T> screen) {
 		assertTrue(screen.getSimpleName(), AppTestSupport.runUntil(() -> screen.isInstance(a.getFragmentManager().findFragmentById(R.id.main)), 10));
@@ -259,9 +266,7 @@ public class CoordinateUnlockTest {
 
 	@Test
 	public void installingThePartnerAppUnlocksItsCoordinate() {
-		open(R.id.present, PresentFragment.class);
-		child(a.findViewById(R.id.present_listview), R.id.present_row_root_lyout, is("B", 3)).performClick();
-		AddCoordinateFragment add = showing(AddCoordinateFragment.class);
+		AddCoordinateFragment add = fromPresent(3);
 		View mask = add.getView().findViewById(R.id.mask);
 		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.VISIBLE, 5));
 		assertEquals("「パートナーアプリ」をダウンロードすると「トレンド・長袖」のコーデが使えるようになります。",
@@ -290,9 +295,7 @@ public class CoordinateUnlockTest {
 	public void aPostThatEndedWhileOpenShowsTheExpiredPopup() {
 		// Ends in 12 hours (in 3 under the JVM, whose TimeZone knows "JST", which Android's does not).
 		lock("B", 3, 3, LocalDateTime.now(ZoneId.of("Asia/Tokyo")).plusHours(12).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-		open(R.id.present, PresentFragment.class);
-		child(a.findViewById(R.id.present_listview), R.id.present_row_root_lyout, is("B", 3)).performClick();
-		AddCoordinateFragment add = showing(AddCoordinateFragment.class);
+		AddCoordinateFragment add = fromPresent(3);
 		PreferenceUtils.setDifferenceGMT(app, System.currentTimeMillis() + 24 * 3600_000L);
 		add.getView().findViewById(R.id.add_coordinate_action_button).performClick();
 		AppTestSupport.runUntil(() -> dialog(CustomLayoutDialogFragment.class) != null, 5);
@@ -310,9 +313,7 @@ public class CoordinateUnlockTest {
 		send.addDataType("image/png");
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter, send);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		open(R.id.present, PresentFragment.class);
-		child(a.findViewById(R.id.present_listview), R.id.present_row_root_lyout, is("B", 2)).performClick();
-		AddCoordinateFragment add = showing(AddCoordinateFragment.class);
+		AddCoordinateFragment add = fromPresent(2);
 		View mask = add.getView().findViewById(R.id.mask);
 		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.VISIBLE, 5));
 		AppTestSupport.runUntil(() -> false, 1); // the share buttons answer once the preview is laid out
@@ -349,9 +350,7 @@ public class CoordinateUnlockTest {
 			d.getAsJsonArray("recommendations").add(o);
 		});
 		ComponentName chrome = browser("com.example.chrome"), firefox = browser("com.example.firefox");
-		open(R.id.present, PresentFragment.class);
-		child(a.findViewById(R.id.present_listview), R.id.present_row_root_lyout, is("B", 4)).performClick();
-		AddCoordinateFragment add = showing(AddCoordinateFragment.class);
+		AddCoordinateFragment add = fromPresent(4);
 		View mask = add.getView().findViewById(R.id.mask);
 		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.VISIBLE, 5));
 		assertEquals("「秋のキャンペーン」のページをチェックすると「トレンド・カーディガン」のコーデが使えるようになります。",
