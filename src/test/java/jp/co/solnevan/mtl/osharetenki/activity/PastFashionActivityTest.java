@@ -25,7 +25,6 @@ import jp.co.solnevan.mtl.osharetenki.widget.LoopViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Issue 9: the past-fashion screen, started by an explicit intent, lists the store's past-fashion file. */
@@ -42,13 +41,11 @@ public class PastFashionActivityTest {
 					.getAsJsonObject("data").getAsJsonArray("contents").size();
 		}
 		assertTrue(expected > 0);
-		ActivityController<PastFashionActivity> c = AppTestSupport.start(PastFashionActivity.class, new Intent(app, PastFashionActivity.class));
-		PastFashionActivity a = c.get();
+		PastFashionActivity a = AppTestSupport.launch(PastFashionActivity.class, new Intent(app, PastFashionActivity.class));
 		LoopViewPager pager = a.findViewById(R.id.past_fashion_pager);
 		assertTrue(AppTestSupport.runUntil(() -> list(pager) != null && list(pager).getCount() == expected, 15));
 		// The first outfit's item thumbnails, from the store.
 		assertTrue(AppTestSupport.runUntil(() -> thumbnails(list(pager).getChildAt(0)) > 0, 10));
-		c.pause().stop().destroy(); // its other pictures stop loading
 	}
 
 	private static int thumbnails(View v) {
