@@ -200,5 +200,6 @@ public class LocalPushTest {
 		app.sendBroadcast(new Intent(app, PushUtils.LocalPushReceiver.class));
 		app.sendBroadcast(new Intent(app, PushUtils.Push2100Receiver.class));
 		assertTrue(AppTestSupport.runUntil(() -> served.get() == 2, 10));
+		settle(); // their notifications are posted here, not into the next test
 	}
 }
