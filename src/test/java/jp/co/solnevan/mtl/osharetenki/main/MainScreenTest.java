@@ -238,9 +238,14 @@ public class MainScreenTest {
 	public void tooLittleStorageShowsAnErrorAndCloses() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1024, 1024);
 		RecruitWeatherActivity a = start(SHINJUKU, "新宿区");
+		confirmErrorAndClose(a, R.string.popup_error_insufficient_storage_text);
+	}
+
+	/** The error dialog shows this message, and its OK closes the screen. */
+	private static void confirmErrorAndClose(RecruitWeatherActivity a, int message) {
 		runUntil(() -> dialog(a, "CustomDialogFragment") != null, 5);
 		DialogFragment d = dialog(a, "CustomDialogFragment");
-		assertEquals(a.getString(R.string.popup_error_insufficient_storage_text), text(d.getDialog().getWindow().getDecorView(), R.id.custom_dialog_fragment_message));
+		assertEquals(a.getString(message), text(d.getDialog().getWindow().getDecorView(), R.id.custom_dialog_fragment_message));
 		d.getDialog().findViewById(R.id.custom_dialog_fragment_positive_button).performClick();
 		runUntil(a::isFinishing, 5);
 		assertTrue(a.isFinishing());
@@ -249,12 +254,7 @@ public class MainScreenTest {
 	@Test
 	public void noStoredAreaShowsADialogAndCloses() {
 		RecruitWeatherActivity a = start();
-		runUntil(() -> dialog(a, "CustomDialogFragment") != null, 5);
-		DialogFragment d = dialog(a, "CustomDialogFragment");
-		assertEquals(a.getString(R.string.popup_error_could_not_complete_initial_text), text(d.getDialog().getWindow().getDecorView(), R.id.custom_dialog_fragment_message));
-		d.getDialog().findViewById(R.id.custom_dialog_fragment_positive_button).performClick();
-		runUntil(a::isFinishing, 5);
-		assertTrue(a.isFinishing());
+		confirmErrorAndClose(a, R.string.popup_error_could_not_complete_initial_text);
 	}
 
 	// ---------------------------------------------------------------- J6 - J10
