@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.IOException;
 import java.security.Provider;
@@ -17,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
 /** What the tests and the start share: the backend replacement, and running the app as a device would. */
 public class AppTestSupport {
+	private static Application started;
 
 	public static Application app() {
 		// On a device BouncyCastle answers Cipher.getInstance("AES") (Conscrypt has no plain "AES"); on
@@ -36,7 +44,24 @@ public class AppTestSupport {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		if (started != app) { // once for each test's application: what the system gives the app's process
+			started = app;
+			// the main process is named after the package (WorkManager asks); Robolectric leaves it null
+			app.getApplicationInfo().processName = app.getPackageName();
+			// the manifest's content providers (WorkManager's initializer): a device creates them, a Robolectric test doesn't;
+			// and a new process holds none of the last test's library singletons
+			ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+			ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+			ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+			try {
+				for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+					Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+			} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return app;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most the given seconds. */

@@ -14,8 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ToggleButton;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,12 +83,6 @@ public class ConfigurationTest {
 
 	@Test
 	public void languageChoiceIsStoredCachesClearedAndTheAppRestarts() {
-		// The lib manifests are not merged, so WorkManager is set up here; Robolectric leaves
-		// ApplicationInfo.processName null, so its main-process check needs the name.
-		try {
-			WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
-		} catch (IllegalStateException alreadyInitialized) {
-		}
 		openSettings(false);
 		PreferenceUtils.setResponsePrefAreaJson(app, "003006", "{\"data\":{}}");
 		a.findViewById(R.id.app_settings_language).performClick();
