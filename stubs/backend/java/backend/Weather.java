@@ -161,13 +161,13 @@ final class Weather {
 		return d.format(DateTimeFormatter.BASIC_ISO_DATE);
 	}
 
-	/** Keys of a day, night or tomorrow part; the Japan and world files read the ones they know. */
+	/** Keys of a day, night or tomorrow part (synop_*: the day before's, that the day is compared with); the Japan and world files read the ones they know. */
 	private static JsonObject part(JsonObject w, Day d, Day prev, int rain, int clothTemp, boolean night) {
 		String code = code(rain, d.low);
 		int cloth = cloth(clothTemp), season = (int) Math.round(2 + 2 * Math.cos(2 * Math.PI * (d.date.getDayOfYear() - 172) / 365.25));
 		return o("date", ymd(d.date), "dayofweek", String.valueOf(d.date.getDayOfWeek().getValue() % 7), "weather_code", code, "weather_code_raw", code,
 				"weather_name", w.getAsJsonObject("names").get(code).getAsString(), "high", d.high, "low", d.low, "high_f", f(d.high), "low_f", f(d.low),
-				"synop_high", d.high - prev.high, "synop_low", d.low - prev.low, "synop_high_f", f(d.high) - f(prev.high), "synop_low_f", f(d.low) - f(prev.low),
+				"synop_high", prev.high, "synop_low", prev.low, "synop_high_f", f(prev.high), "synop_low_f", f(prev.low),
 				"rainprob", String.valueOf(rain), "precipitation", String.valueOf(rain), "cloth", cloth, "uv", String.valueOf(night ? 0 : season + (rain < 30 ? 1 : 0)),
 				"rough_skin_level", d.humidity < 50 ? 3 : d.humidity < 70 ? 2 : 1, "cold_level", d.low < 5 ? 3 : d.low < 12 ? 2 : 1,
 				"pollen_level", d.date.getMonthValue() >= 2 && d.date.getMonthValue() <= 4 ? (rain < 40 ? 4 : 2) : 1,
