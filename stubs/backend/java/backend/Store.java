@@ -125,9 +125,9 @@ final class Store {
 		return data(o("result", 0, "cf_key", o("updated_at", keys), "s3_key", o("updated_at", keys), "locales", locales));
 	}
 
-	/** The outfit database: per type a collection for each wear, and per collection, umbrella and category a cloth. */
+	/** The outfit database: per type a collection for each wear (locked as the catalogue's locks say), and per collection, umbrella and category a cloth. */
 	static JsonObject coordinates(String lang) {
-		JsonObject t = json(lang, "coordinates.json");
+		JsonObject t = json(lang, "coordinates.json"), locks = t.getAsJsonObject("locks");
 		String at = stamp(file(lang, "coordinates.json"));
 		JsonArray cats = new JsonArray(), types = new JsonArray(), wears = new JsonArray(), cols = new JsonArray(), clothes = new JsonArray();
 		for (JsonElement c : arr(t, "categories")) cats.add(o("category_id", integer(c, "category_id"), "category_name", str(c, "category_name")));
@@ -136,11 +136,11 @@ final class Store {
 			String type = str(ty, "category_type");
 			types.add(o("category_type", type));
 			for (JsonElement w : arr(t, "wears")) {
-				int wear = integer(w, "wear_id");
+				int wear = integer(w, "wear_id"), lock = locks.has(type + wear) ? integer(locks, type + wear) : 1;
 				cols.add(o("category_type", type, "wear_id", wear, "collection_name", String.format(str(t, "collection_name"), str(ty, "name"), str(w, "wear_name")),
-						"collection_glance", "g_" + type + wear, "collection_detail", "d_" + type + wear, "order_android", types.size(), "lock_type_android", 1,
+						"collection_glance", "g_" + type + wear, "collection_detail", "d_" + type + wear, "order_android", types.size(), "lock_type_android", lock,
 						"detail_message_android", str(ty, "message"), "term", o("start", "2020-01-01 00:00:00", "end", "2099-12-31 23:59:59"),
-						"updated_at", at, "deleted_at", "", "unlocked", true));
+						"updated_at", at, "deleted_at", "", "unlocked", lock == 1));
 				for (int u = 0; u < 3; u++)
 					for (JsonElement c : arr(t, "categories")) {
 						String name = "c_" + type + wear + "_" + u + "_" + integer(c, "category_id");

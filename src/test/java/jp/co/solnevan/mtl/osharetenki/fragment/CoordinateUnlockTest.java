@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,13 +76,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J17 drawer banners and recommended rows, J20 add or unlock a coordinate, J21 collection, J22 present. The store's catalogue is all unlocked, so these
- * tests lock some of it (and list partner apps) by editing its answers on the way to the app.
+ * J17 drawer banners and recommended rows, J20 add or unlock a coordinate, J21 collection, J22 present. The store serves three locked collections and
+ * the presents that unlock them (B3 by installing an app, B2 by sharing, B4 by visiting a page); an ended campaign is added by editing its answers
+ * on the way to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-w360dp-h3000dp")
 public class CoordinateUnlockTest {
-	static final String PARTNER = "com.example.partner";
+	static final String PARTNER = "com.example.coordediary";
 	private Application app;
 	private Field clientField;
 	private OkHttpClient base;
@@ -120,15 +120,16 @@ public class CoordinateUnlockTest {
 			edit.accept(j.getAsJsonObject("data"));
 			return r.newBuilder().body(ResponseBody.create(r.body().contentType(), j.toString())).build();
 		}).build());
-		// B3 unlocks by installing the partner app, B2 by sharing; A1's campaign is over.
-		lock("B", 3, 3, "2099-12-31 23:59:59");
-		lock("B", 2, 2, "2099-12-31 23:59:59");
+		// A1's campaign, a present like the first, is over.
 		lock("A", 1, 3, "2021-01-01 00:00:00");
 		edits.put("/android_extra_recommendations.json", d -> {
-			JsonArray list = d.getAsJsonArray("recommendations");
-			list.add(present(901, "パートナーアプリ", PARTNER, "B", 3));
-			list.add(present(902, "シェアでもらえるコーデ", "", "B", 2));
-			list.add(present(903, "終わったキャンペーン", "com.example.ended", "A", 1));
+			JsonObject ended = d.getAsJsonArray("recommendations").get(0).getAsJsonObject().deepCopy();
+			ended.addProperty("recommendation_id", 904);
+			ended.addProperty("app_name", "終わったキャンペーン");
+			ended.addProperty("package_name", "com.example.ended");
+			ended.addProperty("category_type", "A");
+			ended.addProperty("wear_id", 1);
+			d.getAsJsonArray("recommendations").add(ended);
 		});
 	}
 
@@ -151,21 +152,6 @@ public class CoordinateUnlockTest {
 				o.getAsJsonObject("term").addProperty("end", (String) l[1]);
 			}
 		});
-	}
-
-	private static JsonObject present(int id, String name, String pkg, String type, int wear) {
-		JsonObject o = new JsonObject();
-		o.addProperty("kind", 2);
-		o.addProperty("recommendation_id", id);
-		o.addProperty("app_name", name);
-		o.addProperty("app_description", name + "の説明");
-		o.addProperty("icon_url", "https://download-bucket.test/images/v6/timeline/present_" + id + ".png");
-		o.addProperty("icon_status", 1);
-		o.addProperty("package_name", pkg);
-		o.addProperty("category_type", type);
-		o.addProperty("wear_id", wear);
-		o.addProperty("category_id", 0);
-		return o;
 	}
 
 	/** The main screen once the catalogue and the recommendations are in, then a drawer item as the user opens it. */
@@ -260,8 +246,8 @@ public class CoordinateUnlockTest {
 	public void presentListsTheRunningExtraRecommendations() {
 		open(R.id.present, PresentFragment.class);
 		ListView rows = a.findViewById(R.id.present_listview);
-		assertTrue(AppTestSupport.runUntil(() -> rows.getChildCount() == 2, 10));
-		assertEquals(List.of("パートナーアプリ", "シェアでもらえるコーデ"), texts(rows, R.id.present_row_app_name_textview));
+		assertTrue(AppTestSupport.runUntil(() -> rows.getChildCount() == 3, 10));
+		assertEquals(List.of("コーデ日記", "シェアでもらえるコーデ", "雨の日キャンペーン"), texts(rows, R.id.present_row_app_name_textview));
 	}
 
 	@Test
@@ -269,7 +255,7 @@ public class CoordinateUnlockTest {
 		AddCoordinateFragment add = fromPresent(3);
 		View mask = add.getView().findViewById(R.id.mask);
 		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.VISIBLE, 5));
-		assertEquals("「パートナーアプリ」をダウンロードすると「トレンド・長袖」のコーデが使えるようになります。",
+		assertEquals("「コーデ日記」をダウンロードすると「トレンド・長袖」のコーデが使えるようになります。",
 				((TextView) add.getView().findViewById(R.id.app_dl_str)).getText().toString());
 
 		add.getView().findViewById(R.id.add_coordinate_action_button).performClick();
@@ -337,26 +323,14 @@ public class CoordinateUnlockTest {
 
 	@Test
 	public void visitingThePageInAChosenBrowserUnlocksAWebCoordinate() {
-		String page = "https://campaign.example/autumn";
-		lock("B", 4, 5, "2099-12-31 23:59:59");
-		Consumer<JsonObject> extras = edits.get("/android_extra_recommendations.json");
-		edits.put("/android_extra_recommendations.json", d -> {
-			extras.accept(d);
-			JsonObject o = present(904, "秋のキャンペーン", "", "B", 4);
-			JsonObject web = new JsonObject();
-			web.addProperty("url", page);
-			web.addProperty("transition", 2);
-			o.add("web", web);
-			d.getAsJsonArray("recommendations").add(o);
-		});
 		ComponentName chrome = browser("com.example.chrome"), firefox = browser("com.example.firefox");
 		AddCoordinateFragment add = fromPresent(4);
 		View mask = add.getView().findViewById(R.id.mask);
 		assertTrue(AppTestSupport.runUntil(() -> mask.getVisibility() == View.VISIBLE, 5));
-		assertEquals("「秋のキャンペーン」のページをチェックすると「トレンド・カーディガン」のコーデが使えるようになります。",
+		assertEquals("「雨の日キャンペーン」のページをチェックすると「トレンド・カーディガン」のコーデが使えるようになります。",
 				((TextView) add.getView().findViewById(R.id.app_dl_str)).getText().toString());
 
-		add.getView().findViewById(R.id.add_coordinate_action_button).performClick();
+		add.getView().findViewById(R.id.add_coordinate_action_other_button).performClick();
 		AppTestSupport.runUntil(() -> dialog(AppChooseDialogFragment.class) != null, 5);
 		ListView browsers = (ListView) shadowOf((android.app.AlertDialog) dialog(AppChooseDialogFragment.class).getDialog()).getView();
 		assertEquals(2, browsers.getAdapter().getCount());
@@ -364,7 +338,7 @@ public class CoordinateUnlockTest {
 		browsers.performItemClick(null, pick, pick);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(page, started.getDataString());
+		assertEquals(Backend.API + "/campaign", started.getDataString());
 		assertEquals(firefox, started.getComponent());
 		assertTrue(new UnlockDao(app).isUnlocked("B", 4));
 		// The user comes back from the browser.
