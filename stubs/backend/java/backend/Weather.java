@@ -126,9 +126,10 @@ final class Weather {
 	static Day day(Area a, LocalDate d) {
 		Random r = new Random(a.code.hashCode() * 1_000_003L + d.toEpochDay());
 		double mean = a.temp + a.swing * Math.signum(a.lat) * Math.cos(2 * Math.PI * (d.getDayOfYear() - 200) / 365.25) + r.nextGaussian() * 2;
-		double wet = a.rain + r.nextGaussian() * 25;
+		// The day-to-day spread stays within the room up to 100 %: a climate of 100 % rains all day, every day.
+		double room = 100 - a.rain, wet = a.rain + r.nextGaussian() * Math.min(25, room);
 		int[] rain = new int[4];
-		for (int i = 0; i < 4; i++) rain[i] = (int) Math.max(0, Math.min(100, Math.round((wet + r.nextGaussian() * 12) / 10) * 10));
+		for (int i = 0; i < 4; i++) rain[i] = (int) Math.max(0, Math.min(100, Math.round((wet + r.nextGaussian() * Math.min(12, room)) / 10) * 10));
 		return new Day(d, (int) Math.round(mean + 4 + r.nextDouble() * 2), (int) Math.round(mean - 4 - r.nextDouble() * 2), rain,
 				Math.min(100, 40 + (rain[1] + rain[2]) / 4 + r.nextInt(15)), 1 + r.nextInt(6));
 	}
