@@ -1,6 +1,6 @@
 #!/bin/bash
 # The start (README, "The start"): builds, then runs the app under Robolectric from its launcher against the backend
-# replacement, doing what the arguments say (--tap TEXT, --type TEXT, --back, --launch), and prints each screen.
+# replacement, doing what the arguments say (the user's actions, as README lists them), and prints each screen.
 cd "$(dirname "$0")" && rm -rf target/screens && mkdir -p target && printf '%s\n' "$@" > target/start.args || exit 1
 # native graphics (screens drawn to target/screens/) where Robolectric ships it for this machine
 [ "$(uname -sm)" = "Linux x86_64" ] && g=NATIVE || g=LEGACY

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,15 +15,21 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,12 +42,14 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import jp.co.solnevan.mtl.osharetenki.api.OkClient;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +59,7 @@ import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,17 +67,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README, "The start"; run by start.sh): plays the host around the app - the launcher, the system's
- * activity stack, FCM's token on the first launch and the user, as the arguments say (the file -Dstart.args names, one
- * a line: --tap TEXT, --type TEXT, --back, --launch) - and prints each screen the app shows. Under Robolectric's
- * native graphics (robolectric.graphicsMode=NATIVE) it also draws each screen to target/screens/NN-Activity.png.
+ * activity stack and permission dialog, FCM's token on the first launch, the device's position and the user, as the
+ * arguments say (the file -Dstart.args names, one a line: --tap TEXT, --type TEXT, --swipe X0,Y0,X1,Y1, --allow,
+ * --deny, --location LAT,LON, --back, --launch) - and prints each screen the app shows. Under Robolectric's native
+ * graphics (robolectric.graphicsMode=NATIVE) it also draws each screen to target/screens/NN-Activity.png.
  * Not a test (no "Test" in its name): only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,18 +97,31 @@ public class AppStart {
 	final List<String> outside = new ArrayList<>();
 	/** Any activity's shadow: through it, Robolectric's record of the activities the app started. */
 	ShadowActivity any;
+	/** The permission dialog on screen: the activity that asked, and its request (null when none). */
+	Activity asker;
+	Intent asked;
 	boolean print = true;
+
+	/** The device's media store takes the app's captures by their path, as from apps with legacy storage; Robolectric's
+	 * fake refuses that: the plain content resolver, which records them, stands in. */
+	@BeforeClass
+	public static void plainMediaStore() {
+		System.setProperty("robolectric.installFakeMediaProvider", "false");
+	}
 
 	@Test
 	public void start() throws IOException {
 		String file = System.getProperty("start.args");
-		run(file == null ? new String[0] : Files.readAllLines(Paths.get(file)).stream().filter(l -> !l.isEmpty()).toArray(String[]::new));
+		List<String> args = file == null ? List.of() : Files.readAllLines(Paths.get(file)); // start.sh writes an empty line for none
+		run(args.equals(List.of("")) ? new String[0] : args.toArray(new String[0]));
 	}
 
 	/** A fresh install: launches the app, then does what the arguments say, in order; prints each screen. */
 	public void run(String... args) {
-		// the device's storage (Robolectric's reads as full): 16 GB of 32 GB free, in blocks of 4 kB
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 4 << 20, 4 << 20);
+		// the device's storage, its shared storage mounted on it (Robolectric's: full, removed): 16 GB of 32 GB free, 4 kB blocks
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (File d : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) ShadowStatFs.registerStats(d, 8 << 20, 4 << 20, 4 << 20);
+		shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new RoboCursor()); // the media store, empty
 		launch();
 		FirebaseMessagingService.newToken(app()); // FCM's first token for the install, once
 		show();
@@ -103,9 +129,12 @@ public class AppStart {
 			String a = args[i];
 			if (a.equals("--tap")) tap(args[++i]);
 			else if (a.equals("--type")) type(args[++i]);
+			else if (a.equals("--swipe")) swipe(args[++i]);
+			else if (a.equals("--allow") || a.equals("--deny")) answer(a.equals("--allow"));
+			else if (a.equals("--location")) locate(args[++i]);
 			else if (a.equals("--back")) back();
 			else if (a.equals("--launch")) launch();
-			else throw new IllegalArgumentException(a + ": use --tap TEXT, --type TEXT, --back, --launch");
+			else throw new IllegalArgumentException(a + ": use --tap TEXT, --type TEXT, --swipe X0,Y0,X1,Y1, --allow, --deny, --location LAT,LON, --back, --launch");
 			show();
 		}
 	}
@@ -121,23 +150,56 @@ public class AppStart {
 	void tap(String text) {
 		View v = find(text);
 		int[] p = at(v);
-		if (!touch(v.getRootView(), p[0] + v.getWidth() / 2, p[1] + v.getHeight() / 2)) throw new IllegalStateException("nothing to tap at " + text);
+		int x = p[0] + v.getWidth() / 2, y = p[1] + v.getHeight() / 2;
+		if (!touch(v.getRootView(), x, y, x, y)) throw new IllegalStateException("nothing takes a tap at " + text);
 	}
 
-	/** A tap at (x, y) of the window, as Android hands it on: to the topmost clickable view there, or the list's item. */
-	static boolean touch(View v, int x, int y) {
-		int[] p = at(v);
-		if (!v.isShown() || x < p[0] || y < p[1] || x >= p[0] + v.getWidth() || y >= p[1] + v.getHeight()) return false;
-		if (v instanceof ViewGroup) for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) if (touch(((ViewGroup) v).getChildAt(i), x, y)) return true;
-		if (v.isClickable()) {
-			v.performClick();
-			return true;
+	/** Drags a finger over the window on top from X0,Y0 to X1,Y1 (window pixels). */
+	void swipe(String xy) {
+		int[] p = Arrays.stream(xy.split(",")).mapToInt(Integer::parseInt).toArray();
+		List<View> w = windows(top());
+		touch(w.get(w.size() - 1), p[0], p[1], p[2], p[3]);
+	}
+
+	/** A finger on a window as the device delivers it: down at (x0, y0), moves to (x1, y1) unless it is the same point,
+	 * up there; 10 ms apart on the app's clock, which runs meanwhile. Whether a view took the touch. */
+	static boolean touch(View root, int x0, int y0, int x1, int y1) {
+		int n = x0 == x1 && y0 == y1 ? 0 : 10;
+		long t = SystemClock.uptimeMillis();
+		boolean took = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= n + 1; i++) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			int x = i > n ? x1 : x0 + (x1 - x0) * i / n, y = i > n ? y1 : y0 + (y1 - y0) * i / n;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		if (!(v.getParent() instanceof AdapterView)) return false;
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int at = list.getPositionForView(v);
-		list.performItemClick(v, at, list.getItemIdAtPosition(at));
-		return true;
+		return took;
+	}
+
+	/** The user's answer in the permission dialog: the system grants or refuses what was asked and hands the result back
+	 * to the activity that asked. */
+	void answer(boolean allow) {
+		if (asked == null) throw new IllegalStateException("no permission dialog");
+		String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) shadowOf(app()).grantPermissions(names);
+		else shadowOf(app()).denyPermissions(names);
+		Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, result);
+		asked = null;
+	}
+
+	/** The device's position from now on (LAT,LON), as its GPS provider reports it. */
+	static void locate(String at) {
+		String[] p = at.split(",");
+		LocationManager m = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(m).setLocationEnabled(true);
+		shadowOf(m).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(Double.parseDouble(p[0]));
+		l.setLongitude(Double.parseDouble(p[1]));
+		l.setTime(System.currentTimeMillis());
+		shadowOf(m).simulateLocation(l);
 	}
 
 	/** Types into the focused (or first) text field and sends its IME action. */
@@ -198,7 +260,14 @@ public class AppStart {
 			while (any.getNextStartedActivityForResult() != null) shadowOf(app()).getNextStartedActivity();
 			ResolveInfo r = app().getPackageManager().resolveActivity(next.intent, 0);
 			if (r != null && r.activityInfo.packageName.equals(app().getPackageName())) start(next.intent.setClassName(app(), r.activityInfo.name), top(), next.requestCode);
-			else outside.add(next.intent.getAction() + (next.intent.getData() == null ? "" : " " + next.intent.getData())); // the system's or another app's screen: not played here
+			else {
+				if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) { // the system's permission dialog
+					asker = top();
+					asked = next.intent;
+				}
+				Uri uri = next.intent.getData() != null ? next.intent.getData() : next.intent.getParcelableExtra(Intent.EXTRA_STREAM); // or what is sent
+				outside.add(next.intent.getAction() + (uri == null ? "" : " " + uri)); // the system's or another app's screen: not played here
+			}
 		}
 		Activity top = top();
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -257,6 +326,7 @@ public class AppStart {
 			for (androidx.fragment.app.Fragment f : ((AppCompatActivity) a).getSupportFragmentManager().getFragments())
 				if (f.isVisible() && seen(f.getView())) s.append(" / ").append(f.getClass().getSimpleName());
 			for (String t : texts(a)) s.append("\n   ").append(t);
+			for (View v : shown()) if (v instanceof WebView) s.append("\n   (web: ").append(((WebView) v).getUrl()).append(')'); // draws nothing here
 			for (String t : outside) s.append("\n   (outside the app: ").append(t).append(')');
 			outside.clear();
 			if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) frame(a, String.format("target/screens/%02d-%s.png", screens.size() + 1, a.getClass().getSimpleName()));
@@ -333,16 +403,18 @@ public class AppStart {
 		return id != 0 ? app().getResources().getResourceEntryName(id) : d.getClass().getSimpleName();
 	}
 
-	/** The first view on top showing TEXT exactly, else containing it. */
+	/** The first view on top showing TEXT exactly, else containing it, whose middle the user sees (not scrolled away). */
 	View find(String text) {
 		List<View> w = windows(top());
+		Rect r = new Rect();
 		for (boolean exact : new boolean[] {true, false})
 			for (int i = w.size() - 1; i >= 0; i--)
 				for (View v : shown(w.get(i))) {
 					String l = label(v);
-					if (l != null && (exact ? l.equals("\"" + text + "\"") || l.equals("[" + text + "]") || l.endsWith("(" + text + ")") : l.contains(text))) return v;
+					if (l != null && (exact ? l.equals("\"" + text + "\"") || l.equals("[" + text + "]") || l.endsWith("(" + text + ")") : l.contains(text))
+							&& v.getLocalVisibleRect(r) && r.contains(v.getWidth() / 2, v.getHeight() / 2)) return v;
 				}
-		throw new IllegalStateException("no view shows " + text);
+		throw new IllegalStateException("no view in sight shows " + text);
 	}
 
 	/** The views of the top activity's windows that the user sees. */
@@ -367,10 +439,10 @@ public class AppStart {
 	}
 
 	/** Whether the user can see the view: shown, not see-through, on the screen or scrolled up or down to it, not
-	 * hidden from accessibility behind something (as an open drawer hides the content). */
+	 * hidden from accessibility behind something (as an open drawer hides the content). A WebView has no size here. */
 	static boolean seen(View v) {
 		int x = v == null ? 0 : at(v)[0];
-		return v != null && v.isShown() && v.getAlpha() > 0 && v.getHeight() > 0 && x + v.getWidth() > 0 && x < v.getRootView().getWidth()
+		return v != null && v.isShown() && v.getAlpha() > 0 && (v instanceof WebView ? x >= 0 : v.getHeight() > 0 && x + v.getWidth() > 0) && x < v.getRootView().getWidth()
 				&& v.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
 	}
 
