@@ -37,6 +37,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle.State;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -54,6 +57,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -146,12 +150,16 @@ public class AppStart {
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 	}
 
-	/** Taps the middle of the first view on top showing TEXT (text, content description or image name). */
+	/** Taps the middle of the first view on top showing TEXT (text, content description or image name): the touch goes
+	 * to the window on top, as Android hands it on (a dialog there takes a touch outside it). */
 	void tap(String text) {
 		View v = find(text);
+		List<View> w = windows(top());
+		View on = w.get(w.size() - 1);
 		int[] p = at(v);
-		int x = p[0] + v.getWidth() / 2, y = p[1] + v.getHeight() / 2;
-		if (!touch(v.getRootView(), x, y, x, y)) throw new IllegalStateException("nothing takes a tap at " + text);
+		Rect from = placed(top(), v.getRootView()), to = placed(top(), on);
+		int x = from.left - to.left + p[0] + v.getWidth() / 2, y = from.top - to.top + p[1] + v.getHeight() / 2;
+		touch(on, x, y, x, y); // where nothing takes it (a dialog that stays, say), the screen stays as it was
 	}
 
 	/** Drags a finger over the window on top from X0,Y0 to X1,Y1 (window pixels). */
@@ -162,17 +170,16 @@ public class AppStart {
 	}
 
 	/** A finger on a window as the device delivers it: down at (x0, y0), moves to (x1, y1) unless it is the same point,
-	 * up there; 10 ms apart on the app's clock, which runs meanwhile. Whether a view took the touch. */
-	static boolean touch(View root, int x0, int y0, int x1, int y1) {
+	 * up there; 10 ms apart on the app's clock, which runs meanwhile. */
+	static void touch(View root, int x0, int y0, int x1, int y1) {
 		int n = x0 == x1 && y0 == y1 ? 0 : 10;
 		long t = SystemClock.uptimeMillis();
-		boolean took = root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= n + 1; i++) {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			int x = i > n ? x1 : x0 + (x1 - x0) * i / n, y = i > n ? y1 : y0 + (y1 - y0) * i / n;
 			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		return took;
 	}
 
 	/** The user's answer in the permission dialog: the system grants or refuses what was asked and hands the result back
@@ -242,12 +249,17 @@ public class AppStart {
 		}
 	}
 
-	/** The app's requests on their way (its okhttp clients'). */
+	/** The app's requests on their way (its okhttp clients') and its work not yet done (WorkManager's). */
 	static int inFlight() {
 		int n = 0;
 		for (String f : new String[] {"client", "imageClient"}) {
 			OkHttpClient c = ReflectionHelpers.getStaticField(OkClient.class, f);
 			if (c != null) n += c.dispatcher().runningCallsCount() + c.dispatcher().queuedCallsCount();
+		}
+		try {
+			n += WorkManager.getInstance(app()).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).get().size();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
 		}
 		return n;
 	}
@@ -466,8 +478,7 @@ public class AppStart {
 		Canvas canvas = new Canvas(b);
 		for (View w : windows(a)) { // placed as the window manager places them; a dialog dims what is behind
 			WindowManager.LayoutParams l = (WindowManager.LayoutParams) w.getLayoutParams();
-			Rect at = new Rect();
-			Gravity.apply(l.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), l.x, l.y, at);
+			Rect at = placed(a, w);
 			if ((l.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (l.dimAmount * 255), 0, 0, 0));
 			canvas.save();
 			canvas.translate(at.left, at.top);
@@ -480,5 +491,14 @@ public class AppStart {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Where one of the activity's windows lies on its screen, as the window manager places it. */
+	static Rect placed(Activity a, View w) {
+		View decor = a.getWindow().getDecorView();
+		WindowManager.LayoutParams l = (WindowManager.LayoutParams) w.getLayoutParams();
+		Rect at = new Rect();
+		Gravity.apply(l.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, decor.getWidth(), decor.getHeight()), l.x, l.y, at);
+		return at;
 	}
 }
