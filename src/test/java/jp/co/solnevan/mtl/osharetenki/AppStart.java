@@ -153,9 +153,7 @@ public class AppStart {
 	/** Taps the middle of the first view on top showing TEXT (text, content description or image name): the touch goes
 	 * to the window on top, as Android hands it on (a dialog there takes a touch outside it). */
 	void tap(String text) {
-		View v = find(text);
-		List<View> w = windows(top());
-		View on = w.get(w.size() - 1);
+		View v = find(text), on = onTop();
 		int[] p = at(v);
 		Rect from = placed(top(), v.getRootView()), to = placed(top(), on);
 		int x = from.left - to.left + p[0] + v.getWidth() / 2, y = from.top - to.top + p[1] + v.getHeight() / 2;
@@ -165,8 +163,7 @@ public class AppStart {
 	/** Drags a finger over the window on top from X0,Y0 to X1,Y1 (window pixels). */
 	void swipe(String xy) {
 		int[] p = Arrays.stream(xy.split(",")).mapToInt(Integer::parseInt).toArray();
-		List<View> w = windows(top());
-		touch(w.get(w.size() - 1), p[0], p[1], p[2], p[3]);
+		touch(onTop(), p[0], p[1], p[2], p[3]);
 	}
 
 	/** A finger on a window as the device delivers it: down at (x0, y0), moves to (x1, y1) unless it is the same point,
@@ -224,8 +221,7 @@ public class AppStart {
 	/** Presses back: the key goes to the window on top. */
 	void back() {
 		if (top() == null) return;
-		List<View> w = windows(top());
-		View root = w.get(w.size() - 1);
+		View root = onTop();
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
@@ -456,6 +452,12 @@ public class AppStart {
 		int x = v == null ? 0 : at(v)[0];
 		return v != null && v.isShown() && v.getAlpha() > 0 && (v instanceof WebView ? x >= 0 : v.getHeight() > 0 && x + v.getWidth() > 0) && x < v.getRootView().getWidth()
 				&& v.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS;
+	}
+
+	/** The window on top of the top activity's: the one the user's touches and keys go to. */
+	View onTop() {
+		List<View> w = windows(top());
+		return w.get(w.size() - 1);
 	}
 
 	/** The windows of an activity (its own, its dialogs' and popups'), bottom to top. */

@@ -10,9 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
-import androidx.startup.AppInitializer;
-import androidx.work.impl.WorkManagerImpl;
-
 import java.io.IOException;
 import java.security.Provider;
 import java.security.Security;
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -49,11 +45,7 @@ public class AppTestSupport {
 			started = app;
 			// the main process is named after the package (WorkManager asks); Robolectric leaves it null
 			app.getApplicationInfo().processName = app.getPackageName();
-			// the manifest's content providers (WorkManager's initializer): a device creates them, a Robolectric test doesn't;
-			// and a new process holds none of the last test's library singletons
-			ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
-			ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-			ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+			// the manifest's content providers (WorkManager's initializer): a device creates them, a Robolectric test doesn't
 			try {
 				for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
 					Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
