@@ -4,11 +4,16 @@ import static jp.co.solnevan.mtl.osharetenki.AppTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -46,6 +52,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import jp.co.solnevan.mtl.osharetenki.api.OkClient;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -66,15 +73,16 @@ import okhttp3.OkHttpClient;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,10 +115,67 @@ public class AppStart {
 	boolean print = true;
 
 	/** The device's media store takes the app's captures by their path, as from apps with legacy storage; Robolectric's
-	 * fake refuses that: the plain content resolver, which records them, stands in. */
+	 * fake refuses that: MediaStoreStandIn stands in. */
 	@BeforeClass
 	public static void plainMediaStore() {
 		System.setProperty("robolectric.installFakeMediaProvider", "false");
+	}
+
+	/** The device's media store, as far as the app uses it: it keeps the rows the app inserts (its captures, each by the
+	 * path of its file in shared storage, _data), answers for a row or by _data, deletes one, and opens a row's picture. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<>(); // _ID n is rows[n - 1]; null once deleted
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(new ContentValues(values));
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** The row the URI names, else the rows whose _data is the one argument (the app's "_data = ?"), else all. */
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int id = 1; id <= rows.size(); id++) {
+				ContentValues row = rows.get(id - 1);
+				if (row == null || !uri.getPathSegments().get(uri.getPathSegments().size() - 1).equals("media") && ContentUris.parseId(uri) != id
+						|| args != null && !args[0].equals(row.getAsString(MediaStore.MediaColumns.DATA))) continue;
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) values[i] = columns[i].equals(MediaStore.MediaColumns._ID) ? id : row.get(columns[i]);
+				c.addRow(values);
+			}
+			return c;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			int id = (int) ContentUris.parseId(uri);
+			if (id < 1 || id > rows.size() || rows.get(id - 1) == null) return 0;
+			rows.set(id - 1, null);
+			return 1;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			int id = (int) ContentUris.parseId(uri);
+			if (id < 1 || id > rows.size() || rows.get(id - 1) == null) throw new FileNotFoundException(uri.toString());
+			return ParcelFileDescriptor.open(new File(rows.get(id - 1).getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -125,7 +190,8 @@ public class AppStart {
 		// the device's storage, its shared storage mounted on it (Robolectric's: full, removed): 16 GB of 32 GB free, 4 kB blocks
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (File d : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) ShadowStatFs.registerStats(d, 8 << 20, 4 << 20, 4 << 20);
-		shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new RoboCursor()); // the media store, empty
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create(MediaStore.AUTHORITY); // the media store, empty
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a touch screen's windows (Robolectric's are so only under native graphics): no list keeps a selection
 		launch();
 		FirebaseMessagingService.newToken(app()); // FCM's first token for the install, once
 		show();
@@ -150,13 +216,14 @@ public class AppStart {
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 	}
 
-	/** Taps the middle of the first view on top showing TEXT (text, content description or image name): the touch goes
-	 * to the window on top, as Android hands it on (a dialog there takes a touch outside it). */
+	/** Taps the middle of what is in sight of the first view on top showing TEXT (text, content description or image
+	 * name): the touch goes to the window on top, as Android hands it on (a dialog there takes a touch outside it). */
 	void tap(String text) {
 		View v = find(text), on = onTop();
 		int[] p = at(v);
-		Rect from = placed(top(), v.getRootView()), to = placed(top(), on);
-		int x = from.left - to.left + p[0] + v.getWidth() / 2, y = from.top - to.top + p[1] + v.getHeight() / 2;
+		Rect from = placed(top(), v.getRootView()), to = placed(top(), on), in = new Rect();
+		v.getLocalVisibleRect(in);
+		int x = from.left - to.left + p[0] + in.centerX(), y = from.top - to.top + p[1] + in.centerY();
 		touch(on, x, y, x, y); // where nothing takes it (a dialog that stays, say), the screen stays as it was
 	}
 
@@ -411,7 +478,7 @@ public class AppStart {
 		return id != 0 ? app().getResources().getResourceEntryName(id) : d.getClass().getSimpleName();
 	}
 
-	/** The first view on top showing TEXT exactly, else containing it, whose middle the user sees (not scrolled away). */
+	/** The first view on top showing TEXT exactly, else containing it, that the user sees (not all scrolled away). */
 	View find(String text) {
 		List<View> w = windows(top());
 		Rect r = new Rect();
@@ -420,7 +487,7 @@ public class AppStart {
 				for (View v : shown(w.get(i))) {
 					String l = label(v);
 					if (l != null && (exact ? l.equals("\"" + text + "\"") || l.equals("[" + text + "]") || l.endsWith("(" + text + ")") : l.contains(text))
-							&& v.getLocalVisibleRect(r) && r.contains(v.getWidth() / 2, v.getHeight() / 2)) return v;
+							&& v.getLocalVisibleRect(r)) return v;
 				}
 		throw new IllegalStateException("no view in sight shows " + text);
 	}
