@@ -30,4 +30,18 @@ public class AppStartTest {
 					+ "\\[main_tenki_ilust_\\d+]  \\[c_\\w+\\.png]  \\[c_\\w+\\.png].*"));
 		assertTrue(s.size() == 13);
 	}
+
+	/** README's second example: a swipe up carries the timeline as far under either graphics mode (the device in touch
+	 * mode, no list selection pulling it back), and the article tapped there opens. */
+	@Test
+	public void swipeUpToTheTimelineAndOpenAnArticle() {
+		AppStart start = new AppStart();
+		start.print = false;
+		start.run("--tap", "tutorial_next_btn", "--tap", "tutorial_next_btn", "--tap", "星占いを表示する", "--tap", "tutorial_next_btn",
+				"--tap", "tutorial_notice_btn", "--allow", "--tap", "tutorial_next_btn", "--tap", "tutorial_start_btn",
+				"--tap", "検索", "--type", "渋谷", "--tap", "渋谷区 (東京都)", "--tap", "ここから地域を追加できます",
+				"--swipe", "160,460,160,20", "--tap", "雨の日でも崩れないヘアアレンジ");
+		String last = start.screens.get(start.screens.size() - 1);
+		assertTrue(last, last.endsWith("(outside the app: android.intent.action.VIEW http://127.0.0.1:18080/article/detail/101?from=top)"));
+	}
 }
