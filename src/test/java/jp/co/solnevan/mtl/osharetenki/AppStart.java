@@ -137,14 +137,21 @@ public class AppStart {
 			return ContentUris.withAppendedId(uri, rows.size());
 		}
 
-		/** The row the URI names, else the rows whose _data is the one argument (the app's "_data = ?"), else all. */
+		/** The _ID of the row a row's URI (.../media/N) names, while it is kept; else 0. */
+		int id(Uri uri) {
+			String last = uri.getLastPathSegment();
+			int id = last.matches("\\d+") ? Integer.parseInt(last) : 0;
+			return id >= 1 && id <= rows.size() && rows.get(id - 1) != null ? id : 0;
+		}
+
+		/** The row the URI names (the table's URI: all), those whose _data is the one argument (the app's "_data = ?"). */
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(columns);
+			boolean all = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			for (int id = 1; id <= rows.size(); id++) {
 				ContentValues row = rows.get(id - 1);
-				if (row == null || !uri.getPathSegments().get(uri.getPathSegments().size() - 1).equals("media") && ContentUris.parseId(uri) != id
-						|| args != null && !args[0].equals(row.getAsString(MediaStore.MediaColumns.DATA))) continue;
+				if (row == null || !all && id(uri) != id || args != null && !args[0].equals(row.getAsString(MediaStore.MediaColumns.DATA))) continue;
 				Object[] values = new Object[columns.length];
 				for (int i = 0; i < columns.length; i++) values[i] = columns[i].equals(MediaStore.MediaColumns._ID) ? id : row.get(columns[i]);
 				c.addRow(values);
@@ -154,16 +161,16 @@ public class AppStart {
 
 		@Override
 		public int delete(Uri uri, String where, String[] args) {
-			int id = (int) ContentUris.parseId(uri);
-			if (id < 1 || id > rows.size() || rows.get(id - 1) == null) return 0;
+			int id = id(uri);
+			if (id == 0) return 0;
 			rows.set(id - 1, null);
 			return 1;
 		}
 
 		@Override
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			int id = (int) ContentUris.parseId(uri);
-			if (id < 1 || id > rows.size() || rows.get(id - 1) == null) throw new FileNotFoundException(uri.toString());
+			int id = id(uri);
+			if (id == 0) throw new FileNotFoundException(uri.toString());
 			return ParcelFileDescriptor.open(new File(rows.get(id - 1).getAsString(MediaStore.MediaColumns.DATA)), ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
