@@ -110,7 +110,7 @@ public class AppStart {
 	/** Any activity's shadow: through it, Robolectric's record of the activities the app started. */
 	ShadowActivity any;
 	/** The permission dialog on screen: the activity that asked (paused under it), and its request (null when none). */
-	Activity asker;
+	ActivityController<? extends Activity> asker;
 	Intent asked;
 	boolean print = true;
 
@@ -204,7 +204,7 @@ public class AppStart {
 		show();
 		for (int i = 0; i < args.length; i++) {
 			String a = args[i];
-			if (asked != null && !a.equals("--allow") && !a.equals("--deny")) resume(asker); // the dialog left unanswered steps aside (no result)
+			if (asked != null && !a.equals("--allow") && !a.equals("--deny")) resumeAsker(); // the dialog left unanswered steps aside (no result)
 			if (a.equals("--tap")) tap(args[++i]);
 			else if (a.equals("--type")) type(args[++i]);
 			else if (a.equals("--swipe")) swipe(args[++i]);
@@ -264,14 +264,14 @@ public class AppStart {
 		if (allow) shadowOf(app()).grantPermissions(names);
 		else shadowOf(app()).denyPermissions(names);
 		Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-		shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, result);
-		resume(asker);
+		shadowOf(asker.get()).receiveResult(asked, Activity.RESULT_OK, result);
+		resumeAsker();
 		asked = null;
 	}
 
 	/** The activity that asked for permissions, paused under the system's dialog, comes back on top when it goes. */
-	void resume(Activity a) {
-		for (ActivityController<? extends Activity> c : stack) if (c.get() == a && state(a) == State.STARTED) c.resume().topActivityResumed(true);
+	void resumeAsker() {
+		if (state(asker.get()) == State.STARTED) asker.resume().topActivityResumed(true);
 	}
 
 	/** The device's position from now on (LAT,LON), as its GPS provider reports it. */
@@ -351,9 +351,9 @@ public class AppStart {
 			if (r != null && r.activityInfo.packageName.equals(app().getPackageName())) start(next.intent.setClassName(app(), r.activityInfo.name), top(), next.requestCode);
 			else {
 				if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) { // the system's permission dialog
-					asker = top();
+					asker = stack.get(stack.size() - 1);
 					asked = next.intent;
-					if (state(asker) == State.RESUMED) stack.get(stack.size() - 1).pause(); // the dialog is an activity over it
+					if (state(asker.get()) == State.RESUMED) asker.pause(); // the dialog is an activity over it
 				}
 				Uri uri = next.intent.getData() != null ? next.intent.getData() : next.intent.getParcelableExtra(Intent.EXTRA_STREAM); // or what is sent
 				outside.add(next.intent.getAction() + (uri == null ? "" : " " + uri)); // the system's or another app's screen: not played here
