@@ -54,6 +54,9 @@ public class ImageCache extends Cache<BitmapCacheEntry> {
 	/** メモリ、無ければファイルから引く(ファイルから読めた画像はメモリにも置く) */
 	public BitmapCacheEntry get(final String key, final long maxAge, final boolean preferredConfig) {
 		BitmapCacheEntry entry = mMemory.get(key, maxAge);
+		if (entry != null && !preferredConfig && entry.mBitmap.getConfig() == Bitmap.Config.RGB_565) {
+			entry = null;
+		}
 		if (entry == null) {
 			entry = mFile.get(key, maxAge, getConfig(preferredConfig));
 			if (entry != null) {
