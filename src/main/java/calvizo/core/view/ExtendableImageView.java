@@ -36,6 +36,10 @@ public class ExtendableImageView extends ImageView {
 		}
 	};
 
+	public ExtendableImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public ExtendableImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExtendableImageView, defStyle, 0);
@@ -71,6 +75,7 @@ public class ExtendableImageView extends ImageView {
 		mDetector.onTouchEvent(event);
 		final int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			removeCallbacks(mRestore);
 			post(mRestore);
 		}
 		super.onTouchEvent(event);
