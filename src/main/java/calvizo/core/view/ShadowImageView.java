@@ -20,6 +20,10 @@ public class ShadowImageView extends ImageView {
 	private final RectF mRect = new RectF();
 	private final int mShadowWidth;
 
+	public ShadowImageView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public ShadowImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShadowImageView, defStyle, 0);
