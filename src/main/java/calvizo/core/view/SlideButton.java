@@ -346,9 +346,8 @@ public class SlideButton extends CompoundButton {
                     String attrString = ViewUtil.getAttributeString(resources, attrs, null, "textSize");
                     if (StringUtil.isNotBlank(attrString)) {
                         int dimension = -1;
-                        // Only px, sp, pt and dip suffixes are recognised; other text, "14dp"
-                        // included, goes to parseFloat as a raw pixel size and throws if it is not
-                        // a plain number.
+                        // Only px, sp, pt, dip and dp suffixes are recognised; other text goes to
+                        // parseFloat as a raw pixel size and throws if it is not a plain number.
                         if (attrString.endsWith("px")) {
                             dimension = TypedValue.COMPLEX_UNIT_PX;
                             attrString = attrString.replace("px", "");
@@ -361,6 +360,9 @@ public class SlideButton extends CompoundButton {
                         } else if (attrString.endsWith("dip")) {
                             dimension = TypedValue.COMPLEX_UNIT_DIP;
                             attrString = attrString.replace("dip", "");
+                        } else if (attrString.endsWith("dp")) {
+                            dimension = TypedValue.COMPLEX_UNIT_DIP;
+                            attrString = attrString.replace("dp", "");
                         }
                         if (dimension != -1) {
                             mTextSize = TypedValue.applyDimension(dimension, Float.parseFloat(attrString), resources.getDisplayMetrics());
@@ -756,6 +758,7 @@ public class SlideButton extends CompoundButton {
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture settles on whichever side the slider currently shows.
                 setChecked(isSliderState());
+                mMode = NONE;
                 break;
 
             default:
@@ -923,6 +926,7 @@ public class SlideButton extends CompoundButton {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(0f); // 彩度を0に設定。
         ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
+        drawable = drawable.mutate();
         drawable.setColorFilter(colorFilter);
         return drawable;
     }
