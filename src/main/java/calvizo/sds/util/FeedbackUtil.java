@@ -30,6 +30,9 @@ public final class FeedbackUtil {
 	public static void sendFirstParam(final Application application, final List<FeedbackRequestDto> params,
 			final File feedbackFile, final String url) {
 		sUrl = url;
+		if (feedbackFile != null) {
+			saveUrl(feedbackFile, url);
+		}
 		final FeedbackRequestDto param = params.get(0);
 		new WebApiTask<>(url, param.toParam(), new FeedbackParser(),
 				new FeedbackCallback(application, feedbackFile, param, params, url)).start();
@@ -54,11 +57,36 @@ public final class FeedbackUtil {
 	/** ファイルの項目を取り出して(ファイルは消す)再送する。失敗分は再びファイルに追記される */
 	public static synchronized void resend(final Application application, final File feedbackFile) {
 		final List<FeedbackRequestDto> list = load(feedbackFile);
-		if (list.isEmpty() || sUrl == null) {
+		final String url = sUrl != null ? sUrl : loadUrl(feedbackFile);
+		if (list.isEmpty() || url == null) {
 			return;
 		}
 		feedbackFile.delete();
-		sendFirstParam(application, list, feedbackFile, sUrl);
+		sendFirstParam(application, list, feedbackFile, url);
+	}
+
+	private static File urlFile(final File feedbackFile) {
+		return new File(feedbackFile.getPath() + ".url");
+	}
+
+	private static void saveUrl(final File feedbackFile, final String url) {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(urlFile(feedbackFile)))) {
+			out.writeObject(url);
+		} catch (Exception e) {
+			urlFile(feedbackFile).delete();
+		}
+	}
+
+	private static String loadUrl(final File feedbackFile) {
+		final File file = urlFile(feedbackFile);
+		if (file.isFile()) {
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+				return (String) in.readObject();
+			} catch (Exception e) {
+				file.delete();
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
