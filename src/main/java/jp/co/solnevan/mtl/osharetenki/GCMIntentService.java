@@ -318,8 +318,9 @@ public class GCMIntentService extends IntentService {
 				contentMessage = highValue + "/" + lowValue + " " + rainValue;
 
 				// 通知アイコンを取得
+				int weatherIconId = getWeatherNotifyIconId(weatherCode);
 				builder.setContent(views)
-					.setSmallIcon(getWeatherNotifyIconId(weatherCode))
+					.setSmallIcon(weatherIconId != -1 ? weatherIconId : icon)
 					.setTicker(contentMessage);
 			} else {
 				builder.setSmallIcon(icon)
