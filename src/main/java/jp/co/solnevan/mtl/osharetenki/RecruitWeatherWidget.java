@@ -705,7 +705,7 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
 
     /**
      * Registers at most one forwarding receiver per process. The palette-UI ready broadcast is
-     * re-sent as an explicit intent to RecruitWeatherWidget with the same action.
+     * re-sent as an explicit intent to each widget size with the same action.
      */
     public static void initExplicitReceiver(Context context) {
         if (sReceiver != null) {
@@ -717,9 +717,7 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "intent:" + intent);
-                Intent broadcastIntent = new Intent(context, RecruitWeatherWidget.class);
-                broadcastIntent.setAction(intent.getAction());
-                context.sendBroadcast(broadcastIntent);
+                RecruitWeatherWidget.sendBroadcast(context, intent.getAction(), null);
             }
         };
         context.registerReceiver(sReceiver, filter);
@@ -855,8 +853,8 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.cover_textview, pendingClickM);
 
         //再読み込みまたは設定画面表示
-        if (status == 0) {
-            // Status 0 wires the settings button; every other status wires reload.
+        if (status == 0 || status == 3) {
+            // Status 0 and 3 wire the settings button; every other status wires reload.
             setSettingsOnClickPendingIntent(context, views, ID);
         } else {
             setReloadOnClickPendingIntent(context, R.id.reload, views, data, ACTION, LAYOUT);
@@ -981,6 +979,7 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
                     json = response.body().string();
                 } else {
                     statusCode = 99;
+                    response.close();
                 }
                 WeatherData weatherData = resultWeatherData(context, widgetData, wt, json);
                 // Loading.FALSE is passed as isRequested.
