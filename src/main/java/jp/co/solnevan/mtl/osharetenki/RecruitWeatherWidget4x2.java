@@ -209,7 +209,9 @@ public class RecruitWeatherWidget4x2 extends RecruitWeatherWidget {
     public void onDeleted(Context context, int[] appWidgetIds) {
         if (appWidgetIds != null && appWidgetIds.length > 0) {
             synchronized (mLock) {
-                mWidgetDataArray.delete(appWidgetIds[0]);
+                for (int appWidgetId : appWidgetIds) {
+                    mWidgetDataArray.delete(appWidgetId);
+                }
             }
         }
         super.onDeleted(context, appWidgetIds);
