@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -322,6 +323,7 @@ public class SplashActivity extends RecruitWeatherBaseActivity
 
 					startActivityDelayed();
 				} else {
+					response.close();
 					startActivityDelayed();
 				}
 			}
@@ -416,7 +418,7 @@ public class SplashActivity extends RecruitWeatherBaseActivity
 		}
 		// day
 		if (day != null) {
-			if (!"today,tonight,tomorrow,".contains(day))
+			if (!Arrays.asList("today", "tonight", "tomorrow").contains(day))
 			{
 				initUrlSchemeData();
 				return;
@@ -537,6 +539,7 @@ public class SplashActivity extends RecruitWeatherBaseActivity
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("normal_start", true);
 					areaList.add((AreaData) mWidgetIntent.getSerializableExtra("area"));
+					Store.saveAreaList(context, areaList);
 					startActivity(intent);
 					finish();
 					return;
@@ -582,6 +585,8 @@ public class SplashActivity extends RecruitWeatherBaseActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (permissions.length <= 0){
+			mIsStartActivityWait = false;
+			startActivityDelayed();
 			return;
 		}
 
