@@ -388,6 +388,8 @@ public class FashionChannelActivity extends RecruitWeatherBaseActivity implement
                 if (!loadJSON(rawJSON)) {
                     failProcess();
                 }
+            } else {
+                failProcess();
             }
         }
 
