@@ -251,9 +251,11 @@ public class FashionDetailActivity extends RecruitWeatherBaseActivity {
                 this.selectedFashionDto = this.fashionDto.fashion_items.get(0);
             }
 
-            // This is recomputed on every resume from the current selection, and it decides
+            // This is computed on the first resume from the current selection, and it decides
             // whether back and home leave the screen when the history is empty.
-            this.hasSelectedOnCreate = (null != this.selectedFashionDto);
+            if (null == this.mParent) {
+                this.hasSelectedOnCreate = (null != this.selectedFashionDto);
+            }
 
             this.setupViews();
         }
@@ -403,10 +405,14 @@ public class FashionDetailActivity extends RecruitWeatherBaseActivity {
                         && 0 < this.selectedFashionDto.image_url.length()) {
                     // The image is loaded only for a non-empty URL.
                     GlideWrapper.cancelAndLoad(this.mContext, this.selectedFashionDto.image_url, this.selectedImage);
+                } else {
+                    this.selectedImage.setImageDrawable(null);
                 }
 
                 if(null != this.selectedFashionDto.name) {
                     this.selectedName.setText(this.selectedFashionDto.name);
+                } else {
+                    this.selectedName.setText("");
                 }
 
                 // An empty brand name hides the brand view instead of showing blank text.
@@ -446,6 +452,11 @@ public class FashionDetailActivity extends RecruitWeatherBaseActivity {
                         this.price.setTextColor(this.blue);
                         this.inTax.setTextColor(this.blue);
                     }
+                } else {
+                    this.selectedSale.setVisibility(View.GONE);
+                    this.basePrice.setVisibility(View.GONE);
+                    this.discountRate.setVisibility(View.GONE);
+                    this.price.setText("");
                 }
 
                 if(null != this.selectedFashionDto.desc) {
@@ -476,6 +487,11 @@ public class FashionDetailActivity extends RecruitWeatherBaseActivity {
                             this.openDescButton.requestLayout();
                         }
                     }
+                } else {
+                    this.selectedDescription.setText("");
+                    this.selectedDescriptionTemp.setText("");
+                    this.openDescButton.getLayoutParams().height = 0;
+                    this.openDescButton.requestLayout();
                 }
             } else {
                 // With nothing selected the whole selected pane is hidden. The header and the
@@ -813,7 +829,7 @@ public class FashionDetailActivity extends RecruitWeatherBaseActivity {
         ApiResponseTimeLineDataContentsFashionItemsDto dto;
         LinearLayout parent;
         View v;
-        for(int i = 0; i < list.size(); i++) {
+        for(int i = 0; i < list.size() && i < this.othersListItems.size(); i++) {
             dto = list.get(i);
             // Two items per row: list index i goes to row i / 2. For example, the fifth other item
             // (index 4) lands in the third row. The rows can hold eight items, but there are seven
