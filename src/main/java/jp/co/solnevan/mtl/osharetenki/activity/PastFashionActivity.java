@@ -258,6 +258,9 @@ public class PastFashionActivity extends RecruitWeatherBaseActivity implements C
 		@Override
 		public void onError(int APIType, int errortype, String errorCode, int errorCodeInt) {
 			refreshingCount--;
+			if(refresh != null && refreshingCount == 0) {
+				refresh.setRefreshing(false);
+			}
 			ErrorTracker.getInstance(mContext).
 				trackNetworkError(APIType, errorCode, errorCodeInt, null);
 		}
