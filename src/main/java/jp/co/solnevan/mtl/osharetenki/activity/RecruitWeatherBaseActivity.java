@@ -640,6 +640,7 @@ public class RecruitWeatherBaseActivity extends AppCompatActivity implements
 		} catch (OutOfMemoryError e) {
 			msgId = R.string.popup_out_of_memory_error_text;
 			showFinishErrorMessage(activity, msgId);
+			return false;
 		} catch (Exception e) {
 			msgId = isOutOfMemoryError(e) ? R.string.popup_out_of_memory_error_text
 					: R.string.popup_common_error_other_text;
@@ -685,6 +686,7 @@ public class RecruitWeatherBaseActivity extends AppCompatActivity implements
 		} catch (OutOfMemoryError e) {
 			msgId = R.string.popup_out_of_memory_error_text;
 			showFinishErrorMessage(activity, msgId);
+			return false;
 		} catch (Exception e) {
 			msgId = isOutOfMemoryError(e) ? R.string.popup_out_of_memory_error_text
 					: R.string.popup_common_error_other_text;
