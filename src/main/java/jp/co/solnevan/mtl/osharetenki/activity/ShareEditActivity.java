@@ -358,12 +358,13 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
         // Any failure yields null, including a null cursor, an empty result or a missing DATA
         // column. Only the first row's DATA path is used.
         File file = null;
+        Cursor c = null;
         try {
             //ContentResolver
             ContentResolver cr = getContentResolver();
 
             //Cursor
-            Cursor c = cr.query(uri,
+            c = cr.query(uri,
                     new String[] { MediaStore.Images.Media.DATA },
                     null, null, null);
             c.moveToFirst();
@@ -372,6 +373,10 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
             file = new File(c.getString(0));
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != c) {
+                c.close();
+            }
         }
 
         return file;
@@ -661,6 +666,9 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
 
                 ApiResponseRecommendationsDto recommendationsDto = DtoCache.getExtraRecommendDto(context);
                 if (null == recommendationsDto || null == recommendationsDto.data || null == recommendationsDto.data.recommendations) {
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    //シェア画面を閉じる
+                    finishShare();
                     return;
                 }
                 RecommendDao dao = new RecommendDao(context);
@@ -828,6 +836,8 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
                     // The filename is needed later by createShortUrl.
                     if (null != mPutImageUrlDto && null != mPutImageUrlDto.url && null != mPutImageUrlDto.filename) {
                         S3Manager.runPutImageAPI(getApplicationContext(), callbackPutImage, mPutImageUrlDto.url, mShareImageFile);
+                    } else {
+                        showErrorDialog();
                     }
                 } else {
                     showErrorDialog();
