@@ -268,8 +268,9 @@ public class TutorialActivity extends RecruitWeatherBaseActivity {
             setFortuneSetting();
         }
 
-        // The last page gets the start button. Positions that are neither last nor 3 leave the
-        // frame's tag unchanged.
+        // The last page gets the start button. Positions that are neither last nor 3 get the
+        // next button.
+        setResourceId(buttonFrame, R.drawable.tutorial_next_btn);
         if(position == this.resourceIds.size() - 1) {
             setResourceId(buttonFrame, R.drawable.tutorial_start_btn);
         }
