@@ -133,8 +133,8 @@ public class NativeAdsManagerEx extends NativeAdsManager {
     }
 
     /**
-     * Caller must hold syncObject. Each ad goes to the last slot that is no longer than slot 0 and
-     * still below its requested count. With requested [2, 1] and three ads, the slots fill as
+     * Caller must hold syncObject. Each ad goes to the shortest slot still below its requested
+     * count, the last such slot on a tie. With requested [2, 1] and three ads, the slots fill as
      * [0,1], [1,1], [2,1].
      */
     private void allocate() {
@@ -147,7 +147,7 @@ public class NativeAdsManagerEx extends NativeAdsManager {
         // An ad that fits no slot stays in nativeAdList but appears in no slot list.
         for (AdNetworkData fan : nativeAdList) {
 
-            int minAllocateNum = allocatedFanList.get(0).size();
+            int minAllocateNum = Integer.MAX_VALUE;
             ArrayList<AdNetworkData> minimum = null;
 
             for (int i = 0; i < allocatedFanList.size(); i++) {
@@ -155,6 +155,7 @@ public class NativeAdsManagerEx extends NativeAdsManager {
                 Integer requested = requestedEachNumbers.get(i);
 
                 if (minAllocateNum >= list.size() && requested > list.size()) {
+                    minAllocateNum = list.size();
                     minimum = list;
                 }
             }
