@@ -95,10 +95,12 @@ public class MoPubLoader {
         request.number = number;
         request.errorCount = 0;
         request.isTimeOut = false;
-        requests.add(request);
+        synchronized (requests) {
+            requests.add(request);
 
-        // Started before load so that polling is running when callbacks arrive.
-        reviveRequestThread();
+            // Started before load so that polling is running when callbacks arrive.
+            reviveRequestThread();
+        }
 
         load(request, 0);
     }
@@ -196,7 +198,9 @@ public class MoPubLoader {
             });
 
             // list control
-            mMoPubNativeList.add(moPubNative);
+            synchronized (syncObject) {
+                mMoPubNativeList.add(moPubNative);
+            }
 
             if (isCanceled()) {
                 return;
@@ -280,11 +284,18 @@ public class MoPubLoader {
     private class RequestThread extends Thread {
         @Override
         public void run() {
-            while (requests.size() > 0) {
+            while (true) {
+                Request request;
+                synchronized (requests) {
+                    if (requests.isEmpty()) {
+                        requestThread = null;
+                        return;
+                    }
+                    request = requests.poll();
+                }
                 if (isCanceled()) {
                     return;
                 }
-                Request request = requests.poll();
 
                 int timeOutCount = 0;
                 while ((getUniqueAdCount() + request.retryCount + request.errorCount) < requestedNumber) {
@@ -315,7 +326,7 @@ public class MoPubLoader {
 
                     if (preImageLoader != null) {
                         List<String> imageUrls = new ArrayList<>();
-                        for (AdNetworkData ad : loadedList) {
+                        for (AdNetworkData ad : getAds()) {
                             if (isCanceled()) {
                                 return;
                             }
