@@ -121,6 +121,9 @@ public class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAd
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Returning false lets Glide carry on with its default handling of the
                         // target.
+                        if (null != holder.item) {
+                            holder.item.setVisibility(View.VISIBLE);
+                        }
                         return false;
                     }
 
@@ -132,6 +135,8 @@ public class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAd
                         return false;
                     }
                 });
+            } else {
+                holder.item.setVisibility(View.VISIBLE);
             }
         }
     }
