@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -87,25 +89,11 @@ public class FashionChannelListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This returns the number of non-ad entries. For example, 10 entries with 3 ads gives 7.
+	 * This returns the number of view types: large and small articles, and their ad variants.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		if (this.list == null) {
-			return 0;
-		}
-		int listSize = this.list.size();
-		int adCount = 0;
-		for (ApiResponseFashionChannelArticleDto dto : this.list) {
-			if (isAd(dto)) {
-				adCount++;
-			}
-		}
-		if (listSize < adCount) {
-			return listSize;
-		}
-		listSize = listSize - adCount;
-		return listSize;
+		return 4;
 	}
 
 	@Override
@@ -205,9 +193,13 @@ public class FashionChannelListAdapter extends BaseAdapter {
 		TextView deliverySourceName = (TextView) convertView.findViewById(R.id.delivery_source_name);
 
 		String imageUrl = list.getImageUrl();
-		// With a blank URL, the image from the recycled view stays in place.
+		// With a blank URL, the image from the recycled view is cleared.
 		if (!StringUtil.isBlank(imageUrl)) {
 			GlideWrapper.cancelAndLoad(this.context, imageUrl, descriptionImage);
+		} else {
+			// A load still pending on the recycled view would bring the old image back.
+			Glide.with(this.context).clear(descriptionImage);
+			descriptionImage.setImageDrawable(null);
 		}
 		articleTitle.setText(list.getArticle_title());
 		deliverySourceName.setText(list.getDelivery_source_name());
