@@ -159,6 +159,10 @@ public class MainDetailHourAdapter extends ArrayAdapter<List<String>> {
 
         }else{
         	holder = convertView.getTag();
+        	if (holder == null) {
+        		holder = createMainDetailHourViewHolder(convertView);
+        		convertView.setTag(holder);
+        	}
         }
         // viewに値をセットする
         setMainDetailHourView((MainDetailHourViewHolder)holder, position);
@@ -338,6 +342,7 @@ public class MainDetailHourAdapter extends ArrayAdapter<List<String>> {
     		Bitmap hour = NumberToImage.getDetailTmpBitmap(getContext(), '-');
     		val1.setImageBitmap(hour);
     		val2.setImageBitmap(hour);
+    		val2.setVisibility(View.VISIBLE);
     		val3.setVisibility(View.GONE);
     	}else{
     		if(value.length() >= 1){
@@ -387,6 +392,7 @@ public class MainDetailHourAdapter extends ArrayAdapter<List<String>> {
     		Bitmap hour = NumberToImage.getDetailTmpBitmap(getContext(), '-');
     		val1.setImageBitmap(hour);
     		val2.setImageBitmap(hour);
+    		val2.setVisibility(View.VISIBLE);
     		val3.setVisibility(View.GONE);
     	}else{
     		if(value.length() >= 1){
