@@ -129,6 +129,10 @@ public class MainDetailWeekAdapter extends ArrayAdapter<List<String>> {
             convertView.setTag(holder);
         }else{
         	holder = convertView.getTag();
+        	if (holder == null) {
+        		holder = createMainDetailHourViewHolder(convertView);
+        		convertView.setTag(holder);
+        	}
         }
 
 		// viewに値をセットする
@@ -243,6 +247,7 @@ public class MainDetailWeekAdapter extends ArrayAdapter<List<String>> {
     		Bitmap hour = NumberToImage.getDetailWeeklyHighTmpBitmap(getContext(), '-');
     		val1.setImageBitmap(hour);
     		val2.setImageBitmap(hour);
+    		val2.setVisibility(View.VISIBLE);
     		val3.setVisibility(View.GONE);
     	}else{
     		// At most three characters are shown, one image each; further characters are dropped.
@@ -283,6 +288,7 @@ public class MainDetailWeekAdapter extends ArrayAdapter<List<String>> {
     		Bitmap hour = NumberToImage.getDetailWeeklyLowTmpBitmap(getContext(), '-');
     		val1.setImageBitmap(hour);
     		val2.setImageBitmap(hour);
+    		val2.setVisibility(View.VISIBLE);
     		val3.setVisibility(View.GONE);
     	}else{
     		if(value.length() >= 1){
@@ -322,6 +328,7 @@ public class MainDetailWeekAdapter extends ArrayAdapter<List<String>> {
     		Bitmap hour = NumberToImage.getDetailTmpBitmap(getContext(), '-');
     		val1.setImageBitmap(hour);
     		val2.setImageBitmap(hour);
+    		val2.setVisibility(View.VISIBLE);
     		val3.setVisibility(View.GONE);
     	}else{
     		if(value.length() >= 1){
