@@ -363,9 +363,9 @@ public class PastFashionListAdapter extends BaseAdapter {
 		// fires at first position 2 or later, and with 2 rows it fires on any scroll.
 		if(firstPosition >= totalCount - ITEM_NUMBER_ON_PAGING){
 
-			// The orderedPosition of the last loaded item, or 0 for an empty list, sets where the
+			// The orderedPosition of the last loaded item, or -1 for an empty list, sets where the
 			// next page starts.
-			final int edgePosition		= list == null || list.isEmpty() ? 0 : list.get(list.size()-1).indexOfEachFashionCategory;
+			final int edgePosition		= list == null || list.isEmpty() ? -1 : list.get(list.size()-1).indexOfEachFashionCategory;
 
 			final Direction direction = Direction.DOWN;
 
@@ -392,9 +392,9 @@ public class PastFashionListAdapter extends BaseAdapter {
 							offset = 0;
 						}
 					}else{
-						// Going down, the page starts after the last item, and an edge of 0 reads
+						// Going down, the page starts after the last item, and an edge of -1 reads
 						// from the beginning.
-						if(edgePosition == 0){
+						if(edgePosition < 0){
 							offset = 0;
 						}else{
 							offset = edgePosition+1;
