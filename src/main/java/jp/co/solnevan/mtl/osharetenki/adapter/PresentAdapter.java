@@ -79,7 +79,7 @@ public class PresentAdapter extends BaseAdapter {
     }
 
 	public void setExtraRecommendDto(List<ApiResponseRecommendationsDataRecommendationsDto> dtoList) {
-		List<ApiResponseRecommendationsDataRecommendationsDto> recommendList   = new ArrayList<ApiResponseRecommendationsDataRecommendationsDto>();
+		final List<ApiResponseRecommendationsDataRecommendationsDto> recommendList   = new ArrayList<ApiResponseRecommendationsDataRecommendationsDto>();
 		List<ApiResponseRecommendationsDataRecommendationsDto> dtoedAchievedRecommendList = new ArrayList<ApiResponseRecommendationsDataRecommendationsDto>();
 		// 達成済みのものはリストの末尾に並べる
         for (ApiResponseRecommendationsDataRecommendationsDto dto : dtoList) {
@@ -93,13 +93,13 @@ public class PresentAdapter extends BaseAdapter {
 		}
 
 		// Achieved items go last, and each group keeps its incoming order.
-		mRecommendedDataDtoList = recommendList;
-		mRecommendedDataDtoList.addAll(dtoedAchievedRecommendList);
-		// Posted to the handler created at construction, so the refresh runs on that thread's
-		// looper rather than the caller's.
+		recommendList.addAll(dtoedAchievedRecommendList);
+		// Posted to the handler created at construction, so the list swap and refresh run
+		// together on that thread's looper rather than the caller's.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+                mRecommendedDataDtoList = recommendList;
                 notifyDataSetChanged();
 			}
 		});
@@ -163,7 +163,7 @@ public class PresentAdapter extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 	/**
