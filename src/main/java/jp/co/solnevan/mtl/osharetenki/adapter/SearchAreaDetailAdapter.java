@@ -178,7 +178,7 @@ public class SearchAreaDetailAdapter extends BaseAdapter implements OnExpandAnim
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
