@@ -461,6 +461,7 @@ public class TimeLineListAdapter extends BaseAdapter {
         if(weatherHolder != null && weatherHolder.root != null) {
             weatherHolder.root.removeAllViews();
             weatherHolder.root = null;
+            holderList.remove(weatherHolder);
             weatherHolder = null;
         }
 
