@@ -91,6 +91,9 @@ public class AWSKeyLoader {
                     isRunningApi = false;
 
                     final boolean success = response.isSuccessful();
+                    if (!success) {
+                        response.close();
+                    }
 
                     // A non-2xx response reports false without reading the body.
                     notifyOnLoadListener(success ? resultAwsKeysInfo(context, response.body().string()) : success);
