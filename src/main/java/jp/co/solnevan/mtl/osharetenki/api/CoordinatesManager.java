@@ -439,7 +439,7 @@ public class CoordinatesManager {
             return null;
         }
 
-        String collectionName = dao.getCollectionName(collectionSeq, count, true);
+        String collectionName = dao.getCollectionName(collectionSeq, count, isRecommendations);
 
         if (collectionName == null) {
             return null;
