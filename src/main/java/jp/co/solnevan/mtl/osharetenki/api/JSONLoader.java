@@ -155,6 +155,7 @@ public class JSONLoader {
             // 大元のjson更新日時が当日（期限内）の場合は更新しない
             if (!rawJsonDao.isNeedToGetUpdates() && !isForcedUpdate && PreferenceUtils.isCorrectServerTime() && isValid) {
                 if (isWidget || isOnlyUpdates) {
+                    isRunningUpdate = false;
                     if (isOnlyUpdates) {
                         // Reapplies the pattern number from the cached updates JSON without a
                         // request. A value of 0 or less leaves the current pattern.
@@ -430,7 +431,7 @@ public class JSONLoader {
                             for (ApiResponsePopupAdsDataDto apiRes : api.getDatas()) {
                                 ArrayList<ApiResponsePopupAdsDataConditionTermDto> terms = apiRes.getTerms();
                                 if (terms == null) {
-                                    break;
+                                    continue;
                                 }
 
                                 for (ApiResponsePopupAdsDataConditionTermDto term : terms) {
