@@ -324,9 +324,9 @@ public class JSONParser {
                                         : null);
                         data.wind.put(dateString + "_" + hourString,
                                 !hourlyObj.isNull("wind") ? hourlyObj.getString("wind") : null);
-                        // humidity and wind are read here without a null check. On these items a
-                        // missing key throws, and the whole parse returns null.
-                        DeployUtils.d(TAG, dateString + "_" + hourString + " humidity : " + hourlyObj.getString("humidity") + "wind : " + hourlyObj.getString("wind"));
+                        // humidity and wind are logged from the values stored above, so a missing
+                        // key logs null.
+                        DeployUtils.d(TAG, dateString + "_" + hourString + " humidity : " + data.humidity.get(dateString + "_" + hourString) + "wind : " + data.wind.get(dateString + "_" + hourString));
                     }
                     // Hours are matched as unpadded text, so "18" and "9" match but "09" would
                     // not.
@@ -742,10 +742,10 @@ public class JSONParser {
         oneDay.add(null);       
         if (CommonUtilities.isCelsius(context)) {
             oneDay.add(day.high == null || day.high == -9000 ? null : day.high.toString()); 
-            oneDay.add(day.low == null ? null : day.low.toString());  
+            oneDay.add(day.low == null || day.low == -9000 ? null : day.low.toString());  
         } else {
             oneDay.add(day.high_f == null || day.high_f == -9000 ? null : day.high_f.toString());
-            oneDay.add(day.low_f == null ? null : day.low_f.toString());
+            oneDay.add(day.low_f == null || day.low_f == -9000 ? null : day.low_f.toString());
         }
         oneDay.add(calcPrecipitation(day.precipitation));
         weatherData.weekly.add(oneDay);
