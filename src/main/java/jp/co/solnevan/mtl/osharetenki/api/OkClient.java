@@ -44,7 +44,11 @@ public class OkClient {
                 imageClient = newClient(getImageCache(context));
             }
             // インターセプターは除外しておく。
-            imageClient.interceptors().clear();
+            if (!imageClient.interceptors().isEmpty()) {
+                OkHttpClient.Builder imageBuilder = imageClient.newBuilder();
+                imageBuilder.interceptors().clear();
+                imageClient = imageBuilder.build();
+            }
             return imageClient;
         }
     }
