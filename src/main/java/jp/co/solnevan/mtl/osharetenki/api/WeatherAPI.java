@@ -293,7 +293,7 @@ public class WeatherAPI {
             RequestPath.REGISTER_USER, null, params, false);
         if (request != null) {
             OkClient.enqueueRequest(context, request, response);
-        } else {
+        } else if (response != null) {
             response.onFailure(null, null);
         }
     }
