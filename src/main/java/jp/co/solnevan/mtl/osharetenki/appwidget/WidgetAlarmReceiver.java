@@ -69,6 +69,7 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
+		isDataGet = true;
 		DeployUtils.d(TAG, "WidgetAlarmReceiver onReceive");
 		// This runs for every action, including those that return early below.
 		PreferenceUtils.clearPreference(context, "last_time_updates_campaigns");
@@ -136,9 +137,8 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
 			isDataGet = false;
 			setAlarmActionUserPresent(context);
 		}
-		// isDataGet is an instance field that is never reset. On the registered instance, a value
-		// set by one broadcast carries over to later ones. Actions not matched above use the
-		// current value, which starts as true.
+		// isDataGet is an instance field that is reset to true at the start of each broadcast.
+		// Actions not matched above use that value.
 		Intent newIntent = new Intent("jp.co.solnevan.mtl.osharetenki.WIDGET_ALL_UPDATE");
 		newIntent.putExtra("extra_data_get", isDataGet);
 		RecruitWeatherWidget.sendBroadcast(context,
