@@ -87,4 +87,9 @@ public class AreaData implements Serializable {
 		// be non-null, or the comparison throws.
 		return area_code.equals(a.area_code);
 	}
+
+	@Override
+	public int hashCode() {
+		return (area_code == null) ? 0 : area_code.hashCode();
+	}
 }
