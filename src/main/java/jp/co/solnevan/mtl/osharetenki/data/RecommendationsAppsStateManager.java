@@ -55,9 +55,13 @@ public class RecommendationsAppsStateManager {
 		// ex. 対応アプリがなければ「New」表示しない。一件でも対応アプリがあれば「New」を表示する。
 		if ( 0 >= mAppsStateMap.size() )
 		{
-			// With no stored state, any non-empty list counts as new and no support or period
-			// check is made. The list is non-empty here, so this returns 1.
-			return dataList.size()>0? 1: 0;
+			// With no stored state, any supported collection counts as new.
+			for ( ApiResponseRecommendationsDataRecommendationsDto data : dataList)
+			{
+				if ( data.isSupported() )
+					return 1;
+			}
+			return 0;
 		}
 
 		// 検出アプリリストから、未だ一回も"着てみよう"を押下していない新規のアプリを検出（ステートに"1"が保持されていない時）
