@@ -365,6 +365,12 @@ public class Store {
             // A read failure returns before the delete below, so the old file stays for the next
             // attempt.
             return s;
+        } finally {
+            try {
+                if(fin != null) fin.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Delete runs only after a successful read.
         try {
