@@ -72,14 +72,16 @@ public class DbOpenHelper  extends SQLiteOpenHelper{
 	 * is kept.
 	 */
 	public static SQLiteDatabase getDatabase(Context context){
-		// healperの取得
-		if (helper == null){
-			helper = new DbOpenHelper(context);
-		}
-		
-		// Dbの取得
-		if(database == null){
-			database = helper.getWritableDatabase();
+		synchronized (DbOpenHelper.class) {
+			// healperの取得
+			if (helper == null){
+				helper = new DbOpenHelper(context);
+			}
+			
+			// Dbの取得
+			if(database == null){
+				database = helper.getWritableDatabase();
+			}
 		}
 		
 		// トランザクション中は終了まで待機
