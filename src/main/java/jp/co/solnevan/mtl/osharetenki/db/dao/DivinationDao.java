@@ -64,6 +64,7 @@ public class DivinationDao {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 db.setTransactionSuccessful();
             } catch (SQLiteException exCatch) {
