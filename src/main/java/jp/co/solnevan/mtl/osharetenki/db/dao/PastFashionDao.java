@@ -45,8 +45,8 @@ public class PastFashionDao {
                 ContentValues contentValues = pastFashionEntity.getContentValues(pastFashionDto);
                 database.insertWithOnConflict(pastFashionEntity.getName(), null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
 
-                // A JSONException is caught here, so the past fashion row still commits. If
-                // parsing fails before the delete, the old items stay.
+                // A JSONException is caught here and the transaction is not committed, so the
+                // past fashion row and the old items stay as they were.
                 try {
                     JSONObject jsonObject = new JSONObject(pastFashionDto.json);
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -69,6 +69,7 @@ public class PastFashionDao {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 database.setTransactionSuccessful();
