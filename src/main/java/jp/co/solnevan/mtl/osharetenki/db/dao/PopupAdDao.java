@@ -105,7 +105,7 @@ public class PopupAdDao {
             try {
                 ContentValues contentValues = popupAdEntity.getContentValues(popupAdDto);
                 // The where clause matches ad_id and start from the dto, the same pair extract
-                // uses. This runs outside a transaction, and errors are caught without logging.
+                // uses. This runs outside a transaction, and errors are caught and logged.
                 database.update(
                         popupAdEntity.getName(),
                         contentValues,
@@ -114,7 +114,7 @@ public class PopupAdDao {
                         null);
 
             } catch (SQLiteException e) {
-
+                e.printStackTrace();
             }
         }
     }
