@@ -74,6 +74,7 @@ public class PopupDao {
 				}
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
+				e.printStackTrace();
 			} finally {
 				// Closes the cursor only when an exception struck before the close above.
 				if (c != null && !c.isClosed()) {
@@ -129,6 +130,7 @@ public class PopupDao {
 				ContentValues values = entity.getContentValues(dto, displayTime);
 				db.update(entity.getName(), values, DbUtils.Search.generate("popup_id", dto.popup_id.intValue(), 1), null);
 			} catch (SQLiteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -146,6 +148,7 @@ public class PopupDao {
 				ContentValues values = entity.getContentValues(dto);
 				db.update(entity.getName(), values, DbUtils.Search.generate("popup_id", dto.id.intValue(), 1), null);
 			} catch (SQLiteException e) {
+				e.printStackTrace();
 			}
 		}
 
