@@ -155,7 +155,7 @@ public class ClothesTable {
 							+ " SET " + CollectionsTable.COLUMN_LOCK_TYPE_ANDROID
 						    + " = ( SELECT c02." + CollectionsTable.COLUMN_ROCK_TYPE_ANDROID
 										+ " FROM " + CollectionsTable.TABLE_NAME + " AS c02"
-										+ " WHERE " + CollectionsTable.COLUMN_CATEGORY_TYPE + " = c02." + CollectionsTable.COLUMN_CATEGORY_TYPE
-										+ " AND " + CollectionsTable.COLUMN_WEAR_ID + " = c02." + CollectionsTable.COLUMN_WEAR_ID
+										+ " WHERE " + CollectionsTable.TABLE_NAME + "." + CollectionsTable.COLUMN_CATEGORY_TYPE + " = c02." + CollectionsTable.COLUMN_CATEGORY_TYPE
+										+ " AND " + CollectionsTable.TABLE_NAME + "." + CollectionsTable.COLUMN_WEAR_ID + " = c02." + CollectionsTable.COLUMN_WEAR_ID
 						                + " );";
 }
