@@ -352,9 +352,10 @@ public class CoordinatesDao extends DaoBase {
 
             mDatabase.setTransactionSuccessful();
         } finally {
-            // Unlike the other inserts, this calls endTransaction without checking mDatabase for
-            // null.
-            mDatabase.endTransaction();
+            // Unlike the other inserts, this also checks that a transaction is open before calling
+            // endTransaction.
+            if (mDatabase != null && mDatabase.inTransaction())
+                mDatabase.endTransaction();
             closeCursorDB(null, isSubThread);
         }
     }
