@@ -154,14 +154,16 @@ public abstract class DaoBase {
 	 */
 	protected Cursor rawQuery(String sql, String[] selectionArgs) {
 		
-		// DBを開く
-		if (!openReadableDB()) return null;
+		synchronized (mLock) {
+			// DBを開く
+			if (!openReadableDB()) return null;
 
-		// SQLを実行する
-		Cursor cursor = mDatabase.rawQuery(sql, selectionArgs);
+			// SQLを実行する
+			Cursor cursor = mDatabase.rawQuery(sql, selectionArgs);
 
-		// The caller owns the cursor and must close it. Closing the database is a separate step.
-		return cursor;
+			// The caller owns the cursor and must close it. Closing the database is a separate step.
+			return cursor;
+		}
 	}
 
 	/**
@@ -189,14 +191,16 @@ public abstract class DaoBase {
 			final String selection, final String[] selectionArgs, final String groupBy,
 			final String having, final String orderBy, final String limit) {
 		
-		// DBを開く
-		if (!openReadableDB()) return null;
+		synchronized (mLock) {
+			// DBを開く
+			if (!openReadableDB()) return null;
 
-		// SQLを実行する
-		Cursor cursor = mDatabase.query(tableName, columns, selection, selectionArgs, groupBy,
-				having, orderBy, limit);
+			// SQLを実行する
+			Cursor cursor = mDatabase.query(tableName, columns, selection, selectionArgs, groupBy,
+					having, orderBy, limit);
 
-		return cursor;
+			return cursor;
+		}
 	}
 
 	/**
