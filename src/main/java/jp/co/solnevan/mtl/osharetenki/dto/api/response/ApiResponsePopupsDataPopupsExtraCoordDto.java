@@ -30,11 +30,11 @@ public class ApiResponsePopupsDataPopupsExtraCoordDto implements Parcelable {
 
     /** Constructor for Parcelable */
     public ApiResponsePopupsDataPopupsExtraCoordDto(Parcel parcel) {
-        // Read order must match writeToParcel: two ints, one string, then one int.
-        recommendation_id = parcel.readInt();
-        display = parcel.readInt();
+        // Read order must match writeToParcel: two Integers, one string, then one Integer.
+        recommendation_id = (Integer) parcel.readValue(Integer.class.getClassLoader());
+        display = (Integer) parcel.readValue(Integer.class.getClassLoader());
         category_type = parcel.readString();
-        wear_id = parcel.readInt();
+        wear_id = (Integer) parcel.readValue(Integer.class.getClassLoader());
     }
 
     /** CREATOR */
@@ -55,12 +55,12 @@ public class ApiResponsePopupsDataPopupsExtraCoordDto implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // recommendation_id, display and wear_id are unboxed by writeInt, so they need values
-        // before writing.
-        dest.writeInt(recommendation_id);
-        dest.writeInt(display);
+        // recommendation_id, display and wear_id are written with writeValue, so null values
+        // are kept as null.
+        dest.writeValue(recommendation_id);
+        dest.writeValue(display);
         dest.writeString(category_type);
-        dest.writeInt(wear_id);
+        dest.writeValue(wear_id);
     }
 
 }
