@@ -224,6 +224,8 @@ public class ApiResponseRecommendationsDataRecommendationsDto implements Parcela
         this.end = in.readString();
         this.deletedAt = in.readString();
         this.signedImageUrl = in.readString();
+        this.image = in.readParcelable(ApiResponseRecommendationsDataRecommendationsImageDto.class.getClassLoader());
+        this.imageFileName = in.readString();
     }
 
     public static final Parcelable.Creator<ApiResponseRecommendationsDataRecommendationsDto> CREATOR = new Parcelable.Creator<ApiResponseRecommendationsDataRecommendationsDto>() {
@@ -284,6 +286,8 @@ public class ApiResponseRecommendationsDataRecommendationsDto implements Parcela
         dest.writeString(checkStr(this.end));
         dest.writeString(checkStr(this.deletedAt));
         dest.writeString(checkStr(this.signedImageUrl));
+        dest.writeParcelable(this.image, flags);
+        dest.writeString(checkStr(this.imageFileName));
     }
 
     /**
