@@ -24,7 +24,7 @@ public class ApiResponseUpdateDataLocalesDto extends ParcelableEx {
 	public int timeline_pattern_number;
 
 	/**
-	 * The read order must mirror writeToParcel exactly: locale, five nested objects, divinations,
+	 * The read order must mirror writeToParcel exactly: locale, six nested objects, divinations,
 	 * then timeline_pattern_number. Adding a field in only one method shifts every later read.
 	 */
 	public ApiResponseUpdateDataLocalesDto(Parcel in) {
@@ -36,6 +36,7 @@ public class ApiResponseUpdateDataLocalesDto extends ParcelableEx {
 		popups = (ApiResponseUpdateDataLocalesPopupsDto) in.readParcelable(ApiResponseUpdateDataLocalesPopupsDto.class.getClassLoader());
 		extra_recommendations = (ApiResponseUpdateDataLocalesExtraRecommendDto) in.readParcelable(ApiResponseUpdateDataLocalesExtraRecommendDto.class.getClassLoader());
 		notices = (ApiResponseUpdateDataLocalesRegionalNoticesDto) in.readParcelable(ApiResponseUpdateDataLocalesRegionalNoticesDto.class.getClassLoader());
+		popup_ads = (ApiResponseUpdateDataLocalesPopupAdsDto) in.readParcelable(ApiResponseUpdateDataLocalesPopupAdsDto.class.getClassLoader());
 		// A null divinations list reads back as null, not as an empty list.
 		divinations =  in.createTypedArrayList(ApiResponseUpdateDataLocalesDivinationDto.CREATOR);
 		timeline_pattern_number = in.readInt();
@@ -49,6 +50,7 @@ public class ApiResponseUpdateDataLocalesDto extends ParcelableEx {
 		dest.writeParcelable(popups, flags);
 		dest.writeParcelable(extra_recommendations, flags);
 		dest.writeParcelable(notices, flags);
+		dest.writeParcelable(popup_ads, flags);
 		dest.writeTypedList(divinations);
 		dest.writeInt(checkInt(timeline_pattern_number));
 	}
