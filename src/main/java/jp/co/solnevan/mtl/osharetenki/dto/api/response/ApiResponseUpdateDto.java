@@ -54,11 +54,12 @@ public class ApiResponseUpdateDto implements Parcelable{
 			if(dto == null) return null;
 			if(dto.data == null) return null;
 			if(dto.data.cf_key == null)return null;
+			if(dto.data.locales == null) return null;
     	} catch (Exception e) { return null; }
 		
     	String locale = context.getString(R.string.api_language_parameter_value);
     	for(ApiResponseUpdateDataLocalesDto localesDto : dto.data.locales) {
-			if(localesDto.locale.equals(locale)) { return localesDto; }
+			if(locale.equals(localesDto.locale)) { return localesDto; }
     	}
 		return null;
     }
