@@ -44,14 +44,13 @@ public class ApiResponseWorldWeatherDataWeatherItemDayAndNightNightDto implement
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.weather_code);
 		dest.writeString(this.weather_name);
-		// The six Integer fields are unboxed here, so a null one throws NullPointerException. All
-		// must be set before parceling.
-		dest.writeInt(this.high);
-		dest.writeInt(this.high_f);
-		dest.writeInt(this.low);
-		dest.writeInt(this.low_f);
-		dest.writeInt(this.cloth);
-		dest.writeInt(this.umbrella18_24);
+		// The six Integer fields are written as values, so a null one is kept as null.
+		dest.writeValue(this.high);
+		dest.writeValue(this.high_f);
+		dest.writeValue(this.low);
+		dest.writeValue(this.low_f);
+		dest.writeValue(this.cloth);
+		dest.writeValue(this.umbrella18_24);
 		dest.writeString(this.clothes_comment);
 		dest.writeString(this.precipitation);
 		dest.writeString(this.humidity);
@@ -59,20 +58,20 @@ public class ApiResponseWorldWeatherDataWeatherItemDayAndNightNightDto implement
 	}
 
 	/**
-	 * Mirrors writeToParcel: two strings, six ints, then four strings. Unlike the day DTO, there
+	 * Mirrors writeToParcel: two strings, six Integer values, then four strings. Unlike the day DTO, there
 	 * are no synop fields and only a single umbrella18_24, so the two classes cannot share a
 	 * parcel layout.
 	 */
 	public ApiResponseWorldWeatherDataWeatherItemDayAndNightNightDto(Parcel in) {
 		this.weather_code = in.readString();
 		this.weather_name = in.readString();
-		// Reads primitive ints, so these fields are never null after unparceling.
-		this.high = in.readInt();
-		this.high_f = in.readInt();
-		this.low = in.readInt();
-		this.low_f = in.readInt();
-		this.cloth = in.readInt();
-		this.umbrella18_24 = in.readInt();
+		// Reads Integer values, so a field that was null before parceling is null again.
+		this.high = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.high_f = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.low = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.low_f = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.cloth = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.umbrella18_24 = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.clothes_comment = in.readString();
 		this.precipitation = in.readString();
 		this.humidity = in.readString();
