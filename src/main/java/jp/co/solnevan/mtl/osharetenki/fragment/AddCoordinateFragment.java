@@ -747,6 +747,7 @@ public class AddCoordinateFragment extends BaseFragment
         		break;
         		
         	case 5:
+        		if (mRecommendedDataDto.web == null) break;
         		if(achieved) {
 					// Only transitions 1 and 2 open a page. Unlocking happens in bootBrowserApp
 					// once a browser has started.
