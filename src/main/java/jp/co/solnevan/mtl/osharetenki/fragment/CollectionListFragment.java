@@ -309,7 +309,7 @@ public class CollectionListFragment extends BaseFragment implements CustomDialog
             data.signedImageUrl = signedImageUrlMap.get(data.category_type+data.wear_id);
             if (null == data.signedImageUrl) {
                 String [] colVals = CoordinatesManager.getCollections(ctx, data.category_type, data.wear_id);
-                if (collections != null) {
+                if (colVals != null) {
                     // The image file name is the first value from getCollections plus ".png".
                     data.imageFileName = colVals[0] + ".png";
                     data.signedImageUrl = CoordinatesManager.generateUrlCoordinateFolderImage(ctx, data.imageFileName);
