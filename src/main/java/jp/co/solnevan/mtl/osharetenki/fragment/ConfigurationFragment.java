@@ -273,6 +273,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 					// checked again before anything is saved.
 					Activity act = getWeatherActivity();
 					if(act == null || act.isFinishing()){
+						response.close();
 						return;
 					}
 					Context context = act.getApplicationContext();
@@ -292,6 +293,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 					startChangeTemperature();
 				}else{
 					String erroMessage = response.message();
+					response.close();
 					onFailureRegisterUser(erroMessage);
 				}
 
@@ -557,7 +559,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 		if (is24hours) {
 			ret = String.format(Locale.getDefault(), "%d:%02d", timerData.hour, timerData.minute);
 		} else {
-			int hour = timerData.hour % 12;
+			int hour = timerData.hour % 12 == 0 ? 12 : timerData.hour % 12;
 			String indicator = timerData.hour < 12 ? "AM" : "PM";
 			ret = String.format(Locale.getDefault(), "%d:%02d %s", hour, timerData.minute, indicator);
 		}
