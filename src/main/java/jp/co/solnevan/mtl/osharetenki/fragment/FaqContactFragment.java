@@ -1,6 +1,7 @@
 package jp.co.solnevan.mtl.osharetenki.fragment;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -195,7 +196,11 @@ private Context context;
 										Intent i = new Intent(Intent.ACTION_SENDTO, uri);
 										i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										i.putExtra(Intent.EXTRA_TEXT, getString(R.string.template_inquiry));
-										startActivity(i);
+										try {
+											startActivity(i);
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
+										}
 										GoogleTrackerAccesser.trackEventGA(getWeatherActivity(),
 												"faq_inquiry",
 												"popup_inquiry_tapped", null, null);
