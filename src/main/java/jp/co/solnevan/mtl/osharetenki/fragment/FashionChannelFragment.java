@@ -252,6 +252,9 @@ public class FashionChannelFragment extends Fragment {
 							@Override
 							public void onSuccess(final String rawJson) {
 
+								if (StringUtil.isBlank(rawJson)) {
+									isAddLoading = false;
+								}
 								if (!StringUtil.isBlank(rawJson)) {
 									if (loadJSON(rawJson)) {
 										// 追加URLで取得できたら、データベースに登録
