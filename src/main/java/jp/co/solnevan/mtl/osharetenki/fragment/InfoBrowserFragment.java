@@ -232,9 +232,10 @@ public class InfoBrowserFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Drops the reference so the view can be freed. setupViews looks the WebView up again for
-        // a new view.
+        // Destroys the WebView and drops the reference so the view can be freed. setupViews looks
+        // the WebView up again for a new view.
         if(webview != null) {
+            webview.destroy();
             webview = null;
         }
         super.onDestroyView();
