@@ -335,6 +335,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 		if(activity != null && !activity.isFinishing()) {
 			String registrationId = FCMUtil.getRegistrationId(mContext);
 			showLoading();
+			final Handler mainHandler = new Handler(Looper.getMainLooper());
 			// 通信完了後のcallback処理を定義する
 			Callback callback = new Callback() {
 
@@ -342,26 +343,41 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 				public void onResponse(Call call, Response response) throws IOException {
 					// The callback may run off the main thread. The activity is checked again
 					// because it can finish while the request is in flight.
+					try {
 					if (response.isSuccessful()) {
 						// 処理成功
-						// 画面が存在しない場合は抜ける
-						RecruitWeatherBaseActivity activity = getWeatherActivity();
-						if (activity == null || activity.isFinishing()) {
-							return;
-						}
-						String json = response.body().string();
-						ApiResponseRegisterUserDto dto = new Gson().fromJson(json, ApiResponseRegisterUserDto.class);
-						PreferenceUtils.setUserId(getWeatherActivity(), dto.data.user_id);
-						// 言語選択終了後のローケルを取得する
-						mNewLocale = dto.data.locale;
-						PreferenceUtils.setLanguageParameterValue(getWeatherActivity(), mNewLocale);
-						// 選択言語にする
-						setLanguageSelectionState(mNewLocale);
+						final String json = response.body().string();
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								// 画面が存在しない場合は抜ける
+								RecruitWeatherBaseActivity activity = getWeatherActivity();
+								if (activity == null || activity.isFinishing()) {
+									return;
+								}
+								ApiResponseRegisterUserDto dto = new Gson().fromJson(json, ApiResponseRegisterUserDto.class);
+								PreferenceUtils.setUserId(getWeatherActivity(), dto.data.user_id);
+								// 言語選択終了後のローケルを取得する
+								mNewLocale = dto.data.locale;
+								PreferenceUtils.setLanguageParameterValue(getWeatherActivity(), mNewLocale);
+								// 選択言語にする
+								setLanguageSelectionState(mNewLocale);
 
-						startChangeLanguage();
+								startChangeLanguage();
+							}
+						});
 					} else {
 						// APIの通信が失敗した場合
-						onFailureRegisterUser(response.message(), 99);
+						final String message = response.message();
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								onFailureRegisterUser(message, 99);
+							}
+						});
+					}
+					} finally {
+						response.close();
 					}
 				}
 
@@ -373,7 +389,13 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 						msg = e.getMessage();
 					}
 					// msg stays "" when no exception is supplied.
-					onFailureRegisterUser(msg, S3Manager.getFailureReason(mContext));
+					final String failureMsg = msg;
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							onFailureRegisterUser(failureMsg, S3Manager.getFailureReason(mContext));
+						}
+					});
 				}
 			};
 			WeatherAPI.registerUserAPI(mContext, callback, registrationId, mNewLocale);
