@@ -189,7 +189,7 @@ public abstract class MainBaseDialogFragment extends DialogFragment {
             // requestFeature must be called before the dialog's content view is set. This runs in
             // onCreateView, before DialogFragment attaches the returned view.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
@@ -209,6 +209,7 @@ public abstract class MainBaseDialogFragment extends DialogFragment {
         });
 
         // アニメーション
+        mAnimDuration = getActivity().getResources().getInteger(R.integer.anim_duration_short);
         Animation showAnimation = getShowAnimation();
         showAnimation.setAnimationListener(mShowAnimationListener);
         // setAnimation, unlike startAnimation, lets the scale-in start when the view is first
