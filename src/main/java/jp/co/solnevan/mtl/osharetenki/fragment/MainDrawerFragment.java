@@ -596,7 +596,7 @@ public class MainDrawerFragment extends BaseFragment implements View.OnClickList
                 }
             }
         }
-        if (pData.lockType.intValue() > 1 && pData.lockType.intValue() != 3) {
+        if (pData.lockType != null && pData.lockType.intValue() > 1 && pData.lockType.intValue() != 3) {
             // ロック有り
             if (pData.isUnlocked) {
                 // ロック解除後
