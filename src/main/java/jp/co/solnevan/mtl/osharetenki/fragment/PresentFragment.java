@@ -290,6 +290,7 @@ public class PresentFragment extends BaseFragment implements View.OnClickListene
         switch (apiType) {
             // Only apiType 13 is handled here. Results of other types are ignored.
             case 13:
+                recommendationsDto = DtoCache.getExtraRecommendDto(mContext);
                 resultExtraRecommendJson();
                 break;
         }
