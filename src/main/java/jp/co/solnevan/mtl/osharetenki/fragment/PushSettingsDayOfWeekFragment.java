@@ -142,6 +142,7 @@ public class PushSettingsDayOfWeekFragment extends BaseFragment implements BaseF
             final WeekdayLayoutData data = weekdayLayoutTable[i];
 
             LinearLayout linearLayout = (LinearLayout) root.findViewById(data.linearLayoutId);
+            weekdayLayouts[i] = linearLayout;
             // Draws the initial check mark from the stored bits before any tap.
             checkDayOfWeek(data.checkImageId, data.targetBit);
 
