@@ -139,8 +139,8 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
         updateView();
         
         // onClick and the save menu set this flag before opening another screen or saving. It is
-        // cleared only here, when the screen comes back, so taps, back and home work again after
-        // returning.
+        // cleared here, when the screen comes back, and where a save leaves the screen open, so
+        // taps, back and home work again after returning.
         Exclusive.mOnClickExclusivePushFlag = false;
     }
 
@@ -295,6 +295,7 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
 
         // 初期状態のチェック
         if(initialTimerData == null) {
+            Exclusive.mOnClickExclusivePushFlag = false;
             return;
         }
 
@@ -539,7 +540,7 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(int apiType, int appType, String result) {
                 final Activity activity = getWeatherActivity();
-                if(apiType == 1 && result != null) {
+                if(apiType == 1 && result != null && activity != null) {
                     Gson gson = new Gson();
                     ApiResponseTenkiDto parsedResult = gson.fromJson(result, ApiResponseTenkiDto.class);
                     if (parsedResult != null &&
@@ -568,12 +569,12 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
                         }
                     });
                 }
-                mAPIResultListener = null;
+                BaseFragment.mAPIResultListener = null;
             }
 
             @Override
             public void onError(int apiType, int appType, String message, int result) {
-                mAPIResultListener = null;
+                BaseFragment.mAPIResultListener = null;
             }
         };
     }
@@ -678,6 +679,7 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case 50:
+                Exclusive.mOnClickExclusivePushFlag = false;
                 mCloseDialogListener.onClick();
                 break;
 
@@ -716,9 +718,11 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case 40:
+                Exclusive.mOnClickExclusivePushFlag = false;
                 break;
 
             case 50:
+                Exclusive.mOnClickExclusivePushFlag = false;
                 mCloseDialogListener.onClick();
                 break;
 
