@@ -1796,7 +1796,7 @@ public class RecruitWeatherFragment extends BaseFragment
 				}
 
 				if (timeValid == false) {
-					return;
+					continue;
 				}
 
 			}
@@ -2160,7 +2160,7 @@ public class RecruitWeatherFragment extends BaseFragment
 					});
 					control.displayedAt = PreferenceUtils.getServerTime(context);
 					dao.update(control);
-					break;
+					return;
 				}
 			}
 		}
