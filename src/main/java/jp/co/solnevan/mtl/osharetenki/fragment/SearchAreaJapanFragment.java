@@ -58,6 +58,9 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 	 
 	/** 都道府県検索キャンセルフラグ */
 	private boolean cancelFlag = false;
+
+	/** 実行中の都道府県検索のリクエスト番号 */
+	private long mRequestNo = 0L;
 		
 	/** 都道府県検索クラスのインスタンス */
 	private AreaSearcher search;
@@ -204,6 +207,7 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 		// The current time serves as the request number; it keys both the loading view and the
 		// cancel map.
 		final long request_no = System.currentTimeMillis();
+		mRequestNo = request_no;
 		
 		search = new AreaSearcher();
 		onClickPreExecute();
@@ -328,9 +332,8 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 	@Override
 	public boolean onBackPressed() {
 		if (loadingDialogFragment != null) {
-			// Request number 0 marks no real request; the running search is stopped through the
-			// two cancel flags.
-			cancelLoadingArea(0L);
+			// The running search is stopped through the two cancel flags and its request number.
+			cancelLoadingArea(mRequestNo);
 			return false;
 		} else {
 			finish();
@@ -341,7 +344,7 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 	@Override
 	public boolean onHomePressed() {
 		if (loadingDialogFragment != null) {
-			cancelLoadingArea(0L);
+			cancelLoadingArea(mRequestNo);
 			return false;
 		} else {
 			finish();
