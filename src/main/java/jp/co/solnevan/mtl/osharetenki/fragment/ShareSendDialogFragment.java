@@ -142,7 +142,7 @@ public class ShareSendDialogFragment extends DialogFragment implements View.OnCl
 
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		// Fragmentのレイアウトファイルを読み込む
 		contentView = inflater.inflate(R.layout.share_send, container, false);
@@ -273,6 +273,9 @@ public class ShareSendDialogFragment extends DialogFragment implements View.OnCl
 	 */
 	private void closeAnimation(View v) {
 
+		if (closeAnimation.hasStarted()) {
+			return;
+		}
 		v.clearAnimation();
 		v.startAnimation(closeAnimation);
 	}
