@@ -12,6 +12,10 @@ public final class LoadAdError {
 		this.message = message;
 	}
 
+	public LoadAdError(int code, String message, String domain, AdError cause, ResponseInfo responseInfo) {
+		this(code, message);
+	}
+
 	public int getCode() {
 		return code;
 	}

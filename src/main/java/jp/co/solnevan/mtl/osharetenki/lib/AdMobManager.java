@@ -74,7 +74,7 @@ public class AdMobManager {
                 // The first binder whose type matches the mediation adapter wins. A Default binder
                 // is kept as a fallback, and if several are listed the last one is used. With no
                 // match and no Default, binder stays null, the NullPointerException is logged and
-                // the ad is dropped without calling either listener.
+                // the ad is dropped and onFail is called.
                 for (ViewBinder vb:viewBinderList){
                     if((vb.mediationType == ViewBinder.MediationType.Facebook && mediationAdapterClassName.contains("FacebookMediationAdapter"))
                             || (vb.mediationType == ViewBinder.MediationType.Google && mediationAdapterClassName.contains("AdMobAdapter"))
@@ -90,7 +90,10 @@ public class AdMobManager {
                 e.printStackTrace();
             }
 
-            if(adView == null) return;
+            if(adView == null) {
+                loadListener.onFail(new LoadAdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "Failed to inflate the ad view.", TAG, null, nativeAd.getResponseInfo()));
+                return;
+            }
 
             // 設定されていないViewは無視する
             try {
