@@ -101,6 +101,7 @@ public class AreaSearcher {
 	     		    	listener.onExecuted(null, name, null, operation_time, 99);
 	     		    }
 				}
+				response.close();
 			}
 				
 		};
@@ -147,6 +148,7 @@ public class AreaSearcher {
              		    	listener.onExecuted(null, name, null, operation_time, 99);
              		    }  		    
     				}
+    				response.close();
     			}
     				
     		};
@@ -192,6 +194,7 @@ public class AreaSearcher {
              		    	listener.onExecuted(null, name, null, operation_time, 99);
              		    }
     				}
+    				response.close();
     			}
     				
     		};
