@@ -174,8 +174,9 @@ public abstract class BaseLocationSearcher {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (mListener != null) {
+                    String json_string = null;
                     try{
-                        String json_string = response.body().string();
+                        json_string = response.body().string();
                         {
                             // currently, search response contains overseas area.
                             // so remove area data from outside of Japan therefore overseas area data should remove from search result.
@@ -186,7 +187,7 @@ public abstract class BaseLocationSearcher {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = array.getJSONObject(i);
                                 // A missing is_japan throws. Any parse error lands in the catch
-                                // below, where the listener is never called.
+                                // below, which reports null to the listener.
                                 if (obj.getBoolean("is_japan"))
                                     list.add(obj);
                             }
@@ -212,13 +213,15 @@ public abstract class BaseLocationSearcher {
 
                             json_string = response_object.toString();
                         }
-                        // Parsing runs before the status check. On an unsuccessful status the
-                        // listener receives null, but only if the body parsed.
-                        mListener.onGetLocation(!response.isSuccessful() ? null : json_string);
                     }
                     catch(Exception ex){
                         Log.d(TAG, ex.toString());
+                        json_string = null;
                     }
+                    // Parsing runs before the status check. On an unsuccessful status or a parse
+                    // error the listener receives null.
+                    if (!mCancelFlg)
+                        mListener.onGetLocation(!response.isSuccessful() ? null : json_string);
                 }
             }
         };
