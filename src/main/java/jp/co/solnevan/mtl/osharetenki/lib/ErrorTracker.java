@@ -365,11 +365,11 @@ public class ErrorTracker {
                             // 当日まだ送信していなければ処理
                             if (0 == timePrevTrack || !isToday(timePrevTrack)) {
 
-                                // Times are encoded as HHMM, so 7:30 gives 730, and the on-time
-                                // window is 730 to 735. The difference stays in HHMM units: set
-                                // 7:58, received 8:01 gives 801-758 = 43, which is sent as
-                                // delayed.
-                                int settingPushTime = td.hour * 100 + td.minute;
+                                // Times are encoded as minutes since midnight, so 7:30 gives 450,
+                                // and the on-time window is 450 to 455. The difference is in
+                                // minutes: set 7:58, received 8:01 gives 481-478 = 3, which is
+                                // on time.
+                                int settingPushTime = td.hour * 60 + td.minute;
                                 DebugDao dao = new DebugDao(context);
 
                                 // Only the time of day of the latest record is compared, not its
@@ -377,7 +377,7 @@ public class ErrorTracker {
                                 DebugDto dto = dao.extractLatestReceivedNotification();
                                 if (dto != null) {
                                     cal.setTimeInMillis(dto.time);
-                                    int receivedNotificationTime = 100 * cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
+                                    int receivedNotificationTime = 60 * cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
                                     if (settingPushTime <= receivedNotificationTime && receivedNotificationTime <= settingPushTime + 5) {
                                         GoogleTrackerAccesser.trackErrorEventGA(context, Category.NOTIFICATION, Action.RECEIVED, null, null);
                                     } else {
