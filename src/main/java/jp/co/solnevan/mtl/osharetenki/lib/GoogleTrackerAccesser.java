@@ -343,10 +343,10 @@ public class GoogleTrackerAccesser {
 
         // 通知を利用する場合のみエリアと時刻を記録する
         if (usePush) {
-            trackEventGA(applicationContext, "push_regist", "area", areaName, null);
+            trackEventGA(applicationContext, "push_" + type, "area", areaName, null);
             // Hour and minute are zero-padded and joined with no separator, e.g. hour 7 and minute
             // 5 give "0705".
-            trackEventGA(applicationContext, "push_regist", "timing", String.format("%02d", hour) + String.format("%02d", minute), null);
+            trackEventGA(applicationContext, "push_" + type, "timing", String.format("%02d", hour) + String.format("%02d", minute), null);
         }
     }
 
