@@ -190,7 +190,10 @@ public class LocationClientSearcher extends BaseLocationSearcher implements Loca
 
     @Override
     public void onConnectionSuspended(int cause) {
-        // The client is dropped without disconnecting. The next connectLocation builds a new one.
+        // The client is disconnected and dropped. The next connectLocation builds a new one.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = null;
     }
 
