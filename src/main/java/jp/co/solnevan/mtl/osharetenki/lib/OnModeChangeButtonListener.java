@@ -97,8 +97,8 @@ public class OnModeChangeButtonListener implements Parcelable {
 	}
 	
 	/**
-	 * If a close is running, isForce cancels it; the open then starts only if the button still
-	 * reads VISIBLE. Without isForce the request is dropped. While an open runs, nothing new
+	 * If a close is running, isForce cancels it and the open then starts.
+	 * Without isForce the request is dropped. While an open runs, nothing new
 	 * starts. When idle, only a hidden button is opened.
 	 */
 	public void onOpen(boolean isForce){
@@ -120,8 +120,7 @@ public class OnModeChangeButtonListener implements Parcelable {
 				}else{
 					closeAnimation.cancel();
 				}
-			}
-			if(!isOpen()){
+			}else{
 				return;
 			}
 			
