@@ -1962,7 +1962,11 @@ public class MainActivityViewManager implements Parcelable, View.OnClickListener
 			public void onFinishTask(CoordImageInfoDto coordImageInfoDto) {
 				// A null task field means destroy already ran, so the result is dropped. The list
 				// is replaced here, and the view changes are posted to handler afterwards.
-				if (coordImageInfoDto == null || mCoordImageFileNamesGetTask == null) return;
+				if (mCoordImageFileNamesGetTask == null) return;
+				if (coordImageInfoDto == null) {
+					mCoordImageFileNamesGetTask = null;
+					return;
+				}
 				
 				mCoordImageFileNameList.clear();
 				mCoordImageFileNameList.addAll(coordImageInfoDto.coord_image_file_names);
