@@ -753,6 +753,7 @@ public class MainPagerManager extends PagerAdapter {
 		    // is still shown first.
 		    if (focusManager != null) {
 		    	if (isFocusFound) {
+		    		focusManager.destroy();
 		    		isShowingTemporaryPage = false;
 		    		if (currentPosition < 0) {
 		    			currentPosition = 0;
@@ -994,8 +995,11 @@ public class MainPagerManager extends PagerAdapter {
 		            // 第２集団に対する処理
 		            case 2:
 		                // The finished neighbour frees its own slot, chosen by the tens digit of
-		                // its request ID. Far pages are then requested at once, with no delay.
+		                // its request ID. Once both slots are free, far pages are requested at once, with no delay.
 		                nearLoadTargets[group] = EMPTY_TARGET;
+		                if (nearLoadTargets[0] != EMPTY_TARGET || nearLoadTargets[1] != EMPTY_TARGET) {
+		                	break;
+		                }
 	                    if (farLoadTargets[0] == EMPTY_TARGET
 	        					&& farLoadTargets[1] == EMPTY_TARGET
 	        					&& farLoadTargets[2] == EMPTY_TARGET
@@ -1041,12 +1045,14 @@ public class MainPagerManager extends PagerAdapter {
     	private void getWeatherDataPostDelayed(final int index, final int paraId) {
     		if (mContext == null || managers == null) return;
 			final ResultListener listener = this;
+			final MainActivityViewManager target = managers.get(index);
     		handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 		    		// This is checked again here because destroy may run during the
 		    		// DELAY_GET_WEATHER_DATA wait.
 		    		if (mContext == null || managers == null) return;
+		    		if (index >= managers.size() || managers.get(index) != target) return;
 					JSONLoader.getWeatherData(mContext, managers.get(index).mAreaData.area_code, paraId, listener);
 				}
 			}, DELAY_GET_WEATHER_DATA);
