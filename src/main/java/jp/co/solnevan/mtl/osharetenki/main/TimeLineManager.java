@@ -854,7 +854,6 @@ public class TimeLineManager {
 		for (TimeLineItemDto dto : mMaster) {
 			if ("loading".equals(dto.contents.type) == false) {
 				mDisplay.add(dto);
-				break;
 			}
 		}
 
