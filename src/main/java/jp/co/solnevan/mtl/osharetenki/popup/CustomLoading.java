@@ -57,7 +57,8 @@ public class CustomLoading {
 						// ステータスバー分の分だけ、高さ（パディング）をつける
 						double statusBarHeigh =  Math.ceil(STATUS_BAR_HEIGHT * PreferenceUtils.getFloat(activity.getBaseContext(), "display_density", 0));
 						// プログレスバーの画面表示を、上下中央寄せにする
-						int layoutPadding = (int)((CompatibleUtils.getDisplayHeight(activity.getBaseContext()) - statusBarHeigh)/2.) - (mProgressView.getHeight()/2);
+						mLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+						int layoutPadding = (int)((CompatibleUtils.getDisplayHeight(activity.getBaseContext()) - statusBarHeigh)/2.) - (mProgressView.getMeasuredHeight()/2);
 						// Bottom padding moves the overlay's centre up. Example: density 2.0 gives
 						// a 50 px bar, and a 1920 px display then gives (1920 - 50) / 2 = 935,
 						// minus half the progress view height. A missing display_density
