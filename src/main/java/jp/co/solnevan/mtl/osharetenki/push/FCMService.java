@@ -299,7 +299,8 @@ public class FCMService extends FirebaseMessagingService{
             } else {
                 builder.setContent(getCustomContentView(context, R.layout.notify_weather, data));
             }
-            builder.setSmallIcon(getWeatherNotifyIconId(weather_code));
+            int iconId = getWeatherNotifyIconId(weather_code);
+            builder.setSmallIcon(iconId != -1 ? iconId : R.drawable.ic_launcher);
             builder.setTicker(ticker);
         } else {
             builder.setSmallIcon(R.drawable.ic_launcher)
