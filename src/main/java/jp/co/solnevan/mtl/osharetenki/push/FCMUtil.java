@@ -188,6 +188,7 @@ public class FCMUtil {
                             listener.onResult(5, -1, responseStr);
                         }
                     } else {
+                        response.close();
                         if (listener != null) {
                             listener.onError(5, -1, response.message(), 99);
                         }
@@ -268,7 +269,7 @@ public class FCMUtil {
 
     static class Utils {
 
-        private static boolean isRunningAPI = false;
+        private static volatile boolean isRunningAPI = false;
 
         private static final Object syncApi = new Object();
 
@@ -295,6 +296,7 @@ public class FCMUtil {
                             throws IOException {
                         // The token is stored on any HTTP response, so a later onNewToken with the
                         // same token only stores it and does not register it again.
+                        response.close();
                         FCMUtil.storeRegistrationId(context, token);
                         isRunningAPI = false;
                     }
