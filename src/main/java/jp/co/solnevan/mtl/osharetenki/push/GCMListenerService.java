@@ -384,7 +384,10 @@ public class GCMListenerService extends GcmListenerService
 				{
 					builder.setContent(contentView);
 				}
-				builder.setSmallIcon(getWeatherNotifyIconId(weatherCode));
+				int iconId = getWeatherNotifyIconId(weatherCode);
+				builder.setSmallIcon(iconId != -1 ? iconId
+						: Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.notify_information_icon_lollipop
+								: R.drawable.ic_launcher);
 				builder.setTicker(contentMessage);
 			}
 			else
@@ -434,6 +437,10 @@ public class GCMListenerService extends GcmListenerService
 		// and keeps their alpha, leaving a white silhouette.
 		options.inMutable = true;
 		Bitmap bitmap = BitmapFactory.decodeResource(res, id, options);
+		if (bitmap == null)
+		{
+			return null;
+		}
 
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
