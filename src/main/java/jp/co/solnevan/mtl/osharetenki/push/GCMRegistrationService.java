@@ -69,7 +69,7 @@ public class GCMRegistrationService extends IntentService
 		synchronized (syncApi)
 		{
 			// While a registration call is pending, further calls are ignored. The flag is cleared
-			// only in onResponse.
+			// when the call completes or fails.
 			if (!isRunningAPI)
 			{
 				isRunningAPI = true;
@@ -80,16 +80,27 @@ public class GCMRegistrationService extends IntentService
 					public void onResponse(final Call call, final Response response)
 							throws IOException
 					{
-						// The new token is stored only after the server responds, so until then
-						// the stored ID differs and the next run tries again.
-						GCMUtils.storeRegistrationId(context, token);
-						isRunningAPI = false;
+						// The new token is stored only after the server responds successfully, so
+						// until then the stored ID differs and the next run tries again.
+						try
+						{
+							if (response.isSuccessful())
+							{
+								GCMUtils.storeRegistrationId(context, token);
+							}
+						}
+						finally
+						{
+							response.close();
+							isRunningAPI = false;
+						}
 					}
 
 					@Override
 					public void onFailure(final Call call,
 							final IOException e)
 					{
+						isRunningAPI = false;
 					}
 				}, token);
 			}
