@@ -284,6 +284,7 @@ public class GCMUtils
 					}
 					else
 					{
+						response.body().close();
 						if (listener != null)
 						{
 							listener.onError(5,
