@@ -589,6 +589,7 @@ public class PushUtils {
                         setReminderAlarm(context, retry);
                     }
                 } else {
+                    response.close();
                     // 登録に失敗した
                     setReminderAlarm(context, retry);
                 }
@@ -629,6 +630,7 @@ public class PushUtils {
                         setReminderAlarm(context, retry);
                     }
                 } else {
+                    response.close();
                     // 登録に失敗した
                     setReminderAlarm(context, retry);
                 }
@@ -710,6 +712,9 @@ public class PushUtils {
                     amPm = " PM";
                 }
                 time = time % 12;
+                if (time == 0) {
+                    time = 12;
+                }
                 return context.getString(R.string.toast_notif_set_time_am_pm_format
                         , time
                         , timerData.minute
@@ -766,9 +771,9 @@ public class PushUtils {
     }
 
     /**
-     * Returns -1 only when data.result is -1 and error_code is not 2. Every other case returns 0,
-     * which callers treat as success. That includes a missing key, a body that is not JSON, or
-     * error code 2, since the exception is swallowed.
+     * Returns -1 when data.result is -1 and error_code is not 2, or when the body is not JSON or
+     * lacks an expected key. Every other case returns 0, which callers treat as success. That
+     * includes error code 2.
      */
     private final static int getErrorCode(String responseXMLString) {
         int retObj = 0;
@@ -785,6 +790,7 @@ public class PushUtils {
                 }
             }
         } catch (Exception e) {
+            retObj = -1;
         }
         return retObj;
     }
