@@ -28,6 +28,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * LINEへの共有
@@ -154,12 +155,18 @@ public class ShareToLine extends ShareTarget {
 					// Gson throws an unchecked JsonSyntaxException on malformed JSON. Both url
 					// (the PUT target) and filename (used later for the share link) must be
 					// present before uploading.
-					mPutImageUrlDto = new Gson().fromJson(body, ApiResponsePutImageUrlDto.class);
+					try {
+						mPutImageUrlDto = new Gson().fromJson(body, ApiResponsePutImageUrlDto.class);
+					} catch (JsonParseException e) {
+						mPutImageUrlDto = null;
+					}
 					if (mPutImageUrlDto != null
 							&& mPutImageUrlDto.url != null
 							&& mPutImageUrlDto.filename != null) {
 						// S3への画像PUT処理
 						S3Manager.runPutImageAPI(mActivity.getApplicationContext(), callbackPutImage, mPutImageUrlDto.url, mShareImageFile);
+					} else {
+						showErrorDialog();
 					}
 				} else {
 					showErrorDialog();
