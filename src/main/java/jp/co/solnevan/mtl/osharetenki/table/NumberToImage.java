@@ -1018,7 +1018,7 @@ public class NumberToImage {
 		// The key header is separate from the date header, so these bitmaps are cached apart from
 		// the date bitmaps even though the two tables list the same drawables.
 		return convertSingleDigitToBitmap(context, DETAIL_TIME_RESOURSE,
-				LOW_TMP_DIFF_MINUS, number, "MAIN_DETAIL_TIME_");
+				DETAIL_TIME_EMPTY, number, "MAIN_DETAIL_TIME_");
 	}
 	
 	/**
