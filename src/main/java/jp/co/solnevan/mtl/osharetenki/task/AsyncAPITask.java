@@ -86,9 +86,15 @@ public class AsyncAPITask extends CompatibleUtils.AsyncTaskCompat<String, String
 			
 			// JSONデータの取得
 			res = CommonUtilities.getStringFromResponse(httpResponse);
-			// The connection manager is shut down only after the body has been read into res.
-			httpclient.getConnectionManager().shutdown();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			statusCode = -1;
+			res = e.toString();
+		} finally {
+			// The connection manager is shut down on every path, after the body has been read into res.
+			try {
+				httpclient.getConnectionManager().shutdown();
+			} catch(Exception e) {}
+		}
 		return res;
 	}
 	
