@@ -118,6 +118,7 @@ public class TwitterLoginActivity extends RecruitWeatherBaseActivity {
 		if(webview != null){
 		    // Detached so that page events arriving after destroy no longer reach this activity.
 		    webview.setWebViewClient(null);
+		    webview.destroy();
 		}
 	    webview = null;
 	}
