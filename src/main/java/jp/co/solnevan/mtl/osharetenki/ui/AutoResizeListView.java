@@ -37,8 +37,10 @@ public class AutoResizeListView extends ListView {
 		int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 		
 		// EXACTLY以外の場合は表示領域の高さを上限とする
-		int heightSize = hSpecMode != MeasureSpec.EXACTLY ? Math.min(availableHeight, hSpecSize) : hSpecSize;
-		// Only AT_MOST and UNSPECIFIED sizes are capped, and the original mode is kept.
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, hSpecMode));
+		int heightSize = hSpecMode == MeasureSpec.UNSPECIFIED ? availableHeight
+				: hSpecMode != MeasureSpec.EXACTLY ? Math.min(availableHeight, hSpecSize) : hSpecSize;
+		int heightMode = hSpecMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.AT_MOST : hSpecMode;
+		// Only AT_MOST and UNSPECIFIED sizes are capped; UNSPECIFIED is measured as AT_MOST.
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightSize, heightMode));
 	}
 }
