@@ -79,6 +79,8 @@ public class ActionBarDrawerToggleEx extends ActionBarDrawerToggle {
     public ActionBarDrawerToggleEx(Activity activity, DrawerLayout drawerLayout,
             Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes){
         super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+        mActivity = activity;
+        mContext = activity.getApplicationContext();
     }
 
     /**
