@@ -708,6 +708,12 @@ public final class CommonUtilities {
 				return inStreamToString(is);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return null;
@@ -1329,7 +1335,7 @@ public final class CommonUtilities {
 
     public static void saveSign(Context context, boolean enable, String birthday) {
     	//空の時はnullにしたい
-    	boolean validUser = birthday != null && !birthday.startsWith("y");
+    	boolean validUser = birthday != null && !birthday.isEmpty() && !birthday.startsWith("y");
     	if (!enable || !validUser) {
     		PreferenceUtils.setDivinationHoroscopeSign(context, null);
     	} else {
