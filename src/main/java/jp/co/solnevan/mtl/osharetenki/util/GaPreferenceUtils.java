@@ -272,7 +272,7 @@ public class GaPreferenceUtils {
                 dto.data = new ArrayList<>();
             } else {
                 for (LockStateCoordeDataDto appName : dto.data) {
-                    if (packageName.startsWith(appName.package_name)) {
+                    if (packageName.equals(appName.package_name)) {
                         // already shown
                         return false;
                     }
