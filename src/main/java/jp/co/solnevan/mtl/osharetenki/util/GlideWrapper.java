@@ -116,7 +116,7 @@ public class GlideWrapper {
         };
 
         // The future from submit() is not kept, so the bitmap arrives only through the listener.
-        // If starting the request throws, the listener is never called.
+        // If starting the request throws, the listener is called with null.
         try {
             Glide.with(context)
                 .asBitmap()
@@ -124,7 +124,8 @@ public class GlideWrapper {
                 .listener(requestListener)
                 .submit();
         } catch (Exception e) {
-            // ignore
+            // エラーの場合はnullを渡す
+            finalListener.onGetBitmap(null);
         }
     }
 
