@@ -105,7 +105,7 @@ public class RandomTimeLine {
 
 	private boolean isTodayInJapan(long currentTime, long lastTime) {
 		// Start of the current day
-		Calendar calendar = Calendar.getInstance(Locale.JAPAN);
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
 		TimeZone tz = calendar.getTimeZone();
 		int offset = tz.getOffset(currentTime);
 		// Start of the day in the calendar's zone. Example with an offset of 32,400,000 and
