@@ -19,7 +19,7 @@ public class ResBitmapCache {
 	// 下記の定義で仕様を統一
 	private static BitmapFactory.Options mOptions = new BitmapFactory.Options();
 	/**
-	 * Set once by initOptions. The first context passed is kept for the life of the process.
+	 * Set once by initOptions. The application context of the first context passed is kept for the life of the process.
 	 */
 	private static Context mContext;
 	private static Resources mResources;
@@ -30,7 +30,7 @@ public class ResBitmapCache {
 			return;
 		}
 		
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// inScaled false decodes at the resource's pixel size with no density scaling.
 		mOptions.inScaled = false;
         mOptions.inPurgeable = false;
