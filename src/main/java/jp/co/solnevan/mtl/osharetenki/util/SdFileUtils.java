@@ -58,9 +58,9 @@ public class SdFileUtils {
 
 		// 外部記憶装置がない場合
 		int state = getSDState();
-		// States 0 (mounted) and 1 (read-only) continue. Removed, shared and other stop here with
+		// Only state 0 (mounted) continues. Read-only, removed, shared and other stop here with
 		// a toast.
-		if (state > 1) {
+		if (state > SDState.MEDIA_MOUNTED) {
 			Toast.makeText(context, context.getResources().getText(R.string.image_not_stored_sd_card) + getSDStateMessage(context, state), Toast.LENGTH_LONG).show();
 			return null;
 		}
@@ -77,7 +77,7 @@ public class SdFileUtils {
 		deleteImage(contentResolver, delFile);
 
 		// ストレージの容量不足
-		if (!hasSDAvailableSpace(bitmap.getRowBytes())) {
+		if (!hasSDAvailableSpace((long) bitmap.getRowBytes() * bitmap.getHeight())) {
 			Toast.makeText(context, context.getResources().getText(R.string.image_not_stored_sd_card) + "" + context.getResources().getText(R.string.capacity_shortage), Toast.LENGTH_LONG).show();
 			return null;
 		}
@@ -90,6 +90,7 @@ public class SdFileUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 
 		} finally {
 			if (fOutputStream != null) {
@@ -100,8 +101,8 @@ public class SdFileUtils {
 			}
 		}
 
-		// The path is returned even when the write threw IOException, because the exception is
-		// only printed.
+		// The path is returned only when the write did not throw IOException; otherwise null is
+		// returned.
 		return filepaths.toString();
 	}
 	
@@ -227,10 +228,13 @@ public class SdFileUtils {
 			// Overwrites any existing file in Downloads and uses the platform default charset.
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(pathParent));
 
-			writer.write(contentText);
+			try {
+				writer.write(contentText);
 
-			writer.flush();
-			writer.close();
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
@@ -258,15 +262,17 @@ public class SdFileUtils {
 			File target = new File(pathParent);
 
 			BufferedReader br = new BufferedReader(new FileReader(target));
-			String line;
+			try {
+				String line;
 
-			// readLine strips line terminators from each entry.
-			while ((line = br.readLine()) != null) {
+				// readLine strips line terminators from each entry.
+				while ((line = br.readLine()) != null) {
 
-				contentList.add(line);
+					contentList.add(line);
+				}
+			} finally {
+				br.close();
 			}
-
-			br.close();
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
