@@ -285,19 +285,21 @@ public class ShareMessageCreator {
 			info.comment01 = context.getString(R.string.label_main_please_wait);
 		}
 		
-		Calendar calendar = Calendar.getInstance();
-		// Calendar months are zero-based, so "05" becomes 4.
-		calendar.set(
-				Integer.valueOf(dateStr_year),
-				Integer.valueOf(dateStr_month) - 1,
-				Integer.valueOf(dateStr_day));
-		SimpleDateFormat df;
-		if (CommonUtilities.isJapaneseLang(context.getApplicationContext())) {
-			df = mDateFormatMd;
-		} else {
-			df = mDateFormatMMMd;
+		if (dateStr_year.length() > 0 && dateStr_month.length() > 0 && dateStr_day.length() > 0) {
+			Calendar calendar = Calendar.getInstance();
+			// Calendar months are zero-based, so "05" becomes 4.
+			calendar.set(
+					Integer.valueOf(dateStr_year),
+					Integer.valueOf(dateStr_month) - 1,
+					Integer.valueOf(dateStr_day));
+			SimpleDateFormat df;
+			if (CommonUtilities.isJapaneseLang(context.getApplicationContext())) {
+				df = mDateFormatMd;
+			} else {
+				df = mDateFormatMMMd;
+			}
+			info.monthDay = df.format(calendar.getTime());
 		}
-		info.monthDay = df.format(calendar.getTime());
 
 		return info;
 	}
