@@ -208,8 +208,8 @@ public class SingleFragmentManager implements FragmentManager.OnBackStackChanged
 		action = Action.NEXT;
 		FragmentInfo info = new FragmentInfo(fragment, NO_REQUEST_CODE);
 		stack.add(info);
-		// popBackStack is asynchronous, so this count is read before the pop has run.
-		return manager.getBackStackEntryCount();
+		// popBackStack is asynchronous, so the resulting count is taken from stack.
+		return stack.size();
 	}
 	
 	/**
@@ -238,8 +238,8 @@ public class SingleFragmentManager implements FragmentManager.OnBackStackChanged
 	 */
 	@Override
 	public void onBackStackChanged() {
-		// The action is consumed once and reset to NONE, so only the first back-stack change after
-		// a call is acted on.
+		// The action is consumed once and reset to NONE. Pops queued together run as one
+		// back-stack change, so PREV first drops the entries the manager no longer holds.
 		Action action = this.action;
 		this.action = Action.NONE;
 		switch (action) {
@@ -251,6 +251,9 @@ public class SingleFragmentManager implements FragmentManager.OnBackStackChanged
 			break;
 		case PREV:
 			//NOTE フラグメントから返ってきた
+			while (stack.size() > manager.getBackStackEntryCount() + 1) {
+				stack.remove(stack.size() - 1);
+			}
 			onFragmentBack();
 			break;
 		}
