@@ -142,13 +142,16 @@ public class SingleLineOperator {
 		public void run() {
 			for(;;) {
 				Task task;
-				synchronized (syncQueue) {
-					task = queue.poll();
-				}
-				// The thread ends here; the next leave call starts another one.
-				if (task == null) {
-					//TODO dead thread 再生判断が前後するかも
-					return;
+				synchronized (syncThread) {
+					synchronized (syncQueue) {
+						task = queue.poll();
+					}
+					// The thread ends here; the next leave call starts another one.
+					if (task == null) {
+						//TODO dead thread 再生判断が前後するかも
+						workerThread = null;
+						return;
+					}
 				}
 				if (task.operation != null) {
 					if (0 == task.delay) {
@@ -158,10 +161,12 @@ public class SingleLineOperator {
 						// Each delayed task gets its own Timer, which re-queues the operation with
 						// no delay after the wait. It then runs after whatever is queued at that
 						// moment, not in its original position.
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								leave(delayedTask.operation);
+								timer.cancel();
 							}
 						}, task.delay);
 					}
