@@ -170,6 +170,7 @@ public class TimePicker {
         if (!is24()) {
             // newHourValue / 12 gives 0 for hours 0-11 and 1 for hours 12-23, which are the AM and
             // PM items.
+            ampm = newHourValue / 12;
             ampmWheelView.setCurrentItem(newHourValue / 12, false);
         }
     }
