@@ -147,6 +147,8 @@ public class AccordionSet {
 				while (true) {
 					int diff = (int) System.currentTimeMillis() - startTime;
 					if (easeTime <= diff) {
+						current = opened ? height : 0;
+						threadFunc();
 						break;
 					}
 					// At diff 150 the fraction is 0.5, which DecelerateInterpolator maps to 0.75.
