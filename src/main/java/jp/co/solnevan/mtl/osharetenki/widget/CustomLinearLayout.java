@@ -57,7 +57,7 @@ public class CustomLinearLayout extends LinearLayout implements View.OnTouchList
         // A resource id of 0 means the background is a literal color string. "#ffffffff" is
         // replaced by fully transparent white and applied at once. Other colors are only stored.
         this.base_resource = attributes.getAttributeResourceValue(androidns, "background", 0);
-        if (this.base_resource == 0) {
+        if (this.base_resource == 0 && attributes.getAttributeValue(androidns, "background") != null) {
             String res = attributes.getAttributeValue(androidns, "background");
             if (res.equals("#ffffffff")) {
                 this.base_color = Color.argb(0, 255, 255, 255);
@@ -70,7 +70,7 @@ public class CustomLinearLayout extends LinearLayout implements View.OnTouchList
         // The unprefixed push_resource attribute follows the same color rules, but nothing is
         // applied until pressed.
         this.push_resource = attributes.getAttributeResourceValue(null, "push_resource", 0);
-        if (this.push_resource == 0) {
+        if (this.push_resource == 0 && attributes.getAttributeValue(null, "push_resource") != null) {
             String res = attributes.getAttributeValue(null, "push_resource");
             if (res.equals("#ffffffff")) {
 
