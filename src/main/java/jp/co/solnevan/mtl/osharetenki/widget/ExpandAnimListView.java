@@ -75,7 +75,9 @@ public class ExpandAnimListView extends ListView implements SearchAreaDetailAdap
         setDivider(null);
         mContext = context;
         mHeightPx = DisplayUtil.dipToPx(context, HEIGHT_DEFAULT_DP);
-        mAnimCtrItemMap.clear();
+        synchronized (mLockAnimCtrItemMap) {
+            mAnimCtrItemMap.clear();
+        }
     }
 
     public void setExpandAnimListener(OnExpandAnimListener expandAnimListener) {
@@ -293,7 +295,9 @@ public class ExpandAnimListView extends ListView implements SearchAreaDetailAdap
     }
 
     public void cleanup() {
-        mAnimCtrItemMap.clear();
+        synchronized (mLockAnimCtrItemMap) {
+            mAnimCtrItemMap.clear();
+        }
         mExpandAnimListener = null;
         mAnimationThread = null;
         mContext = null;
