@@ -96,10 +96,10 @@ public class GuideBackgroundView extends View {
         if(bounds == null){
         	bounds = new Rect();
         }
-	    bounds.left=left;
-	    bounds.top=top;
-	    bounds.right=right;
-	    bounds.bottom=bottom;
+	    bounds.left=0;
+	    bounds.top=0;
+	    bounds.right=right - left;
+	    bounds.bottom=bottom - top;
 
         // The layer is rebuilt only when size or position changed; bounds is updated on every
         // pass.
