@@ -310,6 +310,7 @@ public class HorizontalPageScrollView extends HorizontalScrollView implements On
 			if (toPage == currentPage) {
 				return true;
 			}
+			currentPage = toPage;
 			smoothScrollTo(currentPage * getWidth(), 0);
 			if (listener != null) {
 				listener.onPageChanged(currentPage, ((LinearLayout)getChildAt(0)).getChildAt(currentPage));
