@@ -130,12 +130,12 @@ public class OtherInformationScrollView extends HorizontalScrollView implements 
 		// scrollX of 541 gives page 1.
 		final int page = (getScrollX() > getWidth() / 2) ? 1 : 0;
 
-		// The re-scroll and both callbacks happen only when a listener is set.
+		// Both callbacks happen only when a listener is set.
 		if (page == currentPage) {
 
-			if (listener != null) {
-				smoothScrollTo(currentPage * getWidth(), 0);
+			smoothScrollTo(currentPage * getWidth(), 0);
 
+			if (listener != null) {
 				listener.onPageChangeBegan(currentPage);
 				listener.onPageChanged(currentPage);
 			}
@@ -239,7 +239,7 @@ public class OtherInformationScrollView extends HorizontalScrollView implements 
         // width of 1080 and x of 300, a left fling gives page 1 and a right fling gives page 0.
         // Flings within ±100 keep the page but are still consumed.
         if (velocityX < -velocityThreshold) {
-            page = x / width + 1;
+            page = Math.min(x / width + 1, ((LinearLayout) getChildAt(0)).getChildCount() - 1);
 
         } else if (velocityX > velocityThreshold) {
             page = x / width;
