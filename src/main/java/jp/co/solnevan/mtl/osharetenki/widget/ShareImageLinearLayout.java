@@ -112,7 +112,7 @@ public class ShareImageLinearLayout extends LinearLayout {
      * returns early, so the coordinate image and warning buttons are never set.
      */
     private void updateViews(RecruitWeatherBaseActivity activity, View view, AreaData area, WeatherData weather) {
-        if (weather == null) {
+        if (weather == null || area == null) {
             return;
         }
 
