@@ -23,6 +23,7 @@ public class SpinnerItemAutoAdjustTextView extends TextView {
     private static float mMinTextSize = 0.0f;
     private static final int MIN_TEXT_SIZE = 10;        // 10dip
     private static boolean mAutoAdjust = true;
+    private float mDefaultTextSize = 0.0f;
 
     public SpinnerItemAutoAdjustTextView(Context context) {
         super(context);
@@ -37,6 +38,7 @@ public class SpinnerItemAutoAdjustTextView extends TextView {
     private void init() {
         // Converted to px because the loop below works in px; at density 3.0 the floor is 30px.
         mMinTextSize = DisplayUtil.dipToPx(getContext(), MIN_TEXT_SIZE);
+        mDefaultTextSize = getTextSize();
     }
 
     @Override
@@ -61,8 +63,8 @@ public class SpinnerItemAutoAdjustTextView extends TextView {
         if (getWidth() <= 0) {
             return;
         }
-        // Starts from the current size, so each pass keeps or shrinks it and never enlarges it.
-        float lTextSize = this.getTextSize();
+        // Starts from the original size, so a reused view can grow back for a shorter label.
+        float lTextSize = mDefaultTextSize;
         Paint paint = new Paint();
         // Width is measured with bold sans-serif, whatever typeface the view uses.
         paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
@@ -71,7 +73,7 @@ public class SpinnerItemAutoAdjustTextView extends TextView {
 
         // Steps down 1px at a time; for example, 40px text with a 30px floor takes at most 10
         // steps.
-        while (this.getWidth() < mTextWidth) {
+        while (this.getWidth() - this.getPaddingLeft() - this.getPaddingRight() < mTextWidth) {
             // 最小サイズに達したら最小サイズで止める
             if (mMinTextSize >= lTextSize) {
                 lTextSize = mMinTextSize;
