@@ -20,12 +20,12 @@ public class TextAdjustMultipleLinesTextView extends TextView {
 	public static final String TAG = "TextAdjustMultipleLinesTextView";
 
 	private static final int MIN_TEXT_SIZE = 10;// 最小フォント
-	private static float mMinTextSize;
-	private static float mMaxHeight;
-	private static int mDefaultTextColor;
-	private static float mDefaultTextSize;
-	private static boolean mAutoAdjust = true;
-	private static String mOldText;
+	private float mMinTextSize;
+	private float mMaxHeight;
+	private int mDefaultTextColor;
+	private float mDefaultTextSize;
+	private boolean mAutoAdjust = true;
+	private String mOldText;
 
 	public TextAdjustMultipleLinesTextView(Context context) {
 		super(context);
