@@ -18,13 +18,13 @@ public class TextSizeAutoAdjustTextView extends TextView {
 	public static final String TAG = "TextSizeAutoAdjustTextView";
 
 	private static final int MIN_TEXT_SIZE = 10;// 最小フォント
-	private static float mMinTextSize;
+	private float mMinTextSize;
 
 	// 右側に確保する余白幅 dip
 	private static int WIDTH_MINUS = 3;
 
-	private static float mTextWidth;
-	private static boolean mAutoAdjust = true;
+	private float mTextWidth;
+	private boolean mAutoAdjust = true;
 
 	public TextSizeAutoAdjustTextView(Context context) {
 		super(context);
