@@ -277,6 +277,11 @@ public class Unit implements Cloneable {
 					@Override
 					protected void onPostExecute(final HttpRequest req) {
 						try {
+							if (req == null) {
+								// The request failed, so a later call can send again.
+								impression.isImpRessionSent = false;
+								return;
+							}
 							if (req.getResponseCode() == Unit.STATUS_CODE_SUCCESS) {
 								Logger.output("IMP", "Send Impression Success");
 							} else {
@@ -386,8 +391,8 @@ public class Unit implements Cloneable {
 		 */
 		public Impression(final JSONObject jo) throws JSONException {
 			parse(jo);
-			// Starts unsent. sendImpression sets it, and clears it again only on a non-200
-			// response.
+			// Starts unsent. sendImpression sets it, and clears it again when the request fails or
+			// gets a non-200 response.
 			this.isImpRessionSent = false;
 		}
 
