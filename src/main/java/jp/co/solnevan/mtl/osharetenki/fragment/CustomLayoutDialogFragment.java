@@ -176,7 +176,7 @@ public class CustomLayoutDialogFragment extends DialogFragment {
 			mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			mDialog.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			mDialog.getWindow().setBackgroundDrawable(
 					new ColorDrawable(Color.TRANSPARENT));

@@ -76,7 +76,7 @@ public class DivinationSignSelectDialogFragment extends DialogFragment {
 		if (popupDialog.getWindow() != null) {
 			// requestFeature must run before setContentView below, or Android throws.
 			popupDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		}
 
