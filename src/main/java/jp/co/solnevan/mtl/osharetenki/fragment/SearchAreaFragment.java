@@ -795,7 +795,7 @@ public class SearchAreaFragment extends SearchAreaJapanBaseFragment implements
         if (mBaseActivity.getController().onBackPressed()) return false;
 
         if(loadingDialogFragment != null){
-            cancelLoadingArea(0);
+            cancelLoadingArea(operationId);
             return false;
         }
 
@@ -811,7 +811,7 @@ public class SearchAreaFragment extends SearchAreaJapanBaseFragment implements
     @Override
     public boolean onHomePressed() {
         if(loadingDialogFragment != null){
-            cancelLoadingArea(0);
+            cancelLoadingArea(operationId);
             return false;
         }
 

@@ -150,7 +150,7 @@ abstract class SearchAreaJapanBaseFragment extends BaseFragment implements View.
 	abstract protected void cancelLoadingArea(long operationId);
 
 	protected AreaLoadingDialogFragment loadingDialogFragment;
-	private long operationId;
+	protected long operationId;
 	protected void showLoadingArea(String areaName, long deviceOperationId) {
 		// Only one loading dialog at a time; while it is shown, later calls are ignored and keep
 		// the first operationId.
