@@ -68,10 +68,10 @@ public class ShareMessageCreator {
 		this.context = context;
 		this.areaData = areaData;
 
-		// info is cleared first, so a null weatherData leaves getMessage and getSubject returning
-		// an empty string.
+		// info is cleared first, so a null weatherData or areaData leaves getMessage and getSubject
+		// returning an empty string.
 		info = null;
-		if (weatherData == null) {
+		if (weatherData == null || areaData == null) {
 			return;
 		}
 
