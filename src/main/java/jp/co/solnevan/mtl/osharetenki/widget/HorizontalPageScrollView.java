@@ -308,6 +308,7 @@ public class HorizontalPageScrollView extends HorizontalScrollView implements On
 				toPage = 0;
 			}
 			if (toPage == currentPage) {
+				smoothScrollTo(currentPage * getWidth(), 0);
 				return true;
 			}
 			currentPage = toPage;
