@@ -69,6 +69,7 @@ import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
@@ -831,7 +832,11 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 if (null != json) {
-                    mPutImageUrlDto = new Gson().fromJson(json, ApiResponsePutImageUrlDto.class);
+                    try {
+                        mPutImageUrlDto = new Gson().fromJson(json, ApiResponsePutImageUrlDto.class);
+                    } catch (JsonParseException e) {
+                        mPutImageUrlDto = null;
+                    }
                     // The image PUT starts only when the URL and the filename are both present.
                     // The filename is needed later by createShortUrl.
                     if (null != mPutImageUrlDto && null != mPutImageUrlDto.url && null != mPutImageUrlDto.filename) {
