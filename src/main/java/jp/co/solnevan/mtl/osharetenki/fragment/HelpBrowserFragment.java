@@ -278,8 +278,9 @@ public class HelpBrowserFragment extends BaseFragment implements CustomDialogFra
     @Override
     public void onDestroyView() {
         if(webview != null) {
-            // Drops the reference so the view can be freed. A new view gets its WebView looked up
-            // again in setupViews.
+            // Destroys the WebView and drops the reference so the view can be freed. A new view
+            // gets its WebView looked up again in setupViews.
+            webview.destroy();
             webview = null;
         }
         super.onDestroyView();

@@ -188,6 +188,15 @@ public class SurveyBrowserFragment extends BaseFragment implements CustomDialogF
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCustomDialogPosiClick(CustomDialogDto dto) {
 		switch (dto.dialog_id) {
 		case 100:
