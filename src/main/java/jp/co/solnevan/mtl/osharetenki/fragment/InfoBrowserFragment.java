@@ -1,5 +1,6 @@
 package jp.co.solnevan.mtl.osharetenki.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -176,7 +177,11 @@ public class InfoBrowserFragment extends BaseFragment {
                         Uri receipant = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_SENDTO, receipant);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     } else {
                         return super.shouldOverrideUrlLoading(view, url);
