@@ -663,8 +663,9 @@ public class JSONLoader {
     private static ApiResponseUpdateDataLocalesDto getLocalesDto(Context context
         , ApiResponseUpdateDto updates) {
         String lang = context.getString(R.string.api_language_parameter_value);
+        if (updates.data.locales == null) return null;
         for (ApiResponseUpdateDataLocalesDto locale: updates.data.locales) {
-            if (locale.locale.equals(lang)) {
+            if (lang.equals(locale.locale)) {
                 return locale;
             }
         }
