@@ -89,6 +89,17 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void widgetAreaIsKeptWhenNoAreaIsStored() {
+		PreferenceUtils.putBoolean(app, "tutorial", true);
+		launch(SplashActivity.class, new Intent(app, SplashActivity.class)
+				.putExtra("select_area", true).putExtra("area", new AreaData("003006003017", "新宿区", "東京都")));
+		assertEquals(RecruitWeatherActivity.class.getName(), next().getComponent().getClassName());
+		List<AreaData> areas = Store.loadAreaList(app);
+		assertEquals(1, areas.size());
+		assertEquals("003006003017", areas.get(0).area_code);
+	}
+
+	@Test
 	public void versionChangeDropsAreasAbroadAndResetsTheLanguage() throws Exception {
 		setUpDone(new AreaData("E1GB0001", "ロンドン", null), new AreaData("003007003004", "鎌倉市", "神奈川県"));
 		try (ObjectOutputStream o = new ObjectOutputStream(app.openFileOutput("CurrentVersion.dat", 0))) {

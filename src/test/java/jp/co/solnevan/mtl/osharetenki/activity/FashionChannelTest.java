@@ -25,6 +25,7 @@ import java.util.List;
 import backend.Backend;
 import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
 import jp.co.solnevan.mtl.osharetenki.R;
+import jp.co.solnevan.mtl.osharetenki.adapter.FashionChannelListAdapter;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDataContentsFashionDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseTimeLineDto;
@@ -84,6 +85,13 @@ public class FashionChannelTest {
 		assertEquals(248, Backend.LOGS.get("click").get(0).get("article_id").getAsInt());
 		assertTrue(Backend.LOGS.get("imp").stream().anyMatch(l -> l.get("article_id").getAsInt() == 201));
 		assertEquals(1, Backend.LOGS.get("categoryimp").get(0).get("category_id").getAsInt());
+	}
+
+	@Test
+	public void aCategoryWithNoArticlesShowsAnEmptyList() {
+		ListView list = new ListView(app);
+		list.setAdapter(new FashionChannelListAdapter(app));
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -96,4 +96,17 @@ public class TutorialActivityTest {
 		finishTutorial();
 		assertNull(PreferenceUtils.getDivinationHoroscopeSign(app));
 	}
+
+	@Test
+	public void swipingBackFromTheNoticePageMakesTheButtonGoToTheNextPageAgain() {
+		toFortunePage();
+		((Switch) pager.findViewById(R.id.fortune_enabled)).performClick();
+		tap();
+		assertEquals(3, pager.getCurrentItem());
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap();
+		assertEquals(3, pager.getCurrentItem());
+		assertNull(shadowOf(a).getLastRequestedPermission());
+	}
 }
