@@ -178,6 +178,13 @@ public class BackendPathTest {
 	}
 
 	@Test
+	public void weatherWithoutHumidityInItsFirstHourIsStillRead() throws Exception {
+		JSONObject json = new JSONObject(weatherJson("003006003017"));
+		json.getJSONObject("data").getJSONObject("hourly1").getJSONArray("item").getJSONObject(0).remove("humidity");
+		assertNotNull(JSONParser.getWeatherDataFromAPI(app, json.toString()));
+	}
+
+	@Test
 	public void worldWeatherAndBrokenInput() {
 		WeatherData w = JSONParser.getWeatherDataFromAPI(app, weatherJson("A1KR0001"));
 		assertEquals("ソウル", w.area_name);

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,8 +38,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import backend.Backend;
+import jp.co.solnevan.mtl.osharetenki.Exclusive;
 import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherActivity;
+import jp.co.solnevan.mtl.osharetenki.dto.CustomDialogDto;
 import jp.co.solnevan.mtl.osharetenki.main.MainScreenTest;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
@@ -139,5 +142,20 @@ public class ShareSendTest {
 		Intent settings = next(5);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+	}
+
+	@Test
+	public void weatherWithAnUnknownCodeShowsTheShareErrorInsteadOfCrashing() throws Exception {
+		RecruitWeatherActivity a = MainScreenTest.open();
+		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_share));
+		runUntil(() -> a.getFragmentManager().findFragmentByTag(ShareSendDialogFragment.TAG) != null, 5);
+		// The weather comes with a code the app has no label for (today, tonight and tomorrow alike).
+		JSONObject json = new JSONObject(PreferenceUtils.getString(app, "share_weather_json", null));
+		for (String when : new String[] { "day", "night", "tomorrow" })
+			json.getJSONObject("data").getJSONObject("weather").getJSONObject("item").getJSONObject(when).put("weather_code", "999");
+		PreferenceUtils.putString(app, "share_weather_json", json.toString());
+		((ShareSendDialogFragment) a.getFragmentManager().findFragmentByTag(ShareSendDialogFragment.TAG)).getDialog().findViewById(R.id.share_send_mail_row).performClick();
+		assertTrue(runUntil(() -> Exclusive.mDialogFragment != null, 5));
+		assertEquals(70, (int) ((CustomDialogDto) Exclusive.mDialogFragment.getArguments().getParcelable("dialog_dto")).dialog_id);
 	}
 }

@@ -139,6 +139,22 @@ public class TimeLineTest {
 		assertEquals(a.getString(R.string.api_host) + "/article/detail/" + article.get("article_id").getAsInt() + "?from=top", next.getDataString());
 	}
 
+	@Test
+	public void aTimelineFetchThatFailsForGoodKeepsTheArticlesOnScreen() throws Exception {
+		RecruitWeatherActivity a = open();
+		ListView list = timeline(a);
+		Object fragment = a.getFragmentManager().findFragmentById(R.id.main);
+		Field pager = fragment.getClass().getDeclaredField("pagerManager");
+		pager.setAccessible(true);
+		Field manager = MainPagerManager.class.getDeclaredField("timeLineManager");
+		manager.setAccessible(true);
+		((TimeLineManager) manager.get(pager.get(fragment))).deleteLoading();
+		runUntil(() -> false, 1);
+		List<String> types = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) types.add(((TimeLineItemDto) list.getAdapter().getItem(i)).contents.type);
+		assertTrue(types.toString(), types.size() > 1 && types.contains("article"));
+	}
+
 	/**
 	 * What the timeline's listener does with a recommendation, looked up as the timeline adapter's searchRecommend
 	 * does (no card of this version hands one over).
