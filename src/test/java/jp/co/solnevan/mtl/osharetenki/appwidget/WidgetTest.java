@@ -199,6 +199,16 @@ public class WidgetTest {
 		assertTrue(all.stream().noneMatch(i -> i.getBooleanExtra(RecruitWeatherWidget.EXTRA_DATA_GET, true)));
 	}
 
+	@Test
+	public void dateChangeAfterUnlockFetchesNewWeather() {
+		WidgetAlarmReceiver r = new WidgetAlarmReceiver();
+		r.onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+		r.onReceive(app, new Intent(Intent.ACTION_DATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> all = sent(RecruitWeatherWidget.ACTION_ALL_UPDATE);
+		assertTrue(all.get(all.size() - 1).getBooleanExtra(RecruitWeatherWidget.EXTRA_DATA_GET, false));
+	}
+
 	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
 		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
 				.filter(a -> action.equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();

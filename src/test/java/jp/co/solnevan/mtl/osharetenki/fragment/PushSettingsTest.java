@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
 import android.view.View;
 
 import java.util.Calendar;
@@ -100,5 +101,29 @@ public class PushSettingsTest {
 		TimerData t = Store.loadTimer(app);
 		assertEquals(127 - 1 - 64, t.day_of_week);
 		assertEquals(30, t.condition);
+	}
+
+	@Test
+	public void anEveningTimeIsKeptWhenSavedUntouchedOnATwelveHourClock() {
+		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+		Store.saveTimer(app, new TimerData(true, new AreaData("003006003017", "新宿区", "東京都"), 127, 0, 19, 0));
+		a.onBackPressed(); // reopened, so the screen starts with the 12-hour wheels on 7 PM
+		assertTrue(showing(a, ConfigurationFragment.class));
+		a.findViewById(R.id.app_settings_push_setting).performClick();
+		assertTrue(showing(a, PushSettingsFragment.class));
+		shadowOf(a).clickMenuItem(R.id.menu_push_settings_check);
+		ShadowLooper.idleMainLooper();
+		assertEquals(19, Store.loadTimer(app).hour);
+	}
+
+	@Test
+	public void backLeavesTheScreenAfterTheSavedDialogIsCancelled() {
+		WheelView hours = a.findViewById(R.id.hour_selection_wheelview);
+		hours.setCurrentItem(hours.getCurrentItem() + 1, false);
+		assertEquals(40, save());
+		Exclusive.mDialogFragment.getDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		a.onBackPressed();
+		assertTrue(showing(a, ConfigurationFragment.class));
 	}
 }
