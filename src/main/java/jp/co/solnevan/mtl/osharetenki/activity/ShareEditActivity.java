@@ -69,6 +69,7 @@ import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
@@ -358,12 +359,13 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
         // Any failure yields null, including a null cursor, an empty result or a missing DATA
         // column. Only the first row's DATA path is used.
         File file = null;
+        Cursor c = null;
         try {
             //ContentResolver
             ContentResolver cr = getContentResolver();
 
             //Cursor
-            Cursor c = cr.query(uri,
+            c = cr.query(uri,
                     new String[] { MediaStore.Images.Media.DATA },
                     null, null, null);
             c.moveToFirst();
@@ -372,6 +374,10 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
             file = new File(c.getString(0));
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != c) {
+                c.close();
+            }
         }
 
         return file;
@@ -661,6 +667,9 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
 
                 ApiResponseRecommendationsDto recommendationsDto = DtoCache.getExtraRecommendDto(context);
                 if (null == recommendationsDto || null == recommendationsDto.data || null == recommendationsDto.data.recommendations) {
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    //シェア画面を閉じる
+                    finishShare();
                     return;
                 }
                 RecommendDao dao = new RecommendDao(context);
@@ -823,11 +832,17 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
             if (response.isSuccessful()) {
                 String json = response.body().string();
                 if (null != json) {
-                    mPutImageUrlDto = new Gson().fromJson(json, ApiResponsePutImageUrlDto.class);
+                    try {
+                        mPutImageUrlDto = new Gson().fromJson(json, ApiResponsePutImageUrlDto.class);
+                    } catch (JsonParseException e) {
+                        mPutImageUrlDto = null;
+                    }
                     // The image PUT starts only when the URL and the filename are both present.
                     // The filename is needed later by createShortUrl.
                     if (null != mPutImageUrlDto && null != mPutImageUrlDto.url && null != mPutImageUrlDto.filename) {
                         S3Manager.runPutImageAPI(getApplicationContext(), callbackPutImage, mPutImageUrlDto.url, mShareImageFile);
+                    } else {
+                        showErrorDialog();
                     }
                 } else {
                     showErrorDialog();

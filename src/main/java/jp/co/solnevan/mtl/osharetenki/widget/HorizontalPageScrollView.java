@@ -308,8 +308,10 @@ public class HorizontalPageScrollView extends HorizontalScrollView implements On
 				toPage = 0;
 			}
 			if (toPage == currentPage) {
+				smoothScrollTo(currentPage * getWidth(), 0);
 				return true;
 			}
+			currentPage = toPage;
 			smoothScrollTo(currentPage * getWidth(), 0);
 			if (listener != null) {
 				listener.onPageChanged(currentPage, ((LinearLayout)getChildAt(0)).getChildAt(currentPage));
