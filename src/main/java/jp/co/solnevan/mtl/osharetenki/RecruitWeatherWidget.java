@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -739,8 +740,8 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
             int[] n = NumberToImage.convertWidgetDate(date, wtype);
             if (CommonUtilities.isJapaneseLang(context)) {
                 // 月の日本語はWidgetにはなし
-                views.setInt(R.id.main_date_month, "setVisibility", 8); // View.GONE
-                views.setInt(R.id.main_date_slash, "setVisibility", 0); // View.VISIBLE
+                views.setInt(R.id.main_date_month, "setVisibility", View.GONE);
+                views.setInt(R.id.main_date_slash, "setVisibility", View.VISIBLE);
 
                 int[] n2 = new int[] {
                         n[0], n[1]
@@ -751,10 +752,10 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
                 views = NumberToImage.WidgetImageSetter(views, n2, r1, R.drawable.humidity_number_navy_mid_hyphen, true);
             } else {
                 // 今月
-                views.setInt(R.id.main_date_month, "setVisibility", 0); // View.VISIBLE
-                views.setInt(R.id.main_date_month_val10, "setVisibility", 8); // View.GONE
-                views.setInt(R.id.main_date_month_val1, "setVisibility", 8); // View.GONE
-                views.setInt(R.id.main_date_slash, "setVisibility", 8); // View.GONE
+                views.setInt(R.id.main_date_month, "setVisibility", View.VISIBLE);
+                views.setInt(R.id.main_date_month_val10, "setVisibility", View.GONE);
+                views.setInt(R.id.main_date_month_val1, "setVisibility", View.GONE);
+                views.setInt(R.id.main_date_slash, "setVisibility", View.GONE);
                 // The month digits minus one give a 0-based index, so "03" gives 2.
                 int mi = Integer.parseInt(date.substring(0, 2)) - 1;
                 int img = MonthToImage.convertWidgetDayOfWeek(mi, wtype);
@@ -770,8 +771,8 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
             views = NumberToImage.WidgetImageSetter(views, n3, r2, R.drawable.humidity_number_navy_mid_hyphen, true);
             views.setImageViewResource(R.id.main_date_day_of_week, ret);
         } else {
-            // 4 is View.INVISIBLE, which hides the date but keeps its space.
-            views.setInt(R.id.date_area, "setVisibility", 4);
+            // Hides the date but keeps its space.
+            views.setInt(R.id.date_area, "setVisibility", View.INVISIBLE);
         }
 
         // 背景画像
@@ -788,7 +789,7 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
                 break;
         }
         views.setImageViewResource(R.id.widget_back_imageview, imgResId);
-        views.setInt(R.id.widget_back_imageview, "setVisibility", 0); // View.VISIBLE
+        views.setInt(R.id.widget_back_imageview, "setVisibility", View.VISIBLE);
 
         // 天気画像のリソースID取得
         int dispMode = twd.dispMode;
@@ -815,23 +816,23 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
         // 地域名
         views.setTextViewText(R.id.area_name, data.getArea().getAreaName());
 
-        views.setInt(R.id.main, "setVisibility", 0); // View.VISIBLE
-        views.setInt(R.id.load_message, "setVisibility", 8); // View.GONE
+        views.setInt(R.id.main, "setVisibility", View.VISIBLE);
+        views.setInt(R.id.load_message, "setVisibility", View.GONE);
 
         // Status 0 and 3 show the settings button; any other status shows reload.
         if (status == 0) {
-            views.setInt(R.id.settings, "setVisibility", 0); // View.VISIBLE
-            views.setInt(R.id.reload_message, "setVisibility", 8); // View.GONE
-            views.setInt(R.id.reload, "setVisibility", 8); // View.GONE
+            views.setInt(R.id.settings, "setVisibility", View.VISIBLE);
+            views.setInt(R.id.reload_message, "setVisibility", View.GONE);
+            views.setInt(R.id.reload, "setVisibility", View.GONE);
         } else {
             if (status == 3) {
-                views.setInt(R.id.settings, "setVisibility", 0); // View.VISIBLE
-                views.setInt(R.id.reload_message, "setVisibility", 8); // View.GONE
-                views.setInt(R.id.reload, "setVisibility", 8); // View.GONE
+                views.setInt(R.id.settings, "setVisibility", View.VISIBLE);
+                views.setInt(R.id.reload_message, "setVisibility", View.GONE);
+                views.setInt(R.id.reload, "setVisibility", View.GONE);
             } else {
-                views.setInt(R.id.settings, "setVisibility", 8); // View.GONE
-                views.setInt(R.id.load_message, "setVisibility", 8); // View.GONE
-                views.setInt(R.id.reload, "setVisibility", 0); // View.VISIBLE
+                views.setInt(R.id.settings, "setVisibility", View.GONE);
+                views.setInt(R.id.load_message, "setVisibility", View.GONE);
+                views.setInt(R.id.reload, "setVisibility", View.VISIBLE);
             }
         }
         return views;
@@ -871,14 +872,14 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.avatar, R.drawable.widget_transparent_fashion);
         }
 
-        views.setInt(R.id.widget_back_imageview, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.main, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.reload_image_view, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.settings, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.load_message, "setVisibility", 0); // View.VISIBLE
+        views.setInt(R.id.widget_back_imageview, "setVisibility", View.GONE);
+        views.setInt(R.id.main, "setVisibility", View.GONE);
+        views.setInt(R.id.reload_image_view, "setVisibility", View.GONE);
+        views.setInt(R.id.settings, "setVisibility", View.GONE);
+        views.setInt(R.id.load_message, "setVisibility", View.VISIBLE);
         views.setTextViewText(R.id.load_message, context.getString(R.string.label_widget_loading));
-        views.setInt(R.id.reload_message, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.reload, "setVisibility", 8); // View.GONE
+        views.setInt(R.id.reload_message, "setVisibility", View.GONE);
+        views.setInt(R.id.reload, "setVisibility", View.GONE);
 
         AppWidgetManager.getInstance(context).updateAppWidget(ID, views);
     }
@@ -893,14 +894,14 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.avatar, R.drawable.widget_transparent_fashion);
         }
 
-        views.setInt(R.id.widget_back_imageview, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.main, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.reload_image_view, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.settings, "setVisibility", 0); // View.VISIBLE
-        views.setInt(R.id.load_message, "setVisibility", 0); // View.VISIBLE
+        views.setInt(R.id.widget_back_imageview, "setVisibility", View.GONE);
+        views.setInt(R.id.main, "setVisibility", View.GONE);
+        views.setInt(R.id.reload_image_view, "setVisibility", View.GONE);
+        views.setInt(R.id.settings, "setVisibility", View.VISIBLE);
+        views.setInt(R.id.load_message, "setVisibility", View.VISIBLE);
         views.setTextViewText(R.id.load_message, context.getString(R.string.label_widget_could_not_read_settings_file));
-        views.setInt(R.id.reload_message, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.reload, "setVisibility", 8); // View.GONE
+        views.setInt(R.id.reload_message, "setVisibility", View.GONE);
+        views.setInt(R.id.reload, "setVisibility", View.GONE);
 
         setSettingsOnClickPendingIntent(context, views, ID);
 
@@ -915,13 +916,13 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.avatar, R.drawable.widget_transparent_fashion);
         }
 
-        views.setInt(R.id.widget_back_imageview, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.main, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.reload_image_view, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.settings, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.load_message, "setVisibility", 8); // View.GONE
-        views.setInt(R.id.reload_message, "setVisibility", 0); // View.VISIBLE
-        views.setInt(R.id.reload, "setVisibility", 0); // View.VISIBLE
+        views.setInt(R.id.widget_back_imageview, "setVisibility", View.GONE);
+        views.setInt(R.id.main, "setVisibility", View.GONE);
+        views.setInt(R.id.reload_image_view, "setVisibility", View.GONE);
+        views.setInt(R.id.settings, "setVisibility", View.GONE);
+        views.setInt(R.id.load_message, "setVisibility", View.GONE);
+        views.setInt(R.id.reload_message, "setVisibility", View.VISIBLE);
+        views.setInt(R.id.reload, "setVisibility", View.VISIBLE);
         if (isNoCurrentWeatherData) {
             views.setTextViewText(R.id.reload_message, context.getString(R.string.label_widget_no_current_data));
         } else {
