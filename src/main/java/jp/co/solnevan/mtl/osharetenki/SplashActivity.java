@@ -591,9 +591,9 @@ public class SplashActivity extends RecruitWeatherBaseActivity
 		}
 
 		switch (requestCode) {
-			// Request code 1 is handled here for the accounts permission. Other codes go to the
-			// base class.
-			case 1: {
+			// REQUEST_CODE_FIRST_TIME is handled here for the accounts permission. Other codes go
+			// to the base class.
+			case CommonUtilities.REQUEST_CODE_FIRST_TIME: {
 				int i = 0;
 				for (String name : permissions) {
 					if (Manifest.permission.GET_ACCOUNTS.equals(name)) {

@@ -1069,7 +1069,7 @@ public class AddCoordinateFragment extends BaseFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 4:
+            case CommonUtilities.REQUEST_CODE_STORAGE:
                 // A denial ends the screen. The request is recorded as made either way.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startUpdateShareImage(getView());

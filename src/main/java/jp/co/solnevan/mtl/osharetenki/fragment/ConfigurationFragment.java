@@ -382,7 +382,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 					// hasAccountsPermissions is evaluated only without GCM permission. When it
 					// returns false, it has already shown the settings dialog or requested the
 					// permission. Push settings then continue from onRequestPermissionsResult
-					// (code 2) or onFragmentResult (code 10110).
+					// (REQUEST_CODE_ACCOUNTS) or onFragmentResult (code 10110).
 					if (CommonUtilities.hasGcmPermission(context) || hasAccountsPermissions(context)) {
 						startPushSettings();
 					}
@@ -464,7 +464,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 
 		switch (requestCode) {
 			// アカウント権限の要求結果
-			case 2:
+			case CommonUtilities.REQUEST_CODE_ACCOUNTS:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// After a grant, the transition is posted with a 200 ms delay instead of the
 					// immediate post used on a plain tap.

@@ -605,8 +605,8 @@ public class SearchAreaFragment extends SearchAreaJapanBaseFragment implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 3 is handled here. Every other code goes to the superclass.
-        if (requestCode != 3) {
+        // Only REQUEST_CODE_LOCATION is handled here. Every other code goes to the superclass.
+        if (requestCode != CommonUtilities.REQUEST_CODE_LOCATION) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }

@@ -745,7 +745,7 @@ public class SelectAreaFragment extends BaseFragment implements AdapterView.OnIt
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
         // 位置情報パーミッション許可画面
-        case 3:
+        case CommonUtilities.REQUEST_CODE_LOCATION:
             // 許可された場合
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startSearchLocation();

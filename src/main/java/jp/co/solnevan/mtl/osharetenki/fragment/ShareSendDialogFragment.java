@@ -491,7 +491,7 @@ public class ShareSendDialogFragment extends DialogFragment implements View.OnCl
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 4:
+		case CommonUtilities.REQUEST_CODE_STORAGE:
 			// An empty grantResults array, as from an interrupted request, is treated as a denial.
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startShare();
