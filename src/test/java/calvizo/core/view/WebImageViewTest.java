@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
 
-/** Issue 5: the library's web image view loads a picture from the store, then shows it from its cache. */
+/** The library's web image view loads a picture from the store, then shows it from its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class WebImageViewTest {
 

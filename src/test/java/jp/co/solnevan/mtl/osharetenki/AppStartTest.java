@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The start (J1, J3, J4, J5 as a user meets them), through the start's own stepping: README's example session. */
+/** The start as a user meets it, through the start's own stepping: README's example session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class AppStartTest {

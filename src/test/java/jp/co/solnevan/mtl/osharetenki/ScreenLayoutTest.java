@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Issue 4: a screen's layout, inflated by the activity or fragment that uses it, has the views that screen's code looks
+ * A screen's layout, inflated by the activity or fragment that uses it, has the views that screen's code looks
  * up. Only screens no other test opens are listed here.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

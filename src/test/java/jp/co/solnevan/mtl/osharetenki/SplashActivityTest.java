@@ -34,7 +34,7 @@ import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.lib.GoogleTrackerAccesser;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J0 application start, J1 launch / splash, J2 deep link. */
+/** Application start, launch / splash, deep link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class SplashActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J35 the article channel and J36 the outfit item detail. */
+/** The article channel and the outfit item detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class FashionChannelTest {

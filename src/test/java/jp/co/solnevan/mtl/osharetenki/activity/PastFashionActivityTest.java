@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: the past-fashion screen, started by an explicit intent, lists the store's past-fashion file. */
+/** The past-fashion screen, started by an explicit intent, lists the store's past-fashion file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class PastFashionActivityTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J38 (issue 15): the share edit screen, declared in the manifest, started by an explicit intent, shows the message. */
+/** The share edit screen, declared in the manifest, started by an explicit intent, shows the message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class ShareEditActivityTest {

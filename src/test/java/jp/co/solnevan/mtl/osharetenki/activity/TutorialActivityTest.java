@@ -29,7 +29,7 @@ import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.SplashActivity;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J3 first-run tutorial: pages, the fortune page (switch and birthday), Start. */
+/** First-run tutorial: pages, the fortune page (switch and birthday), Start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class TutorialActivityTest {

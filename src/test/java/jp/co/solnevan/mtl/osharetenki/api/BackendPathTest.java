@@ -46,7 +46,7 @@ import jp.co.solnevan.mtl.osharetenki.ds.db.CoordinatesDBHelper;
 import jp.co.solnevan.mtl.osharetenki.lib.AreaSearcher;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** Issue 8: keys → S3 / CloudFront → coordinates.db, and the area search; issue 2: JSONParser on the served weather. */
+/** Keys → S3 / CloudFront → coordinates.db, and the area search; JSONParser on the served weather. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class BackendPathTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31-J34: configuring, showing, tapping and refreshing the home-screen widgets. */
+/** Configuring, showing, tapping and refreshing the home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class WidgetTest {

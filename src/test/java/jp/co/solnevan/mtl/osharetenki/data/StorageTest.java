@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.solnevan.mtl.osharetenki.db.DbOpenHelper;
 import jp.co.solnevan.mtl.osharetenki.db.dao.WebCheckDao;
 
-/** Issue 2: control.sqlite and its DAOs, and the files of data/Store. */
+/** control.sqlite and its DAOs, and the files of data/Store. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 

@@ -35,7 +35,7 @@ import jp.co.solnevan.mtl.osharetenki.data.TimerData;
 import jp.co.solnevan.mtl.osharetenki.push.FCMService;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J25 settings (temperature unit) and J26 language. */
+/** Settings (temperature unit) and language. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "ja")
 public class ConfigurationTest {

@@ -76,7 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J17 drawer banners and recommended rows, J20 add or unlock a coordinate, J21 collection, J22 present. The store serves three locked collections and
+ * Drawer banners and recommended rows, adding or unlocking a coordinate, the collection, the present. The store serves three locked collections and
  * the presents that unlock them (B3 by installing an app, B2 by sharing, B4 by visiting a page); an ended campaign is added by editing its answers
  * on the way to the app.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.activity.RecruitWeatherActivity;
 
-/** J23 help / FAQ (web page, contact mail) and J24 survey (closes at the finish address). */
+/** Help / FAQ (web page, contact mail) and the survey (closes at the finish address). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class HelpBrowserFragmentTest {

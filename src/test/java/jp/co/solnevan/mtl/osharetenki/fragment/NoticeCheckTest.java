@@ -28,7 +28,7 @@ import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
 import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.activity.SearchAreaActivity;
 
-/** Issue 5 / J14: the SDS notice check that first area setup runs, with no notice and with a stop notice (code 9). */
+/** The SDS notice check that first area setup runs, with no notice and with a stop notice (code 9). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class NoticeCheckTest {

@@ -37,7 +37,7 @@ import jp.co.solnevan.mtl.osharetenki.dto.CustomDialogDto;
 import jp.co.solnevan.mtl.osharetenki.push.FCMService;
 import jp.co.solnevan.mtl.osharetenki.push.PushUtils;
 
-/** J27 push notification settings: time on the wheel, weekdays, rain condition. */
+/** Push notification settings: time on the wheel, weekdays, rain condition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class PushSettingsTest {

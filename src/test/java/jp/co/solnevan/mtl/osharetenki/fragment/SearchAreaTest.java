@@ -41,7 +41,7 @@ import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.dto.CustomDialogDto;
 import jp.co.solnevan.mtl.osharetenki.dto.api.response.ApiResponseSearchAreaCommDataItemDto;
 
-/** J4 first area setup and J19 area search: by word, Japan → prefecture → city, world regions, GPS. */
+/** First area setup and area search: by word, Japan → prefecture → city, world regions, GPS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class SearchAreaTest {

@@ -39,7 +39,7 @@ import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.dto.CustomDialogDto;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J18 manage saved areas: reorder by drag, swipe-delete with undo, at most 5 areas. */
+/** Manage saved areas: reorder by drag, swipe-delete with undo, at most 5 areas. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class SelectAreaFragmentTest {

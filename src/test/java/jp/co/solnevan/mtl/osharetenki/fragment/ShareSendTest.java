@@ -45,7 +45,7 @@ import jp.co.solnevan.mtl.osharetenki.dto.CustomDialogDto;
 import jp.co.solnevan.mtl.osharetenki.main.MainScreenTest;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J16: the main screen's share menu (toolbar menu_share → ShareSendDialogFragment). */
+/** The main screen's share menu (toolbar menu_share → ShareSendDialogFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-w360dp-h3000dp")
 public class ShareSendTest {

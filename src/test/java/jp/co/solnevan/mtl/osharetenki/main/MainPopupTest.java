@@ -48,7 +48,7 @@ import jp.co.solnevan.mtl.osharetenki.fragment.PresentFragment;
 import jp.co.solnevan.mtl.osharetenki.fragment.SurveyBrowserFragment;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J13-J15: what the main screen shows on its own once the weather has loaded. */
+/** What the main screen shows on its own once the weather has loaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-w360dp-h640dp")
 public class MainPopupTest {
@@ -95,7 +95,7 @@ public class MainPopupTest {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	// ---------------------------------------------------------------- J13
+	// ---------------------------------------------------------------- launch popups
 
 	/** The first launch of this version: it brings the server's popup data; the user then leaves. */
 	static void firstLaunch() {
@@ -171,7 +171,7 @@ public class MainPopupTest {
 		assertTrue(runUntil(() -> a.getFragmentManager().findFragmentById(R.id.main) instanceof PresentFragment, 5));
 	}
 
-	// ---------------------------------------------------------------- J14
+	// ---------------------------------------------------------------- SDS stop notice
 
 	static final String STOP = "{\"versions\":[{\"version\":\"1.0.0\",\"version_up_cd\":\"9\",\"message\":\"このサービスは終了しました\"}],\"notifications\":[]}";
 
@@ -194,7 +194,7 @@ public class MainPopupTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// ---------------------------------------------------------------- J15
+	// ---------------------------------------------------------------- update prompt
 
 	static AppUpdateDialogFragment updatePrompt(RecruitWeatherActivity a) {
 		return (AppUpdateDialogFragment) a.getSupportFragmentManager().findFragmentByTag("UpdateDialog");

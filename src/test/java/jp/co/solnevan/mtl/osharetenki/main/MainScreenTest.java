@@ -67,7 +67,7 @@ import jp.co.solnevan.mtl.osharetenki.data.AreaData;
 import jp.co.solnevan.mtl.osharetenki.data.Store;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J5-J10: the main weather screen, with areas stored the way area setup stores them. */
+/** The main weather screen, with areas stored the way area setup stores them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-w360dp-h3000dp")
 public class MainScreenTest {
@@ -199,7 +199,7 @@ public class MainScreenTest {
 		return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
 	}
 
-	// ---------------------------------------------------------------- J5
+	// ---------------------------------------------------------------- weather, outfit and timeline
 
 	@Test
 	public void showsTheAreasWeatherOutfitAndTimeline() throws Exception {
@@ -257,7 +257,7 @@ public class MainScreenTest {
 		confirmErrorAndClose(a, R.string.popup_error_could_not_complete_initial_text);
 	}
 
-	// ---------------------------------------------------------------- J6 - J10
+	// ---------------------------------------------------------------- gestures, tabs and dialogs
 
 	/** A finger moving over a view, in the view's coordinates. */
 	static void drag(View v, float x0, float y0, float x1, float y1, int steps) {

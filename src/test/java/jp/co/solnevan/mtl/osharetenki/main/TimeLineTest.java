@@ -49,7 +49,7 @@ import jp.co.solnevan.mtl.osharetenki.fragment.AddCoordinateFragment;
 import jp.co.solnevan.mtl.osharetenki.util.CommonUtilities;
 import jp.co.solnevan.mtl.osharetenki.util.PreferenceUtils;
 
-/** J11 and J12: the timeline cards of the main screen on a phone-sized screen. */
+/** The timeline cards of the main screen on a phone-sized screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-w360dp-h640dp")
 public class TimeLineTest {
@@ -113,7 +113,7 @@ public class TimeLineTest {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	// ---------------------------------------------------------------- J11
+	// ---------------------------------------------------------------- outfit items, articles and recommendations
 
 	@Test
 	public void anOutfitItemOpensItsDetail() {
@@ -195,7 +195,7 @@ public class TimeLineTest {
 		assertTrue(a.getFragmentManager().findFragmentById(R.id.main) instanceof jp.co.solnevan.mtl.osharetenki.fragment.RecruitWeatherFragment);
 	}
 
-	// ---------------------------------------------------------------- J12
+	// ---------------------------------------------------------------- horoscope card
 
 	@Test
 	public void theHoroscopeCardWithoutASignAsksForTheBirthday() {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29b: FCM messages and token, through the push stand-in as the system would deliver them. */
+/** FCM messages and token, through the push stand-in as the system would deliver them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class FcmTest {

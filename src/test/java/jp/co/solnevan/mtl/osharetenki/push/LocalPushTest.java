@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28 daily weather notification and J29 condition notifications, fired as their alarms would. */
+/** The daily weather notification and the condition notifications, fired as their alarms would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class LocalPushTest {

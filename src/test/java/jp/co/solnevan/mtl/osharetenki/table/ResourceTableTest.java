@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.solnevan.mtl.osharetenki.main.MainActivityViewManager;
 
-/** Issue 3: the resource tables and format strings the main screen uses. */
+/** The resource tables and format strings the main screen uses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja")
 public class ResourceTableTest {

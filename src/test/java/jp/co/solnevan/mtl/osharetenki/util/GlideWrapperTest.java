@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import jp.co.solnevan.mtl.osharetenki.AppTestSupport;
 
-/** Issue 5: an image the app shows from an address on the store (a timeline picture). */
+/** An image the app shows from an address on the store (a timeline picture). */
 @RunWith(RobolectricTestRunner.class)
 public class GlideWrapperTest {
 
