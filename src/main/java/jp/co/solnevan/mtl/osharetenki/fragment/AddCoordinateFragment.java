@@ -391,8 +391,8 @@ public class AddCoordinateFragment extends BaseFragment
 		 * raw html
 		 */
 		final TextView headline = (TextView)v.findViewById(R.id.headline);
-		final View company_area = (View)v.findViewById(R.id.company_area);
-		final View description_divider = (View)v.findViewById(R.id.description_divider);
+		final View company_area = v.findViewById(R.id.company_area);
+		final View description_divider = v.findViewById(R.id.description_divider);
 		final TextView description = (TextView)v.findViewById(R.id.description);
 		final ImageView description_image = (ImageView)v.findViewById(R.id.description_image);
 
@@ -417,12 +417,12 @@ public class AddCoordinateFragment extends BaseFragment
 				description_divider.setVisibility(View.GONE);
 			} else {
 				if(mRecommendedDataDto.company.name==null || mRecommendedDataDto.company.name.length()==0) {
-					((TextView)v.findViewById(R.id.company_name)).setVisibility(View.GONE);
+					v.findViewById(R.id.company_name).setVisibility(View.GONE);
 				} else {
 					((TextView)v.findViewById(R.id.company_name)).setText(mRecommendedDataDto.company.name);
 				}
 				if(mRecommendedDataDto.company.description==null || mRecommendedDataDto.company.description.length()==0) {
-					((TextView)v.findViewById(R.id.company_description)).setVisibility(View.GONE);
+					v.findViewById(R.id.company_description).setVisibility(View.GONE);
 				} else {
 					((TextView)v.findViewById(R.id.company_description)).setText(mRecommendedDataDto.company.description);
 				}

@@ -155,7 +155,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 		TextView languageTextView = (TextView) mParent.findViewById(R.id.app_settings_language_textview);
 		languageTextView.setText(appLanguage);
 
-		mLoadingTemperature = (View) mParent.findViewById(R.id.app_settings_temperature_loading_layout);
+		mLoadingTemperature = mParent.findViewById(R.id.app_settings_temperature_loading_layout);
 		mLoadingTemperature.setOnClickListener(this);
 		mLoadingTemperature.setVisibility(View.GONE);
 
@@ -221,7 +221,7 @@ public class ConfigurationFragment extends BaseFragment implements View.OnClickL
 		} else {
 			//外国語対応の非表示
 			privacy_button.setVisibility(View.GONE);
-			View privacyDivider = (View) mParent.findViewById(R.id.privacy_policy_divider);
+			View privacyDivider = mParent.findViewById(R.id.privacy_policy_divider);
 			if (privacyDivider != null) {
 				privacyDivider.setVisibility(View.GONE);
 			}

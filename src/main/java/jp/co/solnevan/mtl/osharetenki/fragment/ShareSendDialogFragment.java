@@ -294,8 +294,8 @@ public class ShareSendDialogFragment extends DialogFragment implements View.OnCl
 		RecruitWeatherBaseActivity mActivity = (RecruitWeatherBaseActivity)getActivity();
 
 		// VIEWのフィールドへの設定
-		maskView = (View) view.findViewById(R.id.mask);
-		dialogView = (View) view.findViewById(R.id.share_menu);
+		maskView = view.findViewById(R.id.mask);
+		dialogView = view.findViewById(R.id.share_menu);
 
 		rowTwitter = (LinearLayout) view.findViewById(R.id.share_send_twitter_row);
 		rowFacebook = (LinearLayout) view.findViewById(R.id.share_send_facebook_row);

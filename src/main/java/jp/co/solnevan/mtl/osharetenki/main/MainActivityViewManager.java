@@ -571,8 +571,8 @@ public class MainActivityViewManager implements Parcelable, View.OnClickListener
 		MAINBOARD.comment.setTapReset(true);
 
 		// 詳細部分
-		DETAILBOARD.detailTitle = (View) root.findViewById(R.id.detail_head);
-		DETAILBOARD.detailDate = (View) root.findViewById(R.id.detail_date);
+		DETAILBOARD.detailTitle = root.findViewById(R.id.detail_head);
+		DETAILBOARD.detailDate = root.findViewById(R.id.detail_date);
 		DETAILBOARD.dayOfMonth10 = (ImageView) root.findViewById(R.id.detail_base_day_of_month_val1);
 		DETAILBOARD.dayOfMonth1 = (ImageView) root.findViewById(R.id.detail_base_day_of_month_val2);
 		DETAILBOARD.dayOfWeek = (ImageView) root.findViewById(R.id.day_of_week);
@@ -770,7 +770,7 @@ public class MainActivityViewManager implements Parcelable, View.OnClickListener
 		infomationBase.setLayoutParams(marqueTextViewLayoutParams);
 		infomationBase.requestLayout();
 
-		View commentView = (View) root.findViewById(R.id.comment);
+		View commentView = root.findViewById(R.id.comment);
 		commentView.setVisibility(View.GONE);
 		
 		// 雨ロゴが上のメインコメントViewと重なる為
@@ -3091,7 +3091,7 @@ public class MainActivityViewManager implements Parcelable, View.OnClickListener
 				// runs.
 				if (root == null) return;
 
-				View baseBottom = (LinearLayout) root.findViewById(R.id.base_bottom);
+				View baseBottom = root.findViewById(R.id.base_bottom);
 				baseBottom.setVisibility((visible) ? View.VISIBLE : View.INVISIBLE);
 			}
 		});

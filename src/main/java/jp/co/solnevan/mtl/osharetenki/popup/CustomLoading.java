@@ -53,7 +53,7 @@ public class CustomLoading {
 							}
 						});
 
-						mProgressView = (View) mLayout.findViewById(R.id.loading_progressbar);
+						mProgressView = mLayout.findViewById(R.id.loading_progressbar);
 						// ステータスバー分の分だけ、高さ（パディング）をつける
 						double statusBarHeigh =  Math.ceil(STATUS_BAR_HEIGHT * PreferenceUtils.getFloat(activity.getBaseContext(), "display_density", 0));
 						// プログレスバーの画面表示を、上下中央寄せにする

@@ -846,9 +846,9 @@ public class DialogCollection {
 
                         // These lookups assume popup_fortune_setting contains every id used below.
                         // A missing view gives null and throws on first use.
-                        final View top_line = (View)dialog.findViewById(R.id.top_line);
-                        final View middle_line = (View)dialog.findViewById(R.id.middle_line);
-                        final View under_line = (View)dialog.findViewById(R.id.under_line);
+                        final View top_line = dialog.findViewById(R.id.top_line);
+                        final View middle_line = dialog.findViewById(R.id.middle_line);
+                        final View under_line = dialog.findViewById(R.id.under_line);
 
 
                         // 区切り線を表示する
