@@ -443,7 +443,7 @@ public class TutorialActivity extends RecruitWeatherBaseActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // A page object is the view itself, so identity comparison is enough.
-            return view == (View) object;
+            return view == object;
         }
 
     }

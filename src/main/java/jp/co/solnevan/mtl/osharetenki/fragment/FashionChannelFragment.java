@@ -66,7 +66,7 @@ public class FashionChannelFragment extends Fragment {
 		if (activity == null)
 			return null;
 		else
-			context = (Context) activity;
+			context = activity;
 
 		if (activity == null)
 			return null;
@@ -99,7 +99,7 @@ public class FashionChannelFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 通信状態チェック
-				if (!CommonUtilities.isConnected((Context) context)) {
+				if (!CommonUtilities.isConnected(context)) {
 					return;
 				}
 
