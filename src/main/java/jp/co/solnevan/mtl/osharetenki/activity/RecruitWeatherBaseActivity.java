@@ -717,10 +717,10 @@ public class RecruitWeatherBaseActivity extends AppCompatActivity implements
 			// オススメ情報
 			new RecommendDao(context).deleteAll();
 
-			RecruitWeatherFragment.removeJsonDiskCache(context, 9);
-			RecruitWeatherFragment.removeJsonDiskCache(context, 13);
-			RecruitWeatherFragment.removeJsonDiskCache(context, 14);
-			RecruitWeatherFragment.removeJsonDiskCache(context, 18);
+			RecruitWeatherFragment.removeJsonDiskCache(context, WeatherAPI.ApiType.RECOMMENDATIONS_API);
+			RecruitWeatherFragment.removeJsonDiskCache(context, WeatherAPI.ApiType.EXTRA_RECOMMEND_API);
+			RecruitWeatherFragment.removeJsonDiskCache(context, WeatherAPI.ApiType.POPUPS_API);
+			RecruitWeatherFragment.removeJsonDiskCache(context, WeatherAPI.ApiType.REGIONAL_NOTICES_API);
 
 			Store.saveBanner(context, Store.loadBanner(context).clear());
 

@@ -57,6 +57,7 @@ import jp.co.solnevan.mtl.osharetenki.api.DtoCache;
 import jp.co.solnevan.mtl.osharetenki.api.JSONLoader;
 import jp.co.solnevan.mtl.osharetenki.api.OkClient;
 import jp.co.solnevan.mtl.osharetenki.api.S3Manager;
+import jp.co.solnevan.mtl.osharetenki.api.WeatherAPI;
 import jp.co.solnevan.mtl.osharetenki.data.AreaCodeData;
 import jp.co.solnevan.mtl.osharetenki.data.AreaData;
 import jp.co.solnevan.mtl.osharetenki.data.LockStateCoordeManager;
@@ -883,7 +884,7 @@ public class RecruitWeatherFragment extends BaseFragment
 			if (null == activity)
 				return;
 			removeJsonDiskCache(activity.getApplicationContext(), apiType);
-			if (apiType == 14) {
+			if (apiType == WeatherAPI.ApiType.POPUPS_API) {
 				retryGetRetry(apiType);
 			} else {
 				if (activity.isFinishing())
@@ -2585,16 +2586,16 @@ public class RecruitWeatherFragment extends BaseFragment
 	 */
 	public static void removeJsonDiskCache(Context context, int apiType) {
 		switch (apiType) {
-			case 9:
+			case WeatherAPI.ApiType.RECOMMENDATIONS_API:
 				DtoCache.removeRecommendationDto(context);
 				break;
-			case 13:
+			case WeatherAPI.ApiType.EXTRA_RECOMMEND_API:
 				DtoCache.removeExtraRecommendDto(context);
 				break;
-			case 18:
+			case WeatherAPI.ApiType.REGIONAL_NOTICES_API:
 				DtoCache.removeRegionalNoticesDto(context);
 				break;
-			case 14:
+			case WeatherAPI.ApiType.POPUPS_API:
 				DtoCache.removePopupsDto(context);
 				break;
 		}
@@ -2603,7 +2604,7 @@ public class RecruitWeatherFragment extends BaseFragment
 	private boolean retriedPopup = false;
 
 	private void retryGetRetry(int apiType) {
-		if (apiType == 14 && !retriedPopup) {
+		if (apiType == WeatherAPI.ApiType.POPUPS_API && !retriedPopup) {
 			retriedPopup = true;
 			SingleLineOperator.getInstance().leave(new SingleLineOperator.Operation() {
 
