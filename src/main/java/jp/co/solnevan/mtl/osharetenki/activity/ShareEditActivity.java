@@ -407,15 +407,15 @@ public class ShareEditActivity extends RecruitWeatherBaseActivity implements
      */
     private boolean isValidVersionCodeFacebook() {
         // Facebook not being installed counts as valid and lets the share go on. Only an installed
-        // version code below 300000 brings up the upgrade dialog.
+        // version code below FacebookUtils.VERSION_CODE brings up the upgrade dialog.
         try {
             Context context = this.getApplicationContext();
             //Facebookがインストールされているかどうか
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(FacebookUtils.PACKAGE_NAME, 0);
             int version = pInfo.versionCode;
 
             //バージョンチェック
-            if (version < 300000) {
+            if (version < FacebookUtils.VERSION_CODE) {
                 return false;
             } else {
                 return true;
