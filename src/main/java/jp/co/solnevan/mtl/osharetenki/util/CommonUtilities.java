@@ -786,7 +786,7 @@ public final class CommonUtilities {
 		// The 80% limit applies only when the native heap size is the denominator. Otherwise 100%
 		// is allowed. For example, 40000 KB used against a native heap of 60000 KB and a VM max of
 		// 50000 KB gives 66%, which is within the 80% limit, so the result is true.
-		maxper = memsize > tmem01 ? 100 : maxper;
+		maxper = memsize > tmem01 ? MAX_MEMORY_USE_PERCENT_01 : maxper;
 		// The float percentage is truncated, so 80.9% counts as 80 and passes the 80% limit.
 		return (int)per <= maxper;
 	}
