@@ -12,6 +12,6 @@ public class DebugConfig {
     /**
      * クラッシュエネブル or disable
      */
-    public static final boolean ENABLE_CLASHLYTICS = true;
+    public static final boolean ENABLE_CRASHLYTICS = true;
 
 }

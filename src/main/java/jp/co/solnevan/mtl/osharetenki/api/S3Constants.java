@@ -42,45 +42,45 @@ public class S3Constants {
     private static final String FILE_NAME_DIVINATIONS = "divinations_%d%02d.json";
 
 
-    private static String mApiHost01;
-    private static String mApiHost02;
+    private static String mUploadBucketName;
+    private static String mDownloadBucketName;
 
     // NOTE: Return must be lowercase
     public static String getUploadBucketName(Context context) {
-        String apiHost01 = getApiHost01(context);
-        if (apiHost01 == null) {
+        String uploadBucketName = loadUploadBucketName(context);
+        if (uploadBucketName == null) {
             return null;
         }
 
-        return mApiHost01.toLowerCase(Locale.US);
+        return mUploadBucketName.toLowerCase(Locale.US);
     }
 
     // NOTE: Return must be lowercase
     public static String getDownloadBucketName(Context context) {
-        String apiHost02 = getApiHost02(context);
-        if (apiHost02 == null) {
+        String downloadBucketName = loadDownloadBucketName(context);
+        if (downloadBucketName == null) {
             return null;
         }
 
-        return mApiHost02.toLowerCase(Locale.US);
+        return mDownloadBucketName.toLowerCase(Locale.US);
     }
 
-    private static String getApiHost01(Context context) {
-        if (mApiHost01 != null) {
-            return mApiHost01;
+    private static String loadUploadBucketName(Context context) {
+        if (mUploadBucketName != null) {
+            return mUploadBucketName;
         }
 
-        mApiHost01 = context.getResources().getString(R.string.s3_upload_bucket_name);
-        return mApiHost01;
+        mUploadBucketName = context.getResources().getString(R.string.s3_upload_bucket_name);
+        return mUploadBucketName;
     }
 
-    private static String getApiHost02(Context context) {
-        if (mApiHost02 != null) {
-            return mApiHost02;
+    private static String loadDownloadBucketName(Context context) {
+        if (mDownloadBucketName != null) {
+            return mDownloadBucketName;
         }
 
-        mApiHost02 = context.getResources().getString(R.string.s3_download_bucket_name);
-        return mApiHost02;
+        mDownloadBucketName = context.getResources().getString(R.string.s3_download_bucket_name);
+        return mDownloadBucketName;
     }
 
     //////////////////////////////////////////////////////////////////////

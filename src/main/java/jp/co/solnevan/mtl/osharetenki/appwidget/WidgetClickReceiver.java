@@ -44,15 +44,15 @@ public class WidgetClickReceiver extends BroadcastReceiver {
 		int appWidgetId = intent.getIntExtra(
 				AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 		int type = intent.getIntExtra(INTENT_PARAM_CLICK_BROADCAST_TYPE, 0);
-		Class<?> clizz = RecruitWeatherWidget
+		Class<?> clazz = RecruitWeatherWidget
 				.getWidgetClass(context, appWidgetId);
-		if (clizz == null) {
+		if (clazz == null) {
 			// ウィジェットが見つからないので削除を促す
 			Toast.makeText(context, R.string.toast_widget_settings_please_delete_widget_text,
 					Toast.LENGTH_LONG).show();
 			return;
 		}
-		WidgetType widgetType = WidgetClickReceiver.getWidgetType(clizz);
+		WidgetType widgetType = WidgetClickReceiver.getWidgetType(clazz);
 		WidgetData wdata = null;
 		// Only the main and reload types need stored data. For config and unknown types, wdata
 		// stays null.
@@ -159,18 +159,16 @@ public class WidgetClickReceiver extends BroadcastReceiver {
 	/**
 	 * AppWidgetProviderクラスのタイプを取得します.
 	 * 
-	 * @param applicationId
+	 * @param providerClass
 	 *            AppWidgetProviderクラス
 	 * @return ウィジェットタイプ
 	 */
-	public static WidgetType getWidgetType(Class<?> applicationId) {
+	public static WidgetType getWidgetType(Class<?> providerClass) {
 		// The classes are compared by identity. Any class other than the 2x1 and 2x2 providers is
 		// treated as 4x2, so this method never returns null.
-		Class<?> clazz2x1 = RecruitWeatherWidget2x1.class;
-		Class<?> clazz2x2 = RecruitWeatherWidget2x2.class;
-		if (applicationId == clazz2x1) {
+		if (providerClass == RecruitWeatherWidget2x1.class) {
 			return WidgetType.Widget21;
-		} else if (applicationId == clazz2x2) {
+		} else if (providerClass == RecruitWeatherWidget2x2.class) {
 			return WidgetType.Widget22;
 		} else {
 			return WidgetType.Widget42;

@@ -320,7 +320,7 @@ public class RecruitWeatherFragment extends BaseFragment
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

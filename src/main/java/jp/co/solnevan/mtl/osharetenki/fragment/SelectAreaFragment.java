@@ -858,21 +858,21 @@ public class SelectAreaFragment extends BaseFragment implements AdapterView.OnIt
         }
 
         @Override
-        public void swapItems(int posintion1, int position2) {
+        public void swapItems(int position1, int position2) {
             // Only adjacent swaps are applied; larger jumps are ignored. The item at the lower
             // index is moved to the higher one.
-            if (Math.abs(posintion1 - position2) > 1) {
+            if (Math.abs(position1 - position2) > 1) {
                 return;
             }
             synchronized (mSyncItemObject) {
-                AreaData data1 = getItem(posintion1);
+                AreaData data1 = getItem(position1);
                 AreaData data2 = getItem(position2);
-                if (posintion1 < position2) {
+                if (position1 < position2) {
                     remove(data1);
                     insert(data1, position2);
                 } else {
                     remove(data2);
-                    insert(data2, posintion1);
+                    insert(data2, position1);
                 }
             }
         }
