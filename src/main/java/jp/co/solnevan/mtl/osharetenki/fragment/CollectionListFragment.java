@@ -77,9 +77,8 @@ public class CollectionListFragment extends BaseFragment implements CustomDialog
 
     @Override
     public HashMap<String, String> getFaScreenInfo() {
-        HashMap<String, String> params = new HashMap<String, String>(Map.of("FA_SCREEN_NAME", FA_SCREEN_NAME,
+        return new HashMap<>(Map.of("FA_SCREEN_NAME", FA_SCREEN_NAME,
                 "FA_SCREEN_CLASS", FA_SCREEN_CLASS));
-        return params;
     }
 
     public static CollectionListFragment newInstance() {

@@ -35,11 +35,10 @@ public class HelpBrowserFragment extends BaseFragment implements CustomDialogFra
 
     @Override
     public HashMap<String, String> getFaScreenInfo() {
-        HashMap<String, String> extras = new HashMap<String, String>(Map.of(
+        return new HashMap<>(Map.of(
                 "FA_SCREEN_NAME", "お問い合わせ",
                 "FA_SCREEN_CLASS", "faq_inquiry"
         ));
-        return extras;
     }
 
     private WebView webview;

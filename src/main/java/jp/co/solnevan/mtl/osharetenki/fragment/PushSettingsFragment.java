@@ -91,11 +91,10 @@ public class PushSettingsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public HashMap<String, String> getFaScreenInfo() {
-        HashMap<String, String> params = new HashMap<>(Map.of(
+        return new HashMap<>(Map.of(
                 "FA_SCREEN_NAME", "プッシュ通知設定",
                 "FA_SCREEN_CLASS", "push_config"
         ));
-        return params;
     }
 
     public static PushSettingsFragment newInstance() {

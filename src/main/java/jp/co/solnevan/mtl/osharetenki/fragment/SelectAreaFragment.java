@@ -130,11 +130,9 @@ public class SelectAreaFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public HashMap<String, String> getFaScreenInfo() {
-        HashMap<String, String> items = new HashMap<String, String>(
+        return new HashMap<>(
                 Map.of("FA_SCREEN_NAME", "\u30a8\u30ea\u30a2\u8a2d\u5b9a",
                         "FA_SCREEN_CLASS", "area_setting"));
-
-        return items;
     }
 
     @Override
