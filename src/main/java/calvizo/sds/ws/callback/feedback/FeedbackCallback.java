@@ -95,7 +95,7 @@ public class FeedbackCallback implements WebApiTask.TaskCallback<FeedbackRespons
 					mUrl);
 		} else if (FeedbackUtil.isRequiredResending(mFeedbackFile)) {
 			// ご意見送信に失敗している場合
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// 再送チェックのためのListenerをセット
 				mApplication
 						.registerActivityLifecycleCallbacks(new FeedbackResendingActivityLifecycleCallbacks(

@@ -179,7 +179,7 @@ public class GCMIntentService extends IntentService {
 
 			// API21以上でNotificationAPIか、それ以前か、で分岐
 			int icon = R.drawable.ic_launcher;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				icon = R.drawable.notify_information_icon_lollipop;
 			}
 
@@ -247,7 +247,7 @@ public class GCMIntentService extends IntentService {
 
 				// 通知レイアウト
 				RemoteViews views;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// API21以上の通知対応
 					views = new RemoteViews(getPackageName(), R.layout.notify_weather_white);
 				} else {
@@ -342,7 +342,7 @@ public class GCMIntentService extends IntentService {
 	private int getWeatherNotifyIllustId(String code) {
 		// 通知イラストを取得 (5.0以上か未満かで分岐)
 		int id = -1;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			id = TelopToImage.convertMainTelopEn(null, code);
 		} else {
 			if (! NOTIFY_TENKI_ILLUST.containsKey(code)) {

@@ -850,7 +850,7 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
         // The widget id is the request code, so each widget gets its own PendingIntent. Extras do
         // not count when intents are matched, and FLAG_UPDATE_CURRENT replaces them.
         // FLAG_IMMUTABLE exists only from API 23.
-        PendingIntent pendingClickM = PendingIntent.getBroadcast(context, ID, intentClick, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingClickM = PendingIntent.getBroadcast(context, ID, intentClick, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.cover_textview, pendingClickM);
 
         //再読み込みまたは設定画面表示
@@ -939,7 +939,7 @@ public abstract class RecruitWeatherWidget extends AppWidgetProvider {
         intent.setAction("jp.co.solnevan.mtl.osharetenki.WIDGET_CLICK_CONFIG");
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID);
         intent.putExtra("broadcast_type", 2);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ID, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ID, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.settings, pendingIntent);
         return remoteViews;
     }

@@ -501,7 +501,7 @@ public class RecruitWeatherWidget4x2 extends RecruitWeatherWidget {
         int requestCode = -200;
         // FLAG_IMMUTABLE exists from API 23 on. Newer Android versions require a mutability flag
         // on every PendingIntent.
-        int flag = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, flag);
         AlarmManager alarmManager = (AlarmManager) context
@@ -531,7 +531,7 @@ public class RecruitWeatherWidget4x2 extends RecruitWeatherWidget {
         Intent intent = new Intent(context, RecruitWeatherWidget4x2.class);
         intent.setAction(ACTION_ALL_TIME_UPDATE);
         int requestCode = -200;
-        int flag = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, flag);
         AlarmManager alarmManager = (AlarmManager) context

@@ -118,7 +118,7 @@ public class TutorialActivity extends RecruitWeatherBaseActivity {
                     PreferenceUtils.putBoolean(mContext, "tutorial", true);
                     invokeSplashScreen();
                 } else if (resourceId == R.drawable.tutorial_notice_btn) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         String permissions[] = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                         checkPermission(permissions, 0);
                         // After the permission request the button becomes "next", so the following
@@ -172,7 +172,7 @@ public class TutorialActivity extends RecruitWeatherBaseActivity {
 
     private List<Integer> getImageResourceIds() {
         TypedArray a = null;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             a = getResources().obtainTypedArray(R.array.tutorial_for_new_13);
         } else {
             a = getResources().obtainTypedArray(R.array.tutorial_for_new);
@@ -277,7 +277,7 @@ public class TutorialActivity extends RecruitWeatherBaseActivity {
         // This check runs after the last-page check, so on API 33+ the notice button wins if page
         // 3 is also the last page.
         if(position == 3) {
-            if( Build.VERSION.SDK_INT < 33) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 setResourceId(buttonFrame, R.drawable.tutorial_start_btn);
             } else {
                 setResourceId(buttonFrame, R.drawable.tutorial_notice_btn);

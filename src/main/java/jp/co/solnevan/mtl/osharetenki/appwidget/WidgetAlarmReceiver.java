@@ -179,7 +179,7 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
 	 */
 	public static void setAlarm(Context context, int delaySec, int requestCode) {
 		// Below API 24, no alarm is set at all.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			// 7.0未満は何もしない
 			return;
 		}
@@ -187,7 +187,7 @@ public class WidgetAlarmReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context, WidgetAlarmReceiver.class);
 		// The alarm comes back to this receiver as ACTION_ALL_SCREEN_ON.
 		intent.setAction(ACTION_ALL_SCREEN_ON);
-		int flag = (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context,
 				requestCode, intent, flag | PendingIntent.FLAG_UPDATE_CURRENT);
 		// AlarmManagerのインスタンスを取得

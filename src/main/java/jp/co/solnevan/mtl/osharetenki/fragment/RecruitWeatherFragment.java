@@ -1995,7 +1995,7 @@ public class RecruitWeatherFragment extends BaseFragment
 
 		// canScheduleExactAlarms exists only from API 31, so this check must stay before that
 		// call.
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			return;
 		}
 
@@ -2038,7 +2038,7 @@ public class RecruitWeatherFragment extends BaseFragment
 
 		// Same API 31 gate as the alarm dialog. The notice is also skipped when notifications are
 		// already enabled.
-		if (Build.VERSION.SDK_INT < 31) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 			return;
 		}
 

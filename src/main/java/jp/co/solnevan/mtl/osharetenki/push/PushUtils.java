@@ -482,7 +482,7 @@ public class PushUtils {
         int flag;
         // The same flags must be used in setAlarm, cancelAlarm and setReminderAlarm.
         // FLAG_IMMUTABLE is only added where the platform defines it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -503,7 +503,7 @@ public class PushUtils {
     private final static void cancelAlarm(Context context, Class receiverClass, int requestCode) {
         Intent intent = new Intent(context, receiverClass);
         int flag;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -752,7 +752,7 @@ public class PushUtils {
         Intent timer = new Intent(context, RegistrationReminder.class);
         timer.setAction(PUSH_RETRY_REGISTER);
         int flag;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
