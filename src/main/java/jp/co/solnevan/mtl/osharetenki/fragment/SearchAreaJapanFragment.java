@@ -58,9 +58,6 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 	 
 	/** 都道府県検索キャンセルフラグ */
 	private boolean cancelFlag = false;
-
-	/** 実行中の都道府県検索のリクエスト番号 */
-	private long mRequestNo = 0L;
 		
 	/** 都道府県検索クラスのインスタンス */
 	private AreaSearcher search;
@@ -207,7 +204,6 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 		// The current time serves as the request number; it keys both the loading view and the
 		// cancel map.
 		final long request_no = System.currentTimeMillis();
-		mRequestNo = request_no;
 		
 		search = new AreaSearcher();
 		onClickPreExecute();
@@ -332,8 +328,9 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 	@Override
 	public boolean onBackPressed() {
 		if (loadingDialogFragment != null) {
-			// The running search is stopped through the two cancel flags and its request number.
-			cancelLoadingArea(mRequestNo);
+			// The running search is stopped through the two cancel flags and the loading dialog's
+			// request number.
+			cancelLoadingArea(operationId);
 			return false;
 		} else {
 			finish();
@@ -344,7 +341,7 @@ public class SearchAreaJapanFragment extends SearchAreaJapanBaseFragment
 	@Override
 	public boolean onHomePressed() {
 		if (loadingDialogFragment != null) {
-			cancelLoadingArea(mRequestNo);
+			cancelLoadingArea(operationId);
 			return false;
 		} else {
 			finish();
