@@ -30,15 +30,12 @@ public final class FeedbackUtil {
 	public static void sendFirstParam(final Application application, final List<FeedbackRequestDto> params,
 			final File feedbackFile, final String url) {
 		sUrl = url;
-		if (feedbackFile != null) {
-			saveUrl(feedbackFile, url);
-		}
 		final FeedbackRequestDto param = params.get(0);
 		new WebApiTask<>(url, param.toParam(), new FeedbackParser(),
 				new FeedbackCallback(application, feedbackFile, param, params, url)).start();
 	}
 
-	/** 送信に失敗した項目をファイルに追記する */
+	/** 送信に失敗した項目をファイルに追記する。再送先のURLも横に残す */
 	public static synchronized void appendFeedback(final File feedbackFile, final FeedbackRequestDto param) {
 		final ArrayList<FeedbackRequestDto> list = load(feedbackFile);
 		list.add(param);
@@ -47,6 +44,7 @@ public final class FeedbackUtil {
 		} catch (Exception e) {
 			feedbackFile.delete();
 		}
+		saveUrl(feedbackFile, sUrl);
 	}
 
 	/** 再送すべき項目がファイルにあるか */
