@@ -148,7 +148,6 @@ public class SingleLineOperator {
 					}
 					// The thread ends here; the next leave call starts another one.
 					if (task == null) {
-						//TODO dead thread 再生判断が前後するかも
 						workerThread = null;
 						return;
 					}
