@@ -78,12 +78,17 @@ public class ShareSendTest {
 
 	/** The main screen, then the share menu as the user opens it from the toolbar; a row of it tapped. */
 	private void share(int row) {
+		shareMenu().getDialog().findViewById(row).performClick();
+	}
+
+	/** The main screen's share menu, opened from the toolbar. */
+	private ShareSendDialogFragment shareMenu() {
 		RecruitWeatherActivity a = MainScreenTest.open();
 		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_share));
 		runUntil(() -> a.getFragmentManager().findFragmentByTag(ShareSendDialogFragment.TAG) != null, 5);
 		ShareSendDialogFragment d = (ShareSendDialogFragment) a.getFragmentManager().findFragmentByTag(ShareSendDialogFragment.TAG);
 		assertNotNull("share menu shown", d);
-		d.getDialog().findViewById(row).performClick();
+		return d;
 	}
 
 	/** The next activity the app starts within the given seconds. */
@@ -146,15 +151,13 @@ public class ShareSendTest {
 
 	@Test
 	public void weatherWithAnUnknownCodeShowsTheShareErrorInsteadOfCrashing() throws Exception {
-		RecruitWeatherActivity a = MainScreenTest.open();
-		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_share));
-		runUntil(() -> a.getFragmentManager().findFragmentByTag(ShareSendDialogFragment.TAG) != null, 5);
+		ShareSendDialogFragment d = shareMenu();
 		// The weather comes with a code the app has no label for (today, tonight and tomorrow alike).
 		JSONObject json = new JSONObject(PreferenceUtils.getString(app, "share_weather_json", null));
 		for (String when : new String[] { "day", "night", "tomorrow" })
 			json.getJSONObject("data").getJSONObject("weather").getJSONObject("item").getJSONObject(when).put("weather_code", "999");
 		PreferenceUtils.putString(app, "share_weather_json", json.toString());
-		((ShareSendDialogFragment) a.getFragmentManager().findFragmentByTag(ShareSendDialogFragment.TAG)).getDialog().findViewById(R.id.share_send_mail_row).performClick();
+		d.getDialog().findViewById(R.id.share_send_mail_row).performClick();
 		assertTrue(runUntil(() -> Exclusive.mDialogFragment != null, 5));
 		assertEquals(70, (int) ((CustomDialogDto) Exclusive.mDialogFragment.getArguments().getParcelable("dialog_dto")).dialog_id);
 	}
