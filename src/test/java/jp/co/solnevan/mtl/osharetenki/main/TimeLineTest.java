@@ -6,6 +6,7 @@ import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.ANSWERS;
 import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.EDITS;
 import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.SHINJUKU;
 import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.drag;
+import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.field;
 import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.open;
 import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.texts;
 import static jp.co.solnevan.mtl.osharetenki.main.MainScreenTest.timeline;
@@ -143,12 +144,9 @@ public class TimeLineTest {
 	public void aTimelineFetchThatFailsForGoodKeepsTheArticlesOnScreen() throws Exception {
 		RecruitWeatherActivity a = open();
 		ListView list = timeline(a);
-		Object fragment = a.getFragmentManager().findFragmentById(R.id.main);
-		Field pager = fragment.getClass().getDeclaredField("pagerManager");
-		pager.setAccessible(true);
-		Field manager = MainPagerManager.class.getDeclaredField("timeLineManager");
-		manager.setAccessible(true);
-		((TimeLineManager) manager.get(pager.get(fragment))).deleteLoading();
+		Object pager = field("jp.co.solnevan.mtl.osharetenki.fragment.RecruitWeatherFragment.pagerManager")
+				.get(a.getFragmentManager().findFragmentById(R.id.main));
+		((TimeLineManager) field("jp.co.solnevan.mtl.osharetenki.main.MainPagerManager.timeLineManager").get(pager)).deleteLoading();
 		runUntil(() -> false, 1);
 		List<String> types = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) types.add(((TimeLineItemDto) list.getAdapter().getItem(i)).contents.type);
