@@ -541,7 +541,9 @@ public class WebImageView extends FrameLayout {
 
 		@Override
 		public void onLoadError(String uri, Exception e) {
-			mWebImageView.showDefaultImage();
+			// A failed download ends the task as an empty result does: the progress view hides and a
+			// later visibility change may try again.
+			mWebImageView.setResultImage(null, false);
 
 			if (mWebImageView.mOnLoadErrorListener != null) {
 				mWebImageView.mOnLoadErrorListener.onLoadError(uri, e);

@@ -1,10 +1,12 @@
 package calvizo.core.view;
 
 import static jp.co.solnevan.mtl.osharetenki.AppTestSupport.runUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,6 @@ public class WebImageViewTest {
 		missing.setOnLoadErrorListener((uri, e) -> failed[0] = uri);
 		missing.show();
 		assertTrue(runUntil(() -> failed[0] != null, 10));
+		assertEquals("the failed download hides its progress", View.INVISIBLE, missing.mProgressView.getVisibility());
 	}
 }
