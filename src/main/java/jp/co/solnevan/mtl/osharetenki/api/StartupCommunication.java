@@ -180,13 +180,16 @@ public class StartupCommunication {
 			}
 			if(oldDto != null) {
 				// If either key timestamp changed, the keys are fetched again and the chain
-				// restarts from the keys step. This path stores the new updates JSON and returns
-				// before the coordinates step.
+				// restarts from the keys step. This path stores the old updates JSON with the new
+				// key timestamps, so the locale timestamps are still compared on a later run, and
+				// returns before the coordinates step.
 				if (!dto.data.cf_key.updated_at.equals(oldDto.data.cf_key.updated_at)
 						|| !dto.data.s3_key.updated_at.equals(oldDto.data.s3_key.updated_at)) {
                     PreferenceUtils.clearAwsKeysInfoJson(mContext);
 					callAWSKeysInfoAPI(mContext, mApiCompletionListener, mAPIResultListener, mCanceller);
-                    PreferenceUtils.setUpdatesJson(mContext, result);
+					oldDto.data.cf_key = dto.data.cf_key;
+					oldDto.data.s3_key = dto.data.s3_key;
+                    PreferenceUtils.setUpdatesJson(mContext, new Gson().toJson(oldDto));
 					return;
 				}
 				ApiResponseUpdateDataLocalesDto newLocaleDto = getLocalesDto(dto);
