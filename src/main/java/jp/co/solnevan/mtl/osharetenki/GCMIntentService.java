@@ -260,7 +260,10 @@ public class GCMIntentService extends IntentService {
 				// 天気イラストIDを取得
 				int weatherIllustId = getWeatherNotifyIllustId(weatherCode);
 
-				views.setImageViewResource(R.id.weather, weatherIllustId);
+				// An unknown code gives -1, which is no resource: the layout's image stays.
+				if (weatherIllustId != -1) {
+					views.setImageViewResource(R.id.weather, weatherIllustId);
+				}
 				views.setTextViewText(R.id.date, createDate(date));
 				views.setTextViewText(R.id.time, createTimeStamp(when));
 

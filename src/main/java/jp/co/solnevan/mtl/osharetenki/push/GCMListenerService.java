@@ -285,7 +285,7 @@ public class GCMListenerService extends GcmListenerService
 						contentView.setImageViewBitmap(R.id.weather, bitmap);
 					}
 				}
-				else
+				else if (illust != -1)
 				{
 					contentView.setImageViewResource(R.id.weather, illust);
 				}
