@@ -1,16 +1,22 @@
 package jp.co.solnevan.mtl.osharetenki.worker;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 import androidx.work.Data;
+import androidx.work.ForegroundInfo;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.OutOfQuotaPolicy;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import jp.co.solnevan.mtl.osharetenki.R;
 import jp.co.solnevan.mtl.osharetenki.SplashActivity;
 
 /**
@@ -19,6 +25,8 @@ import jp.co.solnevan.mtl.osharetenki.SplashActivity;
 public class RebootWorker extends Worker {
   public static final String TAG = "RebootWorker";
   public static final String DELAY_TIME = "DelayTime";
+  /** Not the push notifications' id 1, which the end of the foreground service would cancel. */
+  private static final int ID_NOTIFY = 2;
 
   /**
    * コンストラクタ
@@ -68,6 +76,23 @@ public class RebootWorker extends Worker {
     // スプラッシュ画面の起動
     RebootWorker.startSplashActivity(context);
     return Result.success();
+  }
+
+  /**
+   * Below API 31 WorkManager runs expedited work as a foreground service, which shows this
+   * notification while the worker waits.
+   */
+  @NonNull
+  @Override
+  public ForegroundInfo getForegroundInfo() {
+    Context context = getApplicationContext();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+        new NotificationChannel(TAG, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+    }
+    return new ForegroundInfo(ID_NOTIFY, new NotificationCompat.Builder(context, TAG)
+      .setSmallIcon(R.drawable.ic_launcher)
+      .build());
   }
 
   /**
