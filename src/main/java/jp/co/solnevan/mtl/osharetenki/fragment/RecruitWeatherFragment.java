@@ -2255,6 +2255,8 @@ public class RecruitWeatherFragment extends BaseFragment
 				} else if (3 == p.type && control.isMatch(p.regions)) {
 					final RegionalNoticeDialogFragment dialog = RegionalNoticeDialogFragment.newInstance(
 							ID_DIALOG_REGIONAL_NOTICE, p, this);
+					// The notice's app actions launch an app only when it is in this map.
+					appInfoMap = CommonUtilities.getApplicationInfoMap(mContext);
 					mDisplayedPopup = p;
 					mDisplayedPopupControl = c;
 					Exclusive.displayingAnyPopup = true;

@@ -19,8 +19,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
@@ -169,6 +171,29 @@ public class MainPopupTest {
 		assertTrue(texts(d.getWindow().getDecorView(), new ArrayList<>()).contains("プレゼントが届いています"));
 		d.findViewById(R.id.popup_submit).performClick();
 		assertTrue(runUntil(() -> a.getFragmentManager().findFragmentById(R.id.main) instanceof PresentFragment, 5));
+	}
+
+	@Test
+	public void aRegionalNoticeOpensItsAppWhenTheAppIsInstalled() throws Exception {
+		launchedBefore(5);
+		PreferenceUtils.putBoolean(app(), "evaluate_recommendation", true);
+		rain(0);
+		String partner = "com.example.partner";
+		EDITS.put(".*/android_notices\\.json", j -> {
+			j.getAsJsonObject("data").add("popups", JsonParser.parseString("[{\"popup_id\":502,\"title\":\"地域のお知らせ\",\"type\":3,"
+					+ "\"button_label_ok\":\"開く\",\"priority\":1,\"locales\":[\"ja\"],\"regions\":[],"
+					+ "\"action\":{\"transition\":\"app_or_store\",\"app\":{\"package_name\":\"" + partner + "\"}}}]"));
+			return j;
+		});
+		ComponentName main = new ComponentName(partner, partner + ".Main");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+		RecruitWeatherActivity a = open();
+		assertTrue(runUntil(() -> shown(a, "地域のお知らせ") != null, 5));
+		shown(a, "地域のお知らせ").findViewById(R.id.popup_submit).performClick();
+		assertEquals("the app, not its store page", main, nextActivity().getComponent());
 	}
 
 	// ---------------------------------------------------------------- SDS stop notice
